@@ -1,0 +1,36 @@
+package com.melrovia;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+/**
+ * Serves the byte array held by a demo entity factory.
+ */
+final class DemoByteSource extends StreamSource {
+	private final DemoEntityFactory factory;
+
+	DemoByteSource(DemoEntityFactory factory)
+	{
+		this.factory = factory;
+	}
+	
+	public InputStream openStream()
+	{
+		// The factory's array is read at each call, so later changes to it are visible.
+		return new ByteArrayInputStream(factory.data);
+	}
+
+	public long getTimestamp()
+	{
+		return System.currentTimeMillis();
+	}
+
+	/**
+	 * Reads the factory's current array length at each call, matching openStream().
+	 */
+	public long getLength()
+	{
+		return factory.data.length;
+	}
+
+}

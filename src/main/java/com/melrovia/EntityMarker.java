@@ -1,0 +1,8 @@
+package com.melrovia;
+
+/**
+ * Marks special entries such as the root and empty entities.
+ */
+
+public interface EntityMarker {
+}

@@ -1,0 +1,27 @@
+package com.melrovia;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class FinderInfoEntry2 extends HfsEntry
+{
+  /**
+   * With a null stream the Finder info keeps its defaults.
+   */
+  public FinderInfoEntry2( BaseEntry entry, StreamEntity pr )
+  { super( entry );
+    if ( pr == null ) return;
+    InputStream ins = null;
+    try
+    {     
+      byte[] buff = new byte[ 32 ];    ins = pr.openStream();
+      // Only one read call, so fewer than 32 bytes may land in the buffer; the rest stay zero.
+      ins.read( buff );                ins.close();          finderInfo.readFrom( buff );
+    }catch ( IOException ex )
+     { System.err.println( new StringBuffer( "Error reading Finder info for "
+                         ).append( entry ).toString() );
+                                                  // On a read error only a message is printed and the
+                                                  // copied entry is kept.
+                                                  if ( EntityFactory.flag ){}}
+  }
+}

@@ -1,0 +1,9 @@
+package com.melrovia;
+
+/**
+ * An empty marker interface.
+ */
+public interface Marker
+{
+}
+// Marker

@@ -1,0 +1,16 @@
+package com.melrovia;
+
+import com.torlaria.fs.URI;
+
+final class SnapshotEntry extends BaseEntry
+{
+  /**
+   * Final, so the timestamp never changes after construction.
+   */
+  final long createdAt = System.currentTimeMillis();
+  
+  SnapshotEntry( URI entryUri ){ super( entryUri ); }     
+  public long getSize(){ return getTimestamp(); }
+  public long getModifiedDate(){ return getTimestamp(); }    
+  public long getTimestamp(){ return createdAt;}
+}

@@ -1,0 +1,96 @@
+package com.melrovia;
+
+import com.torlaria.fs.URI;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * A complete stream item.
+ */
+
+public class StreamEntity extends FsEntry implements Visitor, Marker {
+	/**
+	 * Define the source.
+	 */
+	protected StreamSource data;
+	
+	public StreamEntity(URI path, StreamSource data) {
+		super(path);
+		
+		this.data = data;
+	}
+	
+	/**
+	 * Compare to another stream source or stream entity.
+	 */
+	public boolean equals(Object obj) {
+		// Equality and hashCode both delegate to the source, so two entities at different paths
+		// over equal sources compare equal.
+		if (obj instanceof StreamEntity) {
+			StreamEntity te = (StreamEntity) obj;
+			
+			return data.equals(te.data);
+		} else if (obj instanceof StreamSource) {
+			StreamSource body = (StreamSource) obj;
+			
+			return data.equals(body);
+		}
+		
+		return false;
+	}
+
+	/**
+	 * Size and date are taken from the source's modified and access times, not from its length.
+	 */
+	public long getSize() {
+		return data.getModifiedTime();
+	}
+	
+	public long getModifiedDate() {
+		return data.getAccessTime();
+	}
+
+	/**
+	 * Open the underlying input stream.
+	 * @return the input stream.
+	 * @throws IOException
+	 */
+	public InputStream openStream() throws IOException {
+		return data.openStream();
+	}
+	
+	public long getTimestamp() {
+		return data.getTimestamp();
+	}
+	
+	public Attributes getAttributes() {
+		return data.getFactory();
+	}
+
+	public long getResourceSize() {
+		return data.getLength();
+	}
+
+	/**
+	 * An entity counts as a directory when its source reports that it is compressed.
+	 */
+	public boolean isDirectory() {
+		return data.isCompressed();
+	}
+
+	/**
+	 * Get the actual stream source.
+	 */
+	public StreamSource getData() {
+		return data;
+	}
+
+	public int hashCode() {
+		return data.hashCode();
+	}
+	
+	public void visit(BinaryOutputWriter wr) throws IOException {
+		data.visit(wr);
+	}
+}

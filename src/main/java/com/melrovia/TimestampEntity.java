@@ -1,0 +1,30 @@
+package com.melrovia;
+
+import com.torlaria.fs.URI;
+
+/**
+ * This entity returns its creation time for its size, modified date
+ * and timestamp.
+ */
+
+final class TimestampEntity extends BaseEntry {
+    long timestamp = System.currentTimeMillis();
+    
+    TimestampEntity(URI location) {
+        super(location);
+    
+    }
+    
+    public long getSize() {
+        // The size reports the creation time, matching the class comment.
+        return timestamp;
+    }
+    
+    public long getModifiedDate() {
+        return timestamp;
+    }
+    
+	public long getTimestamp() {
+		return timestamp;
+	}
+}

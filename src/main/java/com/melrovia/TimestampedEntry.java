@@ -1,0 +1,17 @@
+package com.melrovia;
+
+import com.torlaria.fs.URI;
+
+public class TimestampedEntry extends BaseEntry
+{
+
+
+  /**
+   * Set once when the object is built; size, date and timestamp all return it.
+   */
+  long createdAt = System.currentTimeMillis();
+  public TimestampedEntry( URI entryUri ){ super( entryUri ); }
+  public long getSize(){ return createdAt; }
+  public long getModifiedDate(){ return createdAt; }
+  public long getTimestamp(){ return createdAt; }
+}

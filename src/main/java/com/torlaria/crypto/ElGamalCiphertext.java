@@ -1,0 +1,70 @@
+package com.torlaria.crypto;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+
+public class ElGamalCiphertext
+{
+    protected BigInteger gamma;
+    protected BigInteger delta;
+
+    public ElGamalCiphertext(BigInteger gamma, BigInteger delta)
+    {
+        this.gamma = gamma;
+        this.delta = delta;
+    }	// END ElGamalCiphertext(BigInteger, BigInteger)
+
+    public BigInteger getGamma()
+    {
+        return gamma;
+    }
+
+    public BigInteger getDelta()
+    {
+        return delta;
+    }
+
+    public void write(OutputStream out) throws IOException
+    {
+        writeCiphertext(this, out);
+    }
+    
+    public static void writeCiphertext(ElGamalCiphertext cipher, OutputStream out)
+    throws IOException
+    {
+        byte[] gam = cipher.getGamma().toByteArray();
+        out.write(gam.length);
+        out.write(gam);
+
+        byte[] del = cipher.getDelta().toByteArray();
+        out.write(del.length);
+        out.write(del);
+    }   // END writeCiphertext(ElGamalCiphertext, OutputStream)
+    
+
+    public static ElGamalCiphertext readCiphertext(InputStream in)
+    throws IOException
+    {
+        int len = in.read();
+        if (len == -1) throw new EOFException();
+
+        byte[] arr = new byte[len];
+        if (in.read(arr) != len) throw new EOFException();
+
+        BigInteger gam = new BigInteger(1, arr);
+
+        len = in.read();
+        if (len == -1) throw new EOFException();
+
+        arr = new byte[len];
+        if (in.read(arr) != len) throw new EOFException();
+        BigInteger del = new BigInteger(1, arr);
+
+        return (new ElGamalCiphertext(gam, del));
+    }	// END readCiphertext(InputStream)
+
+
+}

@@ -1,0 +1,73 @@
+package com.torlaria.indexer;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * An implementation of an RMI index server that can create indexes
+ */
+public class IndexServiceImpl implements IndexService
+{
+    /**
+     * Service an indexing request. If the request is not a duplicate, split the
+     * work off on a new thread, and save the thread in a table of active
+     * agents.
+     */
+    public Object index( String base, String indexName, FilenameFilter filter,
+			  Vector extras, IndexerListener listener )
+	throws java.rmi.RemoteException
+    {
+	StringPair ids = new StringPair( base, indexName );
+	if ( jobs.containsKey( ids ) )
+	{
+	    Indexer indexer = ((IndexingThread) jobs.get( ids )).scanner;
+	    indexer.addListener( listener );
+	    return ids;
+	}
+	else
+	{
+	    File root = new File( base );
+	    String canonicalName = root.toString();
+	    if ( ! root.exists() || ! root.isDirectory()  )
+		return null;
+	    Thread thread = new IndexingThread( this, ids, root, 
+						indexName, filter, extras, 
+						listener );
+	    thread.setPriority( Thread.MIN_PRIORITY );
+	    jobs.put( ids, thread );
+	    thread.start();
+	    return ids;
+	}
+    }
+
+    /**
+     * Stop an indexing job if it is still active. If it is not found, raise an
+     * IllegalArgumentException.
+     */
+    public void stopIndex( Object id )
+	throws IllegalArgumentException, java.rmi.RemoteException
+    {
+	Thread thread = (Thread) this.jobs.get( id );
+	if ( thread == null )
+	    throw new IllegalArgumentException( "Index job not found" );
+	this.jobs.remove( id );
+	//noinspection deprecation
+	thread.stop();
+    }
+
+    /**
+     * Access the current set of active jobs.
+     */
+    static Hashtable getJobs( IndexServiceImpl sc )
+    {
+	return sc.jobs;
+    }
+
+    /**
+     * A collection of running index jobs used to implement the stop method.
+     * Keys are StringPairs holding the base path and index name of the job.
+     */
+    private Hashtable jobs = new Hashtable();
+}

@@ -1,0 +1,96 @@
+package com.torlaria.melrovia.gui;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.util.ResourceBundle;
+
+import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.KeyStroke;
+
+public class HfsOptionDialog extends JDialog {
+
+	protected static ResourceBundle messages = Messages.getGuiBundle();
+
+	private boolean cancelled = false;
+
+	public HfsOptionDialog(JFrame parent, MacHFSOptionPane optionPanel) {
+		super(parent, messages.getString("MacHFSOptionDialog.title"), true);
+		try {
+			JPanel content = new JPanel(new BorderLayout());
+			content.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+
+			content.add(optionPanel, BorderLayout.CENTER);
+			Container cartouche = getContentPane();
+			cartouche.add(content, BorderLayout.CENTER);
+			JPanel btnPanel = new JPanel();
+			JButton okButton = new JButton(messages.getString("Btn.OK"));
+			getRootPane().setDefaultButton(okButton);
+			okButton.addActionListener(new StopListener(this));
+			btnPanel.add(okButton);
+
+			AbstractButton cancel = new JButton(messages.getString("Btn.Cancel"));
+			ActionListener listener = new StartListener(this);
+			// The cancel listener also answers the VK_CANCEL key anywhere inside the content
+			// panel.
+			content.registerKeyboardAction(listener, KeyStroke
+					.getKeyStroke(KeyEvent.VK_CANCEL, 0),
+					JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+			cancel.addActionListener(listener);
+			btnPanel.add(cancel);
+
+			content.add(btnPanel, BorderLayout.SOUTH);
+			pack();
+		} catch (Throwable t) {
+			new ErrorReporter().reportError(null, t);
+		}
+	}
+
+	/**
+	 * Sets cancelled to false, so showDialog returns false after Cancel; the flag means confirmed
+	 * despite its name.
+	 */
+	protected void cancel() {
+		try {
+			cancelled = false;
+			this.dispose();
+		} catch (Throwable t) {
+			new ErrorReporter().reportError(null, t);
+		}
+	}
+
+	/**
+	 * Sets cancelled to true, so showDialog returns true after OK.
+	 */
+	protected void confirm() {
+		try {
+			cancelled = true;
+			this.dispose();
+		} catch (Throwable t) {
+			new ErrorReporter().reportError(null, t);
+		}
+	}
+
+	/**
+	 * show() blocks because the dialog is modal, so the flag has its final value when it is read;
+	 * closing the window any other way leaves false.
+	 */
+	public boolean showDialog() {
+		try {
+			cancelled = false;
+			show();
+			return cancelled;
+		} catch (Throwable t) {
+			new ErrorReporter().reportError(null, t);
+			return false;
+		}
+	}
+
+}

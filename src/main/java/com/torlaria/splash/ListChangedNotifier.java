@@ -1,0 +1,38 @@
+package com.torlaria.splash;
+
+/**
+ * Utility class used to notify listeners that a file list has been changed
+ */
+
+final class ListChangedNotifier implements Runnable
+{
+    private final ce tree;
+
+    ListChangedNotifier(final ce tree)
+    {
+        this.tree = tree;
+    }
+    public void run()
+    {
+        Object[]       listeners = ce.eventListeners(tree).getListenerList();
+        TreePathEvent  e = null;
+
+        // The listener list holds pairs of class and listener. Walking it backwards notifies the
+        // most recently added listener first.
+        for (int i = listeners.length - 2; i >= 0; i -= 2)
+        {
+            if (listeners[i] == (ce.clListenerClass != null ? ce.clListenerClass : (ce.clListenerClass = ce.classForName("com.torlaria.gui.cl"))))
+            {
+                // Lazily create the event:
+
+                if (e == null)
+                {
+                    // The event is built only if at least one matching listener exists.
+                    e = new TreePathEvent(tree);
+                }
+
+                ((cl) listeners[i + 1]).fileListChanged(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.torlaria.util;
+
+import java.util.Vector;
+
+/**
+ * Internal tree node holding a value and a vector of items.
+ */
+final class TreeNode2
+{
+	Object   value;
+	/**
+	 * Starts empty and is never replaced by this class.
+	 */
+	Vector   items = new Vector();
+	
+	/**
+	 * Creates a new tree node.
+	 */
+	public TreeNode2(Object value)
+	{
+		this.value = value;	
+	}
+	
+	public void setValue(Object value)
+	{
+		this.value = value;	
+	}
+}

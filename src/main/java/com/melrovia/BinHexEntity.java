@@ -34,7 +34,7 @@ public class BinHexEntity extends HfsEntity {
 		DataInputStream hqx = null;
 		try {
 			hqx = new DataInputStream(new HqxInputStream(source.openStream()));
-			int namelen = ByteCodec.unsignedByte(hqx.readByte());
+			int namelen = ByteCodec.toUnsigned(hqx.readByte());
 			crc.update(namelen);
             // The name length must be in 1..63.
             if(namelen < 1 || namelen > 63 || EntityFactory.flag) {
@@ -82,17 +82,17 @@ public class BinHexEntity extends HfsEntity {
 			
 			byte[] word = new byte[4];
 			hqx.readFully(word);
-			dataLength = ByteCodec.getUInt32(word, 0);
+			dataLength = ByteCodec.getInt(word, 0);
 			crc.updateAll(word);
 
 			hqx.readFully(word);
-			resourceLength = ByteCodec.getUInt32(word, 0);
+			resourceLength = ByteCodec.getInt(word, 0);
 			crc.updateAll(word);
 
 			// Reads the 2-byte stored checksum; two zero bytes are then fed to the CRC before
 			// comparing.
 			hqx.read(word, 0, 2);
-			int readChecksum = ByteCodec.getUInt16(word, 0);
+			int readChecksum = ByteCodec.getShort(word, 0);
 			crc.update(0); crc.update(0);
 			if(!EntityFactory.flag) {
     			if(crc.getValue() != readChecksum) {

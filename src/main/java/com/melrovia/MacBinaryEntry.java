@@ -68,12 +68,12 @@ public class MacBinaryEntry extends HfsEntry
       }
       // The CRC stored in bytes 124-127 selects the format: nonzero means MacBinary II or later,
       // zero means the original format.
-      storedCrc = ByteCodec.readInt(headerbuf, 124);
+      storedCrc = ByteCodec.getShort(headerbuf, 124);
       int checksum = (int) new CRC(-2).updateAll(headerbuf, 0, 124);
       if (storedCrc != 0)
       {
-         secondaryVersion = ByteCodec.readUnsignedByte(headerbuf[122]);
-         macBinaryVersion = ByteCodec.readUnsignedByte(headerbuf[123]);
+         secondaryVersion = ByteCodec.toUnsigned(headerbuf[122]);
+         macBinaryVersion = ByteCodec.toUnsigned(headerbuf[123]);
          // Only version bytes up to 130 are accepted; 130 plus the "mBIN" signature at bytes
          // 102-105 marks the newest variant, anything lower is treated as version one.
          if (macBinaryVersion <= 130)
@@ -112,7 +112,7 @@ public class MacBinaryEntry extends HfsEntry
 
       // Byte 1 is the file name length; only 1 to 63 bytes are accepted, and the name starts at
       // byte 2.
-      int nameLength = ByteCodec.readUnsignedByte(headerbuf[1]);
+      int nameLength = ByteCodec.toUnsigned(headerbuf[1]);
       if ((nameLength < 1) || (nameLength > 63))
       {
          throw new IllegalArgumentException("MacBinary: Name length not in " + "[1,63]");
@@ -140,32 +140,32 @@ public class MacBinaryEntry extends HfsEntry
          info.setCreator(new String(codes, 4, 4));
       }
 
-      int extraFlags = ByteCodec.readUnsignedByte(headerbuf[73]);
-      dataForkLength = ByteCodec.readUnsignedInt(headerbuf, 83);
+      int extraFlags = ByteCodec.toUnsigned(headerbuf[73]);
+      dataForkLength = ByteCodec.getInt(headerbuf, 83);
       // Fork lengths are unsigned 32-bit values but are limited to Integer.MAX_VALUE so they fit
       // int-based offsets.
       if (dataForkLength > 2147483647L)
       {
          throw new IllegalArgumentException("MacBinary: invalid data fork length");
       }
-      resourceForkLength = ByteCodec.readUnsignedInt(headerbuf, 87);
+      resourceForkLength = ByteCodec.getInt(headerbuf, 87);
       if (resourceForkLength > 2147483647L)
       {
          throw new IllegalArgumentException("MacBinary: invalid resource fork length");
       }
-      creationDate = IsoImageWriter.fromHfsDate(ByteCodec.readUnsignedInt(headerbuf, 91));
-      modificationDate = IsoImageWriter.fromHfsDate(ByteCodec.readUnsignedInt(headerbuf, 95));
-      int flags = ByteCodec.readUnsignedByte(headerbuf[101]);
+      creationDate = IsoImageWriter.fromHfsDate(ByteCodec.getInt(headerbuf, 91));
+      modificationDate = IsoImageWriter.fromHfsDate(ByteCodec.getInt(headerbuf, 95));
+      int flags = ByteCodec.toUnsigned(headerbuf[101]);
       // The data fork follows the 128-byte header plus the secondary header, whose length at byte
       // 120 is rounded up to 128; for example a length of 10 puts the data at 256.
-      dataOffset = 128 + HfsAllocator.roundUpInt(ByteCodec.readInt(headerbuf, 120),
+      dataOffset = 128 + HfsAllocator.roundUpInt(ByteCodec.getShort(headerbuf, 120),
             128);
       // The resource fork starts at the next 128-byte boundary after the data fork; data at 128
       // with length 300 puts it at 512.
       resourceOffset = HfsAllocator.roundUp(dataOffset + dataForkLength, 128L);
-      info.setLocationV((short) ByteCodec.readInt(headerbuf, 75));
-      info.setLocationH((short) ByteCodec.readInt(headerbuf, 77));
-      info.setFolder(ByteCodec.readInt(headerbuf, 79));
+      info.setLocationV((short) ByteCodec.getShort(headerbuf, 75));
+      info.setLocationH((short) ByteCodec.getShort(headerbuf, 77));
+      info.setFolder(ByteCodec.getShort(headerbuf, 79));
       boolean application = info.getType().equals("APPL");
       /* Exchange the flag bytes 73 and 101 when byte 101 has any of bits 0x31 set,
          or bit 0x40 set on a non-application. */

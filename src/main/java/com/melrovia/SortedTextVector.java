@@ -116,8 +116,8 @@ public class SortedTextVector extends com.torlaria.util.CollatedArray {
                 if (i < len) {
                     // Bytes are mapped through sortValue rather than compared as signed Java
                     // bytes, so values of 0x80 and above are not treated as negative.
-                    int myB = com.torlaria.util.ByteCodec.sortValue(myBytes[i]);
-                    int oB = com.torlaria.util.ByteCodec.sortValue(otherBytes[i]);
+                    int myB = com.torlaria.util.ByteCodec.toUnsigned(myBytes[i]);
+                    int oB = com.torlaria.util.ByteCodec.toUnsigned(otherBytes[i]);
                     int result = myB - oB;
                     if (result < 0)
                         return true;

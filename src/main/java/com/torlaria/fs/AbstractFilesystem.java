@@ -35,7 +35,7 @@ public abstract class AbstractFilesystem implements Filesystem {
         try {
             // Exporting happens at most once per instance because the result is cached in stub and
             // the method is synchronized; a second export of the same object would fail.
-            stub = (Filesystem) UnicastRemoteObject.exportObject(this);
+            stub = (Filesystem) UnicastRemoteObject.exportObject(this, 0);
         } catch (RemoteException e) {
             // On export failure the stub stays null, so callers get null and the next call tries
             // to export again.

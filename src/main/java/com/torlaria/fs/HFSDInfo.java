@@ -206,69 +206,69 @@ public class HFSDInfo
                     if (buf.length >= 2) {
                         // The 16-bit value is narrowed to short, so a stored 65535 (0xFFFF)
                         // becomes -1.
-                        rTop = (short)ByteCodec.readUInt16Swapped(buf, 0);
+                        rTop = (short)ByteCodec.getShortLE(buf, 0);
                     } else {
                         break;
                     }
                     // field: short rLeft, offset 2, size 2
                     if (buf.length >= 4) {
-                        rLeft = (short)ByteCodec.readUInt16Swapped(buf, 2);
+                        rLeft = (short)ByteCodec.getShortLE(buf, 2);
                     } else {
                         break;
                     }
                     // field: short rBottom, offset 4, size 2
                     if (buf.length >= 6) {
-                        rBottom = (short)ByteCodec.readUInt16Swapped(buf, 4);
+                        rBottom = (short)ByteCodec.getShortLE(buf, 4);
                     } else {
                         break;
                     }
                     // field: short rRight, offset 6, size 2
                     if (buf.length >= 8) {
-                        rRight = (short)ByteCodec.readUInt16Swapped(buf, 6);
+                        rRight = (short)ByteCodec.getShortLE(buf, 6);
                     } else {
                         break;
                     }
                     // field: int flags, offset 8, size 2
                     if (buf.length >= 10) {
                         // flags, view and comment are ints and are not narrowed to short.
-                        flags = ByteCodec.readUInt16Swapped(buf, 8);
+                        flags = ByteCodec.getShortLE(buf, 8);
                     } else {
                         break;
                     }
                     // field: short locVertical, offset 10, size 2
                     if (buf.length >= 12) {
-                        locVertical = (short)ByteCodec.readUInt16Swapped(buf, 10);
+                        locVertical = (short)ByteCodec.getShortLE(buf, 10);
                     } else {
                         break;
                     }
                     // field: short locHorizontal, offset 12, size 2
                     if (buf.length >= 14) {
-                        locHorizontal = (short)ByteCodec.readUInt16Swapped(buf, 12);
+                        locHorizontal = (short)ByteCodec.getShortLE(buf, 12);
                     } else {
                         break;
                     }
                     // field: int view, offset 14, size 2
                     if (buf.length >= 16) {
-                        view = ByteCodec.readUInt16Swapped(buf, 14);
+                        view = ByteCodec.getShortLE(buf, 14);
                     } else {
                         break;
                     }
                     // field: short pScrollVertical, offset 16, size 2
                     if (buf.length >= 18) {
-                        pScrollVertical = (short)ByteCodec.readUInt16Swapped(buf, 16);
+                        pScrollVertical = (short)ByteCodec.getShortLE(buf, 16);
                     } else {
                         break;
                     }
                     // field: short pScrollHorizontal, offset 18, size 2
                     if (buf.length >= 20) {
-                        pScrollHorizontal = (short)ByteCodec.readUInt16Swapped(buf, 18);
+                        pScrollHorizontal = (short)ByteCodec.getShortLE(buf, 18);
                     } else {
                         break;
                     }
                     // field: int openChain, offset 20, size 4
                     if (buf.length >= 24) {
                         // The int cast keeps the low 32 bits, so 0xFFFFFFFF becomes -1.
-                        openChain = (int)ByteCodec.readUInt32Swapped(buf, 20);
+                        openChain = (int)ByteCodec.getIntLE(buf, 20);
                     } else {
                         break;
                     }
@@ -287,13 +287,13 @@ public class HFSDInfo
                     }
                     // field: int comment, offset 26, size 2
                     if (buf.length >= 28) {
-                        comment = ByteCodec.readUInt16Swapped(buf, 26);
+                        comment = ByteCodec.getShortLE(buf, 26);
                     } else {
                         break;
                     }
                     // field: int putAway, offset 28, size 4
                     if (buf.length >= 32) {
-                        putAway = (int)ByteCodec.readUInt32Swapped(buf, 28);
+                        putAway = (int)ByteCodec.getIntLE(buf, 28);
                     } else {
                         break;
                     }
@@ -309,67 +309,67 @@ public class HFSDInfo
                 while (true) {
                     // field: short rTop, offset 0, size 2
                     if (buf.length >= 2) {
-                        rTop = (short)ByteCodec.readUInt16(buf, 0);
+                        rTop = (short)ByteCodec.getShort(buf, 0);
                     } else {
                         break;
                     }
                     // field: short rLeft, offset 2, size 2
                     if (buf.length >= 4) {
-                        rLeft = (short)ByteCodec.readUInt16(buf, 2);
+                        rLeft = (short)ByteCodec.getShort(buf, 2);
                     } else {
                         break;
                     }
                     // field: short rBottom, offset 4, size 2
                     if (buf.length >= 6) {
-                        rBottom = (short)ByteCodec.readUInt16(buf, 4);
+                        rBottom = (short)ByteCodec.getShort(buf, 4);
                     } else {
                         break;
                     }
                     // field: short rRight, offset 6, size 2
                     if (buf.length >= 8) {
-                        rRight = (short)ByteCodec.readUInt16(buf, 6);
+                        rRight = (short)ByteCodec.getShort(buf, 6);
                     } else {
                         break;
                     }
                     // field: int flags, offset 8, size 2
                     if (buf.length >= 10) {
-                        flags = ByteCodec.readUInt16(buf, 8);
+                        flags = ByteCodec.getShort(buf, 8);
                     } else {
                         break;
                     }
                     // field: short locVertical, offset 10, size 2
                     if (buf.length >= 12) {
-                        locVertical = (short)ByteCodec.readUInt16(buf, 10);
+                        locVertical = (short)ByteCodec.getShort(buf, 10);
                     } else {
                         break;
                     }
                     // field: short locHorizontal, offset 12, size 2
                     if (buf.length >= 14) {
-                        locHorizontal = (short)ByteCodec.readUInt16(buf, 12);
+                        locHorizontal = (short)ByteCodec.getShort(buf, 12);
                     } else {
                         break;
                     }
                     // field: int view, offset 14, size 2
                     if (buf.length >= 16) {
-                        view = ByteCodec.readUInt16(buf, 14);
+                        view = ByteCodec.getShort(buf, 14);
                     } else {
                         break;
                     }
                     // field: short pScrollVertical, offset 16, size 2
                     if (buf.length >= 18) {
-                        pScrollVertical = (short)ByteCodec.readUInt16(buf, 16);
+                        pScrollVertical = (short)ByteCodec.getShort(buf, 16);
                     } else {
                         break;
                     }
                     // field: short pScrollHorizontal, offset 18, size 2
                     if (buf.length >= 20) {
-                        pScrollHorizontal = (short)ByteCodec.readUInt16(buf, 18);
+                        pScrollHorizontal = (short)ByteCodec.getShort(buf, 18);
                     } else {
                         break;
                     }
                     // field: int openChain, offset 20, size 4
                     if (buf.length >= 24) {
-                        openChain = (int)ByteCodec.readUInt32(buf, 20);
+                        openChain = (int)ByteCodec.getInt(buf, 20);
                     } else {
                         break;
                     }
@@ -387,13 +387,13 @@ public class HFSDInfo
                     }
                     // field: int comment, offset 26, size 2
                     if (buf.length >= 28) {
-                        comment = ByteCodec.readUInt16(buf, 26);
+                        comment = ByteCodec.getShort(buf, 26);
                     } else {
                         break;
                     }
                     // field: int putAway, offset 28, size 4
                     if (buf.length >= 32) {
-                        putAway = (int)ByteCodec.readUInt32(buf, 28);
+                        putAway = (int)ByteCodec.getInt(buf, 28);
                     } else {
                         break;
                     }
@@ -443,67 +443,67 @@ public class HFSDInfo
                     if (buf.length >= 2) {
                         // The short is widened to int with sign extension before it is written as
                         // 16 bits. For example, -1 is passed as -1, not 65535.
-                        ByteCodec.writeUInt16Swapped((int)rTop, buf, 0);
+                        ByteCodec.putShortLE((int)rTop, buf, 0);
                     } else {
                         break;
                     }
                     // field: short rLeft, offset 2, size 2
                     if (buf.length >= 4) {
-                        ByteCodec.writeUInt16Swapped((int)rLeft, buf, 2);
+                        ByteCodec.putShortLE((int)rLeft, buf, 2);
                     } else {
                         break;
                     }
                     // field: short rBottom, offset 4, size 2
                     if (buf.length >= 6) {
-                        ByteCodec.writeUInt16Swapped((int)rBottom, buf, 4);
+                        ByteCodec.putShortLE((int)rBottom, buf, 4);
                     } else {
                         break;
                     }
                     // field: short rRight, offset 6, size 2
                     if (buf.length >= 8) {
-                        ByteCodec.writeUInt16Swapped((int)rRight, buf, 6);
+                        ByteCodec.putShortLE((int)rRight, buf, 6);
                     } else {
                         break;
                     }
                     // field: int flags, offset 8, size 2
                     if (buf.length >= 10) {
-                        ByteCodec.writeUInt16Swapped(flags, buf, 8);
+                        ByteCodec.putShortLE(flags, buf, 8);
                     } else {
                         break;
                     }
                     // field: short locVertical, offset 10, size 2
                     if (buf.length >= 12) {
-                        ByteCodec.writeUInt16Swapped((int)locVertical, buf, 10);
+                        ByteCodec.putShortLE((int)locVertical, buf, 10);
                     } else {
                         break;
                     }
                     // field: short locHorizontal, offset 12, size 2
                     if (buf.length >= 14) {
-                        ByteCodec.writeUInt16Swapped((int)locHorizontal, buf, 12);
+                        ByteCodec.putShortLE((int)locHorizontal, buf, 12);
                     } else {
                         break;
                     }
                     // field: int view, offset 14, size 2
                     if (buf.length >= 16) {
-                        ByteCodec.writeUInt16Swapped(view, buf, 14);
+                        ByteCodec.putShortLE(view, buf, 14);
                     } else {
                         break;
                     }
                     // field: short pScrollVertical, offset 16, size 2
                     if (buf.length >= 18) {
-                        ByteCodec.writeUInt16Swapped((int)pScrollVertical, buf, 16);
+                        ByteCodec.putShortLE((int)pScrollVertical, buf, 16);
                     } else {
                         break;
                     }
                     // field: short pScrollHorizontal, offset 18, size 2
                     if (buf.length >= 20) {
-                        ByteCodec.writeUInt16Swapped((int)pScrollHorizontal, buf, 18);
+                        ByteCodec.putShortLE((int)pScrollHorizontal, buf, 18);
                     } else {
                         break;
                     }
                     // field: int openChain, offset 20, size 4
                     if (buf.length >= 24) {
-                        ByteCodec.writeUInt32Swapped(openChain, buf, 20);
+                        ByteCodec.putIntLE(openChain, buf, 20);
                     } else {
                         break;
                     }
@@ -522,13 +522,13 @@ public class HFSDInfo
                     }
                     // field: int comment, offset 26, size 2
                     if (buf.length >= 28) {
-                        ByteCodec.writeUInt16Swapped(comment, buf, 26);
+                        ByteCodec.putShortLE(comment, buf, 26);
                     } else {
                         break;
                     }
                     // field: int putAway, offset 28, size 4
                     if (buf.length >= 32) {
-                        ByteCodec.writeUInt32Swapped(putAway, buf, 28);
+                        ByteCodec.putIntLE(putAway, buf, 28);
                     } else {
                         break;
                     }
@@ -543,67 +543,67 @@ public class HFSDInfo
                 while (true) {
                     // field: short rTop, offset 0, size 2
                     if (buf.length >= 2) {
-                        ByteCodec.writeUInt16((int)rTop, buf, 0);
+                        ByteCodec.putShort((int)rTop, buf, 0);
                     } else {
                         break;
                     }
                     // field: short rLeft, offset 2, size 2
                     if (buf.length >= 4) {
-                        ByteCodec.writeUInt16((int)rLeft, buf, 2);
+                        ByteCodec.putShort((int)rLeft, buf, 2);
                     } else {
                         break;
                     }
                     // field: short rBottom, offset 4, size 2
                     if (buf.length >= 6) {
-                        ByteCodec.writeUInt16((int)rBottom, buf, 4);
+                        ByteCodec.putShort((int)rBottom, buf, 4);
                     } else {
                         break;
                     }
                     // field: short rRight, offset 6, size 2
                     if (buf.length >= 8) {
-                        ByteCodec.writeUInt16((int)rRight, buf, 6);
+                        ByteCodec.putShort((int)rRight, buf, 6);
                     } else {
                         break;
                     }
                     // field: int flags, offset 8, size 2
                     if (buf.length >= 10) {
-                        ByteCodec.writeUInt16(flags, buf, 8);
+                        ByteCodec.putShort(flags, buf, 8);
                     } else {
                         break;
                     }
                     // field: short locVertical, offset 10, size 2
                     if (buf.length >= 12) {
-                        ByteCodec.writeUInt16((int)locVertical, buf, 10);
+                        ByteCodec.putShort((int)locVertical, buf, 10);
                     } else {
                         break;
                     }
                     // field: short locHorizontal, offset 12, size 2
                     if (buf.length >= 14) {
-                        ByteCodec.writeUInt16((int)locHorizontal, buf, 12);
+                        ByteCodec.putShort((int)locHorizontal, buf, 12);
                     } else {
                         break;
                     }
                     // field: int view, offset 14, size 2
                     if (buf.length >= 16) {
-                        ByteCodec.writeUInt16(view, buf, 14);
+                        ByteCodec.putShort(view, buf, 14);
                     } else {
                         break;
                     }
                     // field: short pScrollVertical, offset 16, size 2
                     if (buf.length >= 18) {
-                        ByteCodec.writeUInt16((int)pScrollVertical, buf, 16);
+                        ByteCodec.putShort((int)pScrollVertical, buf, 16);
                     } else {
                         break;
                     }
                     // field: short pScrollHorizontal, offset 18, size 2
                     if (buf.length >= 20) {
-                        ByteCodec.writeUInt16((int)pScrollHorizontal, buf, 18);
+                        ByteCodec.putShort((int)pScrollHorizontal, buf, 18);
                     } else {
                         break;
                     }
                     // field: int openChain, offset 20, size 4
                     if (buf.length >= 24) {
-                        ByteCodec.writeUInt32(openChain, buf, 20);
+                        ByteCodec.putInt(openChain, buf, 20);
                     } else {
                         break;
                     }
@@ -621,13 +621,13 @@ public class HFSDInfo
                     }
                     // field: int comment, offset 26, size 2
                     if (buf.length >= 28) {
-                        ByteCodec.writeUInt16(comment, buf, 26);
+                        ByteCodec.putShort(comment, buf, 26);
                     } else {
                         break;
                     }
                     // field: int putAway, offset 28, size 4
                     if (buf.length >= 32) {
-                        ByteCodec.writeUInt32(putAway, buf, 28);
+                        ByteCodec.putInt(putAway, buf, 28);
                     } else {
                         break;
                     }

@@ -212,7 +212,7 @@ public class WindowsFilesystem
 		pw.println("Windows filesystem using Java filesystem");
 		pw.print("  OS: ");
 
-		pw.println(CacheFiles.getOsName());
+		pw.println(CacheFiles.getPlatformId());
 
 		String[] drives = getDrives();
 

@@ -118,7 +118,7 @@ public abstract class LicenseManager  {
      */
     protected File getLicenseFile() {
         try {
-            if (CacheFiles.isMac()) {
+            if (CacheFiles.isMacOs()) {
                 return new File(MRJFileUtils.findFolder(
                         MRJFileUtils.kPreferencesFolderType), getFileName());
             }
@@ -272,7 +272,7 @@ public abstract class LicenseManager  {
         try {
             OutputStream out = new FileOutputStream(licenseFile);
             try {
-                if (CacheFiles.isMac()) {
+                if (CacheFiles.isMacOs()) {
                     MRJFileUtils.setFileType(licenseFile, new MRJOSType("lic "));
                 }
             } catch (Throwable t) {

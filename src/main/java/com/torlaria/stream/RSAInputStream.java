@@ -48,6 +48,9 @@ public class RSAInputStream
 			fixedKeyBytes = keyBytes;
 		} else if (keyBytes.length < fixedKeyBytes.length) {
 			System.arraycopy(keyBytes, 0, fixedKeyBytes, fixedKeyBytes.length - keyBytes.length, keyBytes.length);
+		} else if (keyBytes.length == fixedKeyBytes.length + 1 && keyBytes[0] == 0) {
+			// a key with its top bit set carries a leading sign byte
+			System.arraycopy(keyBytes, 1, fixedKeyBytes, 0, fixedKeyBytes.length);
 		} else {
 			throw new IOException("Key too large");
 		}

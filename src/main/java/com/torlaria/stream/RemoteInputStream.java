@@ -18,7 +18,7 @@ public class RemoteInputStream
 	public RemoteInputStream(InputStream s)
 		throws RemoteException {
 		local = s;
-		remote = (RemoteInputStream2) UnicastRemoteObject.exportObject(new InputStreamRemoteAdapter(s));
+		remote = (RemoteInputStream2) UnicastRemoteObject.exportObject(new InputStreamRemoteAdapter(s), 0);
 	}
 	
 	public int available()

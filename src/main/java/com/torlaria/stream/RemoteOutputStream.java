@@ -31,7 +31,7 @@ public class RemoteOutputStream extends OutputStream implements Serializable {
      */
     public RemoteOutputStream(OutputStream target) throws RemoteException {
         this.target = target;
-        this.remote = ((RemoteOutput)UnicastRemoteObject.exportObject(new RemoteOutputAdapter(target)));
+        this.remote = ((RemoteOutput)UnicastRemoteObject.exportObject(new RemoteOutputAdapter(target), 0));
     }
 
     /**

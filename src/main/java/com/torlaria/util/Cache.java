@@ -216,7 +216,7 @@ public class Cache extends Hashtable {
 		try {
 			File file = null;
 
-			file = CacheFiles.getCacheFile("cache");
+			file = CacheFiles.createTempFile("cache");
 
 			this.file = new RandomAccessFile(file, "rw");
 			this.cacheFilename = file;

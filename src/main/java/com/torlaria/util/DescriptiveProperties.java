@@ -65,6 +65,18 @@ public class DescriptiveProperties extends Properties {
         props.list(System.out);
     }
 
+    /**
+     * Prints every property name with its value, defaults included. Values are read through
+     * getProperty, since the date variables of the defaults are not Strings.
+     */
+    public void list(java.io.PrintStream out) {
+        out.println("-- listing properties --");
+        for (java.util.Enumeration e = propertyNames(); e.hasMoreElements();) {
+            String key = (String)e.nextElement();
+            out.println(key + "=" + getProperty(key));
+        }
+    }
+
     public synchronized Object remove(Object key) {
         Object obj = super.remove(key);
         // The description of the key is removed along with it.

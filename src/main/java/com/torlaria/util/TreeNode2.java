@@ -11,7 +11,7 @@ final class TreeNode2
 	/**
 	 * Starts empty and is never replaced by this class.
 	 */
-	Vector   items = new Vector();
+	Vector   children = new Vector();
 	
 	/**
 	 * Creates a new tree node.

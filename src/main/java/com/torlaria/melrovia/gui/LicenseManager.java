@@ -146,7 +146,7 @@ public final class LicenseManager extends com.torlaria.license.LicenseManager
 	{
 	    try {
 	    // On Mac the file name is readable; elsewhere a leading dot keeps the file hidden.
-	    if (CacheFiles.isMac()) {
+	    if (CacheFiles.isMacOs()) {
 	        return "CDEveryWhere License";
 	    } else {
 	        return ".cdew_license";

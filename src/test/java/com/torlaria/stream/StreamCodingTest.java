@@ -1,0 +1,46 @@
+package com.torlaria.stream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+
+import com.torlaria.crypto.RSAKeyPair;
+import com.torlaria.util.StreamUtils;
+
+public class StreamCodingTest {
+
+    @Test
+    public void encryptedStreamRoundTrips() throws Exception {
+        byte[] data = "An encrypted stream of some length, not a multiple of eight.\n".getBytes("ASCII");
+        RSAKeyPair key = new RSAKeyPair(128);
+        // each stream draws its own session key: several rounds meet keys with the top bit set
+        for (int round = 0; round < 8; round++) {
+        ByteArrayOutputStream sealed = new ByteArrayOutputStream();
+        OutputStream eout = new EncryptedOutputStream(key.getPublicKey(), sealed);
+        StreamUtils.copy(new ByteArrayInputStream(data), eout);
+        eout.close();
+
+        InputStream din = new RSAInputStream(key, new ByteArrayInputStream(sealed.toByteArray()));
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        StreamUtils.copy(din, plain);
+        assertArrayEquals(data, plain.toByteArray());
+        }
+    }
+
+    @Test
+    public void base64EncodingIsReadBackByTheDecoder() {
+        assertEquals("TWFu", Base64Encoder.encode("Man".getBytes()));
+        assertEquals("TWE=", Base64Encoder.encode("Ma".getBytes()));
+        for (int len = 0; len < 5; len++) {
+            byte[] b = new byte[len + 40];
+            for (int i = 0; i < b.length; i++) b[i] = (byte) (i * 37 + len);
+            assertArrayEquals(b, UUEncodeInputStream.decode(Base64Encoder.encode(b)));
+        }
+    }
+}

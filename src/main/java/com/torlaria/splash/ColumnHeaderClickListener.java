@@ -29,6 +29,6 @@ final class ColumnHeaderClickListener extends MouseAdapter
 		int modelIndex = table.convertColumnIndexToModel(col);
 
 		if (event.getClickCount() == 1 && modelIndex != -1)
-			sorter.sortByColumn(modelIndex, (event.getModifiers() & InputEvent.SHIFT_MASK) == 0 ? true : false);
+			sorter.setSortColumn(modelIndex, (event.getModifiers() & InputEvent.SHIFT_MASK) == 0 ? true : false);
 	}
 }

@@ -7,10 +7,10 @@ package com.torlaria.splash;
 
 final class DeferredDispatch implements Runnable
 {
-    private final ce tree;
+    private final AsyncTreeModel tree;
     private final Object[]       pathElements;
 
-    DeferredDispatch(final Object[] pathElements, final ce t)
+    DeferredDispatch(final Object[] pathElements, final AsyncTreeModel t)
     {
         this.pathElements = pathElements;
         this.tree         = t;

@@ -5,9 +5,9 @@ import javax.swing.event.TreeExpansionListener;
 
 final class ExpansionRefresher implements TreeExpansionListener
 {
-    private final FileTableModel model;
+    private final TreeTableModel model;
 
-    ExpansionRefresher(final FileTableModel model)
+    ExpansionRefresher(final TreeTableModel model)
     {
         this.model = model;
     }

@@ -23,7 +23,7 @@ import javax.swing.tree.TreeNode;
  * @see javax.swing.tree.TreeModel
  * @see com.torlaria.fs.Filesystem
  */
-public class FileSystemTreeModel extends ce implements PosixModeConstants
+public class FileSystemTreeModel extends AsyncTreeModel implements PosixModeConstants
 {
     /**
      * This one instance is shared by every model through sharedCache().
@@ -557,26 +557,26 @@ public class FileSystemTreeModel extends ce implements PosixModeConstants
     private static final Class[][] columnClasses =
     {
         {
-            (ce.columnClass != null) ? ce.columnClass : (ce.columnClass = ce.classForName("com.torlaria.gui.ce")),
-            (FileSystemTreeModel.longClass != null) ? FileSystemTreeModel.longClass : (FileSystemTreeModel.longClass = ce.classForName("java.lang.Long")),
-            (FileSystemTreeModel.dateClass != null) ? FileSystemTreeModel.dateClass : (FileSystemTreeModel.dateClass = ce.classForName("java.util.Date"))
+            AsyncTreeModel.class,
+            (FileSystemTreeModel.longClass != null) ? FileSystemTreeModel.longClass : (FileSystemTreeModel.longClass = Long.class),
+            (FileSystemTreeModel.dateClass != null) ? FileSystemTreeModel.dateClass : (FileSystemTreeModel.dateClass = java.util.Date.class)
         },
 
         {
-            (ce.columnClass != null) ? ce.columnClass : (ce.columnClass = ce.classForName("com.torlaria.gui.ce")),
-            (FileSystemTreeModel.longClass != null) ? FileSystemTreeModel.longClass : (FileSystemTreeModel.longClass = ce.classForName("java.lang.Long")),
-            (FileSystemTreeModel.dateClass != null) ? FileSystemTreeModel.dateClass : (FileSystemTreeModel.dateClass = ce.classForName("java.util.Date")),
-            (FileSystemTreeModel.stringClass != null) ? FileSystemTreeModel.stringClass : (FileSystemTreeModel.stringClass = ce.classForName("java.lang.String")),
-            (FileSystemTreeModel.integerClass != null) ? FileSystemTreeModel.integerClass : (FileSystemTreeModel.integerClass = ce.classForName("java.lang.Integer")),
-            (FileSystemTreeModel.integerClass != null) ? FileSystemTreeModel.integerClass : (FileSystemTreeModel.integerClass = ce.classForName("java.lang.Integer"))
+            AsyncTreeModel.class,
+            (FileSystemTreeModel.longClass != null) ? FileSystemTreeModel.longClass : (FileSystemTreeModel.longClass = Long.class),
+            (FileSystemTreeModel.dateClass != null) ? FileSystemTreeModel.dateClass : (FileSystemTreeModel.dateClass = java.util.Date.class),
+            (FileSystemTreeModel.stringClass != null) ? FileSystemTreeModel.stringClass : (FileSystemTreeModel.stringClass = String.class),
+            (FileSystemTreeModel.integerClass != null) ? FileSystemTreeModel.integerClass : (FileSystemTreeModel.integerClass = Integer.class),
+            (FileSystemTreeModel.integerClass != null) ? FileSystemTreeModel.integerClass : (FileSystemTreeModel.integerClass = Integer.class)
         },
 
         {
-            (ce.columnClass != null) ? ce.columnClass : (ce.columnClass = ce.classForName("com.torlaria.gui.ce")),
-            (FileSystemTreeModel.longClass != null) ? FileSystemTreeModel.longClass : (FileSystemTreeModel.longClass = ce.classForName("java.lang.Long")),
-            (FileSystemTreeModel.dateClass != null) ? FileSystemTreeModel.dateClass : (FileSystemTreeModel.dateClass = ce.classForName("java.util.Date")),
-            (FileSystemTreeModel.stringClass != null) ? FileSystemTreeModel.stringClass : (FileSystemTreeModel.stringClass = ce.classForName("java.lang.String")),
-            (FileSystemTreeModel.stringClass != null) ? FileSystemTreeModel.stringClass : (FileSystemTreeModel.stringClass = ce.classForName("java.lang.String"))
+            AsyncTreeModel.class,
+            (FileSystemTreeModel.longClass != null) ? FileSystemTreeModel.longClass : (FileSystemTreeModel.longClass = Long.class),
+            (FileSystemTreeModel.dateClass != null) ? FileSystemTreeModel.dateClass : (FileSystemTreeModel.dateClass = java.util.Date.class),
+            (FileSystemTreeModel.stringClass != null) ? FileSystemTreeModel.stringClass : (FileSystemTreeModel.stringClass = String.class),
+            (FileSystemTreeModel.stringClass != null) ? FileSystemTreeModel.stringClass : (FileSystemTreeModel.stringClass = String.class)
         }
     };
 

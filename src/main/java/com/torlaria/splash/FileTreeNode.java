@@ -131,8 +131,8 @@ public class FileTreeNode implements TreeNode {
     public Long getSize() {
         if (size == null) {
             long pad = 0;
-            // The HFS-specific amount is added only when columnSetIdx equals columnSetCount().
-            if (filesystemPanel.columnSetIdx == FileSystemTreeModel.columnSetCount()) {
+            // The HFS-specific amount is added only when columnSetIndex equals columnSetCount().
+            if (filesystemPanel.columnSetIndex == FileSystemTreeModel.columnSetCount()) {
                 // Add the HFS-specific size
                 try {
                     HFSFilesystem hfs = (HFSFilesystem) filesystemPanel.filesystem;

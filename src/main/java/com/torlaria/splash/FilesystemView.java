@@ -60,7 +60,7 @@ public class FilesystemView extends TreeListView {
 	 */
 	public FilesystemView(FileSystemTreeModel model, String startPath, boolean isMainView) throws RemoteException {
 		super(model, 1, isMainView);
-		this.filesystem=filesystem;
+		this.filesystem=model.getFilesystem();
 		JTable table = getTable();
 		table.setShowGrid(false);
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -196,13 +196,13 @@ public class FilesystemView extends TreeListView {
 	}
 
 	/**
-	 * Accepts and rejects every row at once; callers decide which answer counts.
+	 * Accepts drops on every row of the list and of the table.
 	 */
 	public boolean acceptsDropAt(Point pt,int row) {
 		return true;
 	}
 
-	public boolean rejectsDropAt(Point pt,int row) {
+	public boolean acceptsDropOnRow(Point pt,int row) {
 		return true;
 	}
 

@@ -6,22 +6,22 @@ package com.torlaria.splash;
 
 final class ListRefreshNotifier implements Runnable
 {
-    private final ce tree;
+    private final AsyncTreeModel tree;
 
-    ListRefreshNotifier(final ce tree)
+    ListRefreshNotifier(final AsyncTreeModel tree)
     {
         this.tree = tree;
     }
     public void run()
     {
-        Object[]       listeners = ce.eventListeners(tree).getListenerList();
+        Object[]       listeners = AsyncTreeModel.listenersOf(tree).getListenerList();
         TreePathEvent  e = null;
 
         // The listener list holds pairs of class and listener. Walking it backwards notifies the
         // most recently added listener first.
         for (int i = listeners.length - 2; i >= 0; i -= 2)
         {
-            if (listeners[i] == (ce.clListenerClass != null ? ce.clListenerClass : (ce.clListenerClass = ce.classForName("com.torlaria.gui.cl"))))
+            if (listeners[i] == cl.class)
             {
                 // Lazily create the event:
 

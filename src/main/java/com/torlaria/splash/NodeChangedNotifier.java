@@ -7,23 +7,23 @@ package com.torlaria.splash;
 final class NodeChangedNotifier implements Runnable
 {
     private final javax.swing.tree.TreeNode         node;
-    private final ce    tree;
+    private final AsyncTreeModel    tree;
 
-    NodeChangedNotifier(final javax.swing.tree.TreeNode    node, final ce tree)
+    NodeChangedNotifier(final javax.swing.tree.TreeNode    node, final AsyncTreeModel tree)
     {
         this.node = node;
         this.tree = tree;
     }
     public void run()
     {
-        Object[]       listeners = ce.eventListeners(tree).getListenerList();
+        Object[]       listeners = AsyncTreeModel.listenersOf(tree).getListenerList();
         TreePathEvent  e = null;
 
         // The list holds pairs of class and listener and is walked from last to first; only
         // entries whose class matches are called.
         for (int i = listeners.length - 2; i >= 0; i -= 2)
         {
-            if (listeners[i] == (ce.clListenerClass != null ? ce.clListenerClass : (ce.clListenerClass = ce.classForName("com.torlaria.gui.cl"))))
+            if (listeners[i] == cl.class)
             {
                 // Lazily create the event:
 

@@ -13,6 +13,6 @@ final class NodeExpandTask implements Runnable {
 	 * Reloads the node in the view's tree model, which is assumed to be a FileSystemTreeModel.
 	 */
 	public void run() {
-		((FileSystemTreeModel) owner.getTreeModel()).refreshNode(node);
+		((FileSystemTreeModel) owner.getModel()).refreshNode(node);
 	}
 }

@@ -16,12 +16,12 @@ import com.torlaria.dnd.DropRootPane;
 import com.torlaria.dnd.DropTarget;
 
 /**
- * Table of a ListDropHandler that handles row selection, dragging and
+ * Table of a TreeListView that handles row selection, dragging and
  * dropping.
  */
 final class ScrollWindow extends JTable implements DropListener {
 
-    private final ListDropHandler owner;
+    private final TreeListView owner;
     
     private MouseMotionListener dragListener;
     
@@ -31,13 +31,13 @@ final class ScrollWindow extends JTable implements DropListener {
      */
     private boolean dragging;
 
-    public ScrollWindow(ListDropHandler owner, TableModel model) {
+    public ScrollWindow(TreeListView owner, TableModel model) {
         super(model);
         this.owner = owner;
         dragging = false; // Should not need to call this.
     }
 
-    static ListDropHandler getOwner(ScrollWindow scroll) {
+    static TreeListView getOwner(ScrollWindow scroll) {
         return scroll.owner;
     }
 
@@ -137,7 +137,7 @@ final class ScrollWindow extends JTable implements DropListener {
             if (handleEvent) {
                 // A double click on the row hands its value to the owner.
                 if (event.getClickCount() >= 2) {
-                    ListDropHandler.selectNodeIn(owner, getValueAt(row, 0));
+                    TreeListView.selectNodeIn(owner, getValueAt(row, 0));
                 }
                 return;
             }

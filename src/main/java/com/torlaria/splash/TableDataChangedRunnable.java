@@ -2,9 +2,9 @@ package com.torlaria.splash;
 
 final class TableDataChangedRunnable implements Runnable
 {
-    private final FileTableModel model;
+    private final TreeTableModel model;
 
-    TableDataChangedRunnable(final FileTableModel model)
+    TableDataChangedRunnable(final TreeTableModel model)
     {
         this.model = model;
     }

@@ -5,27 +5,27 @@ import javax.swing.event.TreeModelListener;
 
 final class TreeModelRefresher implements TreeModelListener
 {
-    private final FileTableModel model;
+    private final TreeTableModel model;
 
-    TreeModelRefresher(final FileTableModel model)
+    TreeModelRefresher(final TreeTableModel model)
     {
         this.model = model;
     }
     public void treeNodesChanged(final TreeModelEvent e)
     {
         // Every kind of tree change is treated as a full structure change of the table.
-        this.model.structureChanged();
+        this.model.refresh();
     }
     public void treeNodesInserted(final TreeModelEvent e)
     {
-        this.model.structureChanged();
+        this.model.refresh();
     }
     public void treeNodesRemoved(final TreeModelEvent e)
     {
-        this.model.structureChanged();
+        this.model.refresh();
     }
     public void treeStructureChanged(final TreeModelEvent e)
     {
-        this.model.structureChanged();
+        this.model.refresh();
     }
 }

@@ -10,13 +10,13 @@ import com.torlaria.dnd.DropEvent;
 import com.torlaria.dnd.DropListener;
 
 /**
- * Tree that passes drops on it to its ListDropHandler.
+ * Tree that passes drops on it to its TreeListView.
  */
 final class TreeView extends JTree implements DropListener {
 
-    private final ListDropHandler owner;
+    private final TreeListView owner;
 
-    public TreeView(ListDropHandler owner, TreeModel model) {
+    public TreeView(TreeListView owner, TreeModel model) {
         super(model);
         this.owner = owner;
     }

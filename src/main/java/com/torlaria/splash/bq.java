@@ -36,10 +36,10 @@ public static Icon getIcon(String type)
  */
 private static Icon loadIcon(String resourceName)
 {
-	// Icons are looked up relative to the class named in this string. The lookup class is cached
+	// Icons are looked up relative to this class. The lookup class is cached
 	// after first use.
 	return new ImageIcon((registryClass != null ? registryClass :
-		(registryClass=classForName("com.torlaria.gui.bq"))).getResource(resourceName));
+		(registryClass=bq.class)).getResource(resourceName));
 	}
 
 static Class classForName(String name)

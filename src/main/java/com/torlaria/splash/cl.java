@@ -2,7 +2,7 @@ package com.torlaria.splash;
 
 /**
  * A client can implement this interface to receive four
- * distinct events from a <CODE>ce</CODE> tree model:
+ * distinct events from an <CODE>AsyncTreeModel</CODE>:
  * <UL>
  *   <LI><CODE>fileListChanged</CODE></LI>
  *   <LI><CODE>fileListRefreshed</CODE></LI>

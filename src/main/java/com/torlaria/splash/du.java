@@ -105,7 +105,7 @@ public class du extends JComponent {
   public static void main(String args[]) {
     JFrame jf = new JFrame("Background test");
     ImageIcon img = new ImageIcon(
-        (resourceClass != null ? resourceClass : (resourceClass = loadClass("com.torlaria.gui.du"))).getResource("home.gif"));
+        (resourceClass != null ? resourceClass : (resourceClass = du.class)).getResource("home.gif"));
     jf.getContentPane().setLayout(new GridLayout(1+args.length,2));
     jf.getContentPane().add(new du(img,true));
     jf.getContentPane().add(new du(img,false));

@@ -16,7 +16,7 @@ import javax.swing.tree.TreePath;
  * Base Model for entities in a DirectoryTreeNode factory
  *
  */
-public class EntityTreeModel extends com.torlaria.gui.ce {
+public class EntityTreeModel extends com.torlaria.splash.AsyncTreeModel {
 
 	protected static ResourceBundle resources;
 
@@ -44,7 +44,7 @@ public class EntityTreeModel extends com.torlaria.gui.ce {
     		resources.getString("FileList.column.Modified.name")
     	};
     	columnClasses = new Class[] {
-    		EntityTreeModel.cachedCeClass != null ? EntityTreeModel.cachedCeClass : (EntityTreeModel.cachedCeClass = classForName("com.torlaria.gui.ce")),
+    		EntityTreeModel.cachedCeClass != null ? EntityTreeModel.cachedCeClass : (EntityTreeModel.cachedCeClass = com.torlaria.splash.AsyncTreeModel.class),
     		EntityTreeModel.cachedLongClass != null ? EntityTreeModel.cachedLongClass : (EntityTreeModel.cachedLongClass = classForName("java.lang.Long")),
     		EntityTreeModel.cachedDateClass != null ? EntityTreeModel.cachedDateClass : (EntityTreeModel.cachedDateClass = classForName("java.util.Date"))
     	};

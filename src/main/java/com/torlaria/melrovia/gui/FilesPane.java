@@ -926,7 +926,7 @@ public class FilesPane extends DropRootPane implements TableColumnModelListener,
                     }
                     if(mydl instanceof TreeListView)
                     {
-                        ((TreeListView) mydl).getModel2().reload();
+                        ((TreeListView) mydl).getModel().reload();
                     }
                 }
                 catch(RemoteException e)
@@ -1082,7 +1082,7 @@ public class FilesPane extends DropRootPane implements TableColumnModelListener,
                     while(volume.getComponent() instanceof TargetTreeListView)
                     {
                         TargetTreeListView tl = (TargetTreeListView) volume.getComponent();
-                        EntityTreeModel model = (EntityTreeModel) tl.getModel2();
+                        EntityTreeModel model = (EntityTreeModel) tl.getModel();
                         model.setFactory(new SorterEntityFactory(platformFactory));
                         break;
                     }
@@ -1389,7 +1389,7 @@ public class FilesPane extends DropRootPane implements TableColumnModelListener,
             while(volume.getComponent() instanceof TargetTreeListView)
             {
                 TargetTreeListView tlv = (TargetTreeListView) volume.getComponent();
-                AsyncTreeModel model = tlv.getModel2();
+                AsyncTreeModel model = tlv.getModel();
                 // One path array and one empty index array are reused for all targets. Firing a
                 // change on the root with no child indices makes each view redraw its root.
                 pathTemp[0] = model.getRoot();

@@ -4,7 +4,7 @@ import com.melrovia.MacHFSFileDecoder;
 import com.melrovia.MountableEntityFactory;
 import com.melrovia.PatternFileDecoder;
 import com.melrovia.URLEntityFactory;
-import com.torlaria.splash.ListDropHandler;
+import com.torlaria.splash.TreeListView;
 import com.torlaria.splash.MultiLineLabel;
 
 import java.awt.Component;
@@ -525,7 +525,7 @@ final class       FilesPaneContextMenu
      * FilesPane.listViewEnabled must hold the same value for both calls, or the list view keeps or
      * misses its listener.
      */
-    public void addListeners(final ListDropHandler dh)
+    public void addListeners(final TreeListView dh)
     {
         dh.getTree().addMouseListener(this);
         if (FilesPane.listViewEnabled)
@@ -580,7 +580,7 @@ final class       FilesPaneContextMenu
     {
     }
 
-    public void removeListeners(final ListDropHandler dh)
+    public void removeListeners(final TreeListView dh)
     {
         dh.getTree().removeMouseListener(this);
         if (FilesPane.listViewEnabled)

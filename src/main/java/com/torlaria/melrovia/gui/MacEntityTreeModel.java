@@ -28,7 +28,7 @@ public class MacEntityTreeModel extends EntityTreeModel {
     };
 
     private static final Class[] columnClasses = {
-        MacEntityTreeModel.cachedCeClass != null ? MacEntityTreeModel.cachedCeClass : (MacEntityTreeModel.cachedCeClass = classForName("com.torlaria.gui.ce")),
+        MacEntityTreeModel.cachedCeClass != null ? MacEntityTreeModel.cachedCeClass : (MacEntityTreeModel.cachedCeClass = com.torlaria.splash.AsyncTreeModel.class),
         MacEntityTreeModel.cachedLongClass != null ? MacEntityTreeModel.cachedLongClass : (MacEntityTreeModel.cachedLongClass = classForName("java.lang.Long")),
         MacEntityTreeModel.cachedDateClass != null ? MacEntityTreeModel.cachedDateClass : (MacEntityTreeModel.cachedDateClass = classForName("java.util.Date")),
         MacEntityTreeModel.cachedStringClass != null ? MacEntityTreeModel.cachedStringClass : (MacEntityTreeModel.cachedStringClass = classForName("java.lang.String")),

@@ -233,7 +233,7 @@ final class MeterUpdater
                 // Reset all counters and enable the progress bar
                 totalBytes = 0;
                 totalFiles = 0;
-                owner.meterPanel.startProgress();
+                owner.meterPanel.start();
                 timer.start();
             }
             
@@ -253,7 +253,7 @@ final class MeterUpdater
             
             // Disable the progress bar
             timer.stop();
-            owner.meterPanel.stopProgress();
+            owner.meterPanel.stop();
             // Final totals go to the event thread; the timer may already have shown an
             // intermediate value.
             SwingUtilities.invokeLater(
@@ -422,7 +422,7 @@ final class MeterUpdater
         // progress bar and label to stop.
         timer.stop();
         
-        owner.meterPanel.stopProgress();
+        owner.meterPanel.stop();
         
         // Disconnect the currently running thread (if there is one) 
         if (thread != null && thread.isAlive()) 

@@ -35,7 +35,7 @@ public class PosixEntityTreeModel extends EntityTreeModel implements PosixModeCo
     		resources.getString("FileList.column.Group.name")
     	};
     	columnClasses = new Class[] {
-    		PosixEntityTreeModel.cachedCeClass != null ? PosixEntityTreeModel.cachedCeClass : (PosixEntityTreeModel.cachedCeClass = classForName("com.torlaria.gui.ce")),
+    		PosixEntityTreeModel.cachedCeClass != null ? PosixEntityTreeModel.cachedCeClass : (PosixEntityTreeModel.cachedCeClass = com.torlaria.splash.AsyncTreeModel.class),
     		PosixEntityTreeModel.cachedLongClass != null ? PosixEntityTreeModel.cachedLongClass : (PosixEntityTreeModel.cachedLongClass = classForName("java.lang.Long")),
     		PosixEntityTreeModel.cachedDateClass != null ? PosixEntityTreeModel.cachedDateClass : (PosixEntityTreeModel.cachedDateClass = classForName("java.util.Date")),
     		PosixEntityTreeModel.cachedStringClass != null ? PosixEntityTreeModel.cachedStringClass : (PosixEntityTreeModel.cachedStringClass = classForName("java.lang.String")),

@@ -1,4 +1,4 @@
-package com.torlaria.gui;
+package com.torlaria.splash;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -39,10 +39,10 @@ import javax.swing.tree.TreeSelectionModel;
  *
  */
 
-public class ListDropHandler extends javax.swing.JPanel
+public class TreeListView extends javax.swing.JPanel
 	implements javax.swing.ScrollPaneConstants, javax.swing.event.TreeSelectionListener,
 		java.awt.event.MouseMotionListener, java.awt.event.KeyListener,
-		com.torlaria.splash.TreeEventListener {
+		com.torlaria.splash.cl {
 	/**
 	 * Static switches shared by every instance. They are read only when a viewport is built or
 	 * opacity changes, so changing them affects views built afterwards.
@@ -74,7 +74,7 @@ public class ListDropHandler extends javax.swing.JPanel
 	JPanel listPanel;
 	JLabel listLabel						= null;
 	JTable table							= null;
-	com.torlaria.splash.TableModelBase tableModel;
+	com.torlaria.splash.ColumnSorter tableModel;
 	JScrollPane tableScroll;
 	JPanel tablePanel;
 	JLabel tableLabel						= null;
@@ -94,13 +94,13 @@ public class ListDropHandler extends javax.swing.JPanel
 	 * Without a model argument the view starts on an empty root node, in list view, with no
 	 * titles.
 	 */
-	public ListDropHandler() {
+	public TreeListView() {
 		this(new com.torlaria.splash.AsyncTreeModel(new javax.swing.tree.DefaultMutableTreeNode()));
 	}
-	public ListDropHandler (com.torlaria.splash.AsyncTreeModel model) {
+	public TreeListView (com.torlaria.splash.AsyncTreeModel model) {
 		this(model, LIST_VIEW);
 	}
-	public ListDropHandler (com.torlaria.splash.AsyncTreeModel model, int viewMode) {
+	public TreeListView (com.torlaria.splash.AsyncTreeModel model, int viewMode) {
 		this(model, viewMode, false);
 	}
 	/**
@@ -109,7 +109,7 @@ public class ListDropHandler extends javax.swing.JPanel
 	 * first use. The folderPaneVisible field already starts false, so the last call returns early
 	 * and leaves the scroll policies unchanged.
 	 */
-	public ListDropHandler (com.torlaria.splash.AsyncTreeModel model, int viewMode, boolean showTitles) {
+	public TreeListView (com.torlaria.splash.AsyncTreeModel model, int viewMode, boolean showTitles) {
 		super();
 		this.setLayout(new BorderLayout());
 		this.setDoubleBuffered(true);
@@ -172,7 +172,7 @@ public class ListDropHandler extends javax.swing.JPanel
 		this.tableModel = new com.torlaria.splash.TableModelAdapter(this, this.model);
 		this.table = new com.torlaria.splash.ScrollWindow(this, this.tableModel);
 		this.table.setOpaque(this.isOpaque());
-		this.tableModel.setTable(this.table);
+		this.tableModel.addSortListener(this.table);
 		this.table.setShowGrid(false);
 		this.table.setDefaultRenderer(AsyncTreeModel.class,this.cellRenderer);
 		this.table.setSelectionModel(this.selectionModel);
@@ -232,7 +232,7 @@ public class ListDropHandler extends javax.swing.JPanel
 	public boolean acceptsDropAt(java.awt.Point p, int action) {
 		return false;
 	}
-	public boolean rejectsDropAt(java.awt.Point p, int action) {
+	public boolean acceptsDropOnRow(java.awt.Point p, int action) {
 		return false;
 	}
 	public boolean acceptsDropOnPath(java.awt.Point p, TreePath treePath) {
@@ -470,13 +470,13 @@ public class ListDropHandler extends javax.swing.JPanel
 		node2.add(new javax.swing.tree.DefaultMutableTreeNode("src2.java", false));
 		node2.add(new javax.swing.tree.DefaultMutableTreeNode("src1.java", false));
 		node2.add(new javax.swing.tree.DefaultMutableTreeNode("src3.java", false));
-		ListDropHandler treeListView = new ListDropHandler(new com.torlaria.splash.AsyncTreeModel(rootNode), DETAIL_VIEW, true);
+		TreeListView treeListView = new TreeListView(new com.torlaria.splash.AsyncTreeModel(rootNode), DETAIL_VIEW, true);
 		treeListView.setToolBarVisible(true);
 		treeListView.setToolTipText("This is the tooltip");
 		treeListView.setOpaque(false);
 
-		frame.getContentPane().add(com.torlaria.splash.TiledIconPanel.overlay(
-			treeListView, new ImageIcon(ListDropHandler.class.getResource("home.gif")), true
+		frame.getContentPane().add(com.torlaria.splash.du.overlay(
+			treeListView, new ImageIcon(TreeListView.class.getResource("home.gif")), true
 		));
 		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.pack();
@@ -644,7 +644,7 @@ public class ListDropHandler extends javax.swing.JPanel
 		if (this.table != null) {
 			this.tableModel = new com.torlaria.splash.TableModelAdapter(this, model);
 			this.table.setModel(this.tableModel);
-			this.tableModel.setTable(this.table);
+			this.tableModel.addSortListener(this.table);
 		}
 	}
 	/**
@@ -704,6 +704,9 @@ public class ListDropHandler extends javax.swing.JPanel
 			}
 		}
 	}
+	static void selectNodeIn(TreeListView view, Object selectedObject) {
+		view.selectNode(selectedObject);
+	}
 	protected void setListToolTip(String text) {
 		if (this.list != null) {
 			this.list.setToolTipText(text);
@@ -738,11 +741,11 @@ public class ListDropHandler extends javax.swing.JPanel
 				return;
 			}
 			if (upIcon == null)
-				upIcon = new ImageIcon(ListDropHandler.class.getResource("folderup.gif"));
+				upIcon = new ImageIcon(TreeListView.class.getResource("folderup.gif"));
 			if (listIcon == null)
-				listIcon = new ImageIcon(ListDropHandler.class.getResource("listview.gif"));
+				listIcon = new ImageIcon(TreeListView.class.getResource("listview.gif"));
 			if (detailIcon == null)
-				detailIcon = new ImageIcon(ListDropHandler.class.getResource("detailview.gif"));
+				detailIcon = new ImageIcon(TreeListView.class.getResource("detailview.gif"));
 			this.toolBar = new JToolBar();
 			Action upAction = new UpAction(this, "Up", upIcon);
 			Action viewAction = new ListViewAction(this, "List", listIcon);

@@ -1,0 +1,24 @@
+package com.torlaria.classfile;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+
+public class IntegerConstant extends ConstantPoolEntry
+{
+	int value; //U4
+
+	public void read(DataInput in) throws java.io.IOException
+	{
+		if (ClassFile.verbose)
+			System.out.print(" Integer");
+		value = in.readInt();
+		if (ClassFile.verbose)
+			System.out.print(" value=" + value);
+	} //read(DataInput)
+
+	public void write(DataOutput out) throws java.io.IOException
+	{
+		out.writeByte(tag);
+		out.writeInt(value);
+	}
+} //IntegerConstant

@@ -35,11 +35,7 @@ public class MouseForwardingEditor extends BaseCellEditor implements
             // Forward the mouse event
             for (int i = this.table.getColumnCount() - 1; i >= 0; i--) {
                 Class columnType = this.table.getColumnClass(i);
-                // The class is loaded once and cached in a static field, so later events only
-                // compare references.
-                if (columnType == (EditableTable.modelClass != null? EditableTable.modelClass
-                        : (EditableTable.modelClass = EditableTable
-                                .loadClass("com.torlaria.gui.cp")))) {
+                if (columnType == ColumnTreeModel.class) {
                     MouseEvent me = (MouseEvent) evt;
                     // Only x is shifted into the column's space by taking off the left edge of
                     // that column's cell in row 0; y is passed through unchanged.

@@ -22,7 +22,7 @@ final class ViewportResizeAdapter extends ComponentAdapter
 	{
 		Dimension ourSize = window.getSize();
 		// Assumes the window has a scroll view whose viewport is already sized.
-		Dimension portSize = ScrollWindow.getScrollView(window).scrollPane.getViewport().getSize();
+		Dimension portSize = ScrollWindow.getOwner(window).tableScroll.getViewport().getSize();
 		
 		// Only widens; the height is kept and a wider window is never shrunk.
 		if (ourSize.width < portSize.width)

@@ -8,5 +8,12 @@ public interface Invoker {
     Class[] getInterfaces();
 
     /** Handles an invocation of the given method with the given arguments. */
-    Object invoke(Member method, Object[] argument) throws Invoker$TargetException;
+    Object invoke(Member method, Object[] argument) throws Invoker.TargetException;
+
+    /** Carries the exception that an invoked method, or the call itself, has thrown. */
+    class TargetException extends Exception {
+        public TargetException(Throwable cause) {
+            super(cause);
+        }
+    }
 }

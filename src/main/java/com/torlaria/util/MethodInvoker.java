@@ -27,7 +27,7 @@ final class MethodInvoker implements Invoker {
         };
     }
 
-    public Object invoke(Member obj, Object[] args) throws Invoker$TargetException {
+    public Object invoke(Member obj, Object[] args) throws Invoker.TargetException {
         // Only the bound method is forwarded to the implementation.
         if (method.equals(obj))
             try {
@@ -36,14 +36,14 @@ final class MethodInvoker implements Invoker {
             catch (InvocationTargetException targetE) {
                 // Exceptions from the target or from access checks are both wrapped in the
                 // invoker's own exception type.
-                throw new Invoker$TargetException(targetE);
+                throw new Invoker.TargetException(targetE);
             }
             catch (IllegalAccessException accessE) {
-                throw new Invoker$TargetException(accessE);
+                throw new Invoker.TargetException(accessE);
             }
         else {
-            // any other member gets the default value of the method's return type
-            return ReflectionHelper.defaultValue(method.getReturnType());
+            // any other member gets the default value of its own return type
+            return ReflectionHelper.defaultValue(((Method) obj).getReturnType());
         }
     }
 

@@ -21,7 +21,7 @@ class ProxyFactory {
 	static {
 		Class c1 = ProxyFactory.proxyInvokerClass;
 		if (c1 == null)
-			c1 = proxyInvokerClass = loadClass("com.torlaria.util.p");
+			c1 = proxyInvokerClass = Invoker.class;
 		Class c2 = ProxyFactory.objectArrayClass;
 		if (c2 == null)
 			c2 = objectArrayClass = loadClass("[Ljava.lang.Object;");
@@ -32,7 +32,7 @@ class ProxyFactory {
 		handlerArgTypes = t;
 		Class c3 = ProxyFactory.proxiedClass;
 		if (c3 == null)
-			c3 = proxiedClass = loadClass("com.torlaria.util.z");
+			c3 = proxiedClass = Proxied.class;
 		Class[] temp = new Class[1];
 		temp[0] = c3;
 		zTypes = temp;
@@ -82,7 +82,7 @@ class ProxyFactory {
 		Class[] arrayclass = new Class[argCount];
 		Class zClass = proxiedClass;
 		if (zClass == null)
-			zClass = proxiedClass = loadClass("com.torlaria.util.z");
+			zClass = proxiedClass = Proxied.class;
 		arrayclass[0] = zClass;
 		int j = 1;
 		for (int i1 = 0; i1 < interfaces.length; i1++) {
@@ -96,12 +96,12 @@ class ProxyFactory {
 		CodeBuilder builder = new CodeBuilder(s, 17, superclass, arrayclass);
 		Class c2 = proxyBaseClass;
 		if (c2 == null)
-			c2 = proxyBaseClass = loadClass("com.torlaria.util.a");
+			c2 = proxyBaseClass = ProxyInfo.class;
 		Class a0Class = c2;
 		builder.addField(9, c2, infoField);
 		Class pClass = proxyInvokerClass;
 		if (pClass == null)
-			pClass = proxyInvokerClass = loadClass("com.torlaria.util.p");
+			pClass = proxyInvokerClass = Invoker.class;
 		// The invoker field is per instance and is set by the generated constructor.
 		builder.addField(2, pClass, invokerField);
 		builder.addMethod(1, pClass, "getInvoker", new Class[0]);
@@ -111,7 +111,7 @@ class ProxyFactory {
 		Class acClass = classArrayClass;
 		if (acClass == null)
 			acClass = classArrayClass = loadClass("[Ljava.lang.Class;");
-		builder.addMethod(1, acClass, "getTargetTypes", new Class[0]);
+		builder.addMethod(1, acClass, "getParameterTypes", new Class[0]);
 		builder.emitOp(0);
 		builder.getField(builder, infoField);
 		builder.invokeMethod(a0Class, "copyTargetTypes", new Class[0]);
@@ -144,8 +144,8 @@ class ProxyFactory {
 					Class c4 = params[i3];
 					builder.dup();
 					builder.pushInt(i3);
-					// Local slot 1 + i3 assumes each parameter takes one slot; long and double
-					// take two.
+					// Argument 1 + i3; the builder finds its local slot, long and double taking
+					// two.
 					builder.emitOp(1 + i3);
 					// Primitives are boxed through wrap before being stored in the Object array.
 					if (c4.isPrimitive())
@@ -171,9 +171,9 @@ class ProxyFactory {
 				Class objClass = objectClass;
 				if (objClass == null)
 					objClass = objectClass = loadClass("java.lang.Object");
-				// Non-Object reference returns push their class constant after the invoke call.
+				// Non-Object reference returns are cast to their class after the invoke call.
 				if (c4 != objClass)
-					builder.pushConstant((Object) c4);
+					builder.checkCast(c4);
 			}
 			builder.endMethod();
 		}

@@ -29,7 +29,7 @@ public abstract class ReflectionHelper implements Proxied {
     public static Object createInvoker
       (Method method, Object target, Method implementation)
     {
-        return Flags.createProxy(new MethodInvoker(method,target,implementation));
+        return Invokers.toInvocable(new MethodInvoker(method,target,implementation));
     }
 
     public abstract Invoker getInvoker();
@@ -93,10 +93,10 @@ public abstract class ReflectionHelper implements Proxied {
 
     public abstract Class[] getParameterTypes();
 
-    // only void yields a boxed value; every other type gets null
+    // references and void get null; every primitive gets a boxed zero or false
     private static final Object primitiveDefault(Class c) {
         if (!c.isPrimitive()) return null;
-        if (c != void.class) return null;
+        if (c == void.class) return null;
         if (c == boolean.class) return Boolean.FALSE;
         if (c == char.class) return defaultChar;
         return defaultByte;

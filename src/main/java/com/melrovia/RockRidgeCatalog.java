@@ -920,8 +920,8 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
                return null;
             
             target = entry.getUri ().resolve ("..");
-            target.normalize ();
-            linkTarget = target.relativize (resolved.getPath ());
+            target.markPwd ();
+            linkTarget = target.relativeTo (resolved.getIndepPath ());
       }//end if instanceof StreamEntity
       else{
         if (entry instanceof DirectoryEntry){
@@ -938,8 +938,8 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
             
             if (!target1.equals (target2)){
                target = target1.resolve ("..");
-               target.normalize ();
-               linkTarget = target.relativize (target2.getPath ());
+               target.markPwd ();
+               linkTarget = target.relativeTo (target2.getIndepPath ());
             }//end if !target1.equals (target2)
            }//end if instanceof DirectoryEntry
       }//end if/else
@@ -951,7 +951,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
          // Leading separator: prefix one ".." per component of the parent path
          if (linkTarget.charAt (0) == '\ue000'){
             StringBuffer buffer = new StringBuffer ();
-            StringTokenizer tokens = target.getPathTokens ();
+            StringTokenizer tokens = target.tokenize ();
             while (tokens.hasMoreElements ()){
                tokens.nextToken ();
                buffer.append ("..");

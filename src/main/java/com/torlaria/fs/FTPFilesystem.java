@@ -74,19 +74,19 @@ public class FTPFilesystem extends AbstractPosixFilesystem
         return new StringBuffer("FTP filesystem on ").append(ftp.toString()).toString();
         }
 
-    protected InputStream openRawInput(URI path)
+    protected InputStream openInputStream(URI path)
         throws IOException
         {
         return ftp.get(path.getPath());
         }
 
-    protected OutputStream createRawOutput(URI path)
+    protected OutputStream openOutputStream(URI path)
         throws IOException
         {
         return ftp.put(path.getPath());
         }
 
-    protected OutputStream openRawOutput(URI path, boolean append)
+    protected OutputStream createOutputStream(URI path, boolean append)
         throws IOException
         {
         // A non-append open goes through createOutput rather than createRawOutput directly.
@@ -114,7 +114,7 @@ public class FTPFilesystem extends AbstractPosixFilesystem
         }
 
     /** Lists the directory and fills the file, directory and info caches. */
-    protected synchronized void expandDirectory(URI dirname, URI glob)
+    protected synchronized void fetchListing(URI dirname, URI glob)
         {
         boolean skipChecks = URI.skipChecks;
         String[] list = null;

@@ -187,6 +187,22 @@ public class LocalFilesystem extends AbstractFilesystem {
         return ok;
     }
 
+    public boolean delete2(URI parsedPath) {
+        return deleteFile(parsedPath);
+    }
+
+    public boolean removeDirectory(URI parsedPath) {
+        return deleteFile(parsedPath);
+    }
+
+    public boolean isDirectory2(URI parsedPath) {
+        return isFile(parsedPath);
+    }
+
+    public boolean isLink(URI parsedPath) {
+        return isWritable(parsedPath);
+    }
+
     /**
      * Returns true if the path is the root or exists.
      */

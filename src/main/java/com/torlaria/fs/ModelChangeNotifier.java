@@ -12,7 +12,7 @@ final class ModelChangeNotifier
 	public void run()
 	{
 		// Notifies listeners that the whole subtree below the node may have changed.
-		TreeNodeExpander.getNode(tree).getModel().nodeStructureChanged(TreeNodeExpander.getNode(tree));
+		TreeNodeExpander.getNode(tree).getTreeModel().nodeStructureChanged(TreeNodeExpander.getNode(tree));
 	}
 
 

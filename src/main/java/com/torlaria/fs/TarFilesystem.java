@@ -99,7 +99,7 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
   /**
    * Load cache entries for the children of a directory
    */
-  protected void loadCache(URI dir, URI depPath) {
+  protected void fetchListing(URI dir, URI depPath) {
     if (DEBUG)
       System.out.println("TarFilesystem.loadCacheImpl(" + dir + ", " + depPath + ")");
 
@@ -147,9 +147,9 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
 
       // add entries to file/directory lists
       if (entry.isRegularFile())
-        directories.addElement(entry.path.describe());
+        directories.addElement(entry.path.getName());
       else
-        files.addElement(entry.path.describe());
+        files.addElement(entry.path.getName());
     }
 
     // stuff files array into cache
@@ -169,11 +169,11 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
       dirsCache.put(dir, emptyStringArray);
   }
 
-  protected OutputStream writeStream(URI path) throws IOException {
+  protected OutputStream openOutputStream(URI path) throws IOException {
     throw new IOException("TarFilesystem: Read-only filesystem");
   }
 
-  protected OutputStream appendStream(URI path, boolean createIfNeeded) throws IOException {
+  protected OutputStream createOutputStream(URI path, boolean createIfNeeded) throws IOException {
     throw new IOException("TarFilesystem: Read-only filesystem");
   }
 
@@ -361,7 +361,7 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
         // first data byte of this entry; openInputStream reads length bytes from there.
         entry.position = position;
         entry.exists = true;
-        entry.mode = mode;
+        entry.mode = mode | typeBits(type);
         entry.user = uid;
         entry.group = gid;
         entry.length = size;
@@ -390,6 +390,29 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
       e.printStackTrace();
       if (DEBUG)
         System.out.println("Record: " + new String(record));
+    }
+  }
+
+  /**
+   * File type bits for a header type flag: ustar and GNU archives keep the type there and only
+   * the permissions in the mode field. Old archives (flag NUL) keep their own mode bits.
+   */
+  private static int typeBits(int type) {
+    switch (type) {
+    case REC_TYPE_OLDNORMAL:
+      return 0;
+    case REC_TYPE_DIR:
+      return directoryType;
+    case REC_TYPE_SYMLINK:
+      return symlinkType;
+    case REC_TYPE_CHR:
+      return charDeviceType;
+    case REC_TYPE_BLK:
+      return blockDeviceType;
+    case REC_TYPE_FIFO:
+      return fifoType;
+    default:
+      return regularFileType;
     }
   }
 

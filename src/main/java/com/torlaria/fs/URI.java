@@ -31,6 +31,9 @@ public class URI implements Serializable
   /** Set to true to turn on debugging messages */
   public static boolean DEBUG = false;
 
+  /** Stays false. */
+  public static boolean skipChecks = false;
+
   /**
    * Protected constructor just so clone() will work
    */

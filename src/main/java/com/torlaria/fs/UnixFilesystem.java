@@ -28,12 +28,12 @@ public class UnixFilesystem extends LocalPosixFilesystem
   }
 
   /** {@inheritDoc} */
-  public boolean canRead3(URI uri) {
+  public boolean exists2(URI uri) {
 	  // The check applies to the link target, not to the link itself.
 	  return new File(resolveLink(uri).getPath()).canRead();  
   }
   /** {@inheritDoc} */
-  public boolean canWrite3(URI uri) {
+  public boolean isLink(URI uri) {
 	  return new File(resolveLink(uri).getPath()).canWrite();  
   }
   /**

@@ -17,8 +17,8 @@ class TableModelAdapter extends ColumnSorter {
     }
 
     public TableModelAdapter(TreeListView owner, TableModel model) {
-        super(model);
         this.owner = owner;
+        setModel(model);
     }
 
     /**

@@ -112,7 +112,7 @@ public class LinkLabel extends Label
 		  try
 		  {
 		    // The label text itself is used as the address; any failure to open it is ignored.
-		    com.torlaria.net.BrowserLauncher.openURL(this.getText());
+		    com.torlaria.net.BrowserLauncher.openUrl(this.getText());
 		  }
 		  catch(Exception ex)
 		  {

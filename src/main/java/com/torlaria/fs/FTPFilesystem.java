@@ -89,7 +89,7 @@ public class FTPFilesystem extends AbstractPosixFilesystem
     protected OutputStream createOutputStream(URI path, boolean append)
         throws IOException
         {
-        // A non-append open goes through createOutput rather than createRawOutput directly.
+        // A non-append open goes through createOutput rather than openOutputStream directly.
         if (!append)
             return createOutput(path);
         return ftp.append(path.getPath());
@@ -166,7 +166,7 @@ public class FTPFilesystem extends AbstractPosixFilesystem
                 infoCache.put(inode.path, inode);
 
                 /** sort the entry into the directory or the file list */
-                if (inode.isDirectory())
+                if (inode.isRegularFile())
                     expd.addElement(inode.path.getName());
                 else
                     exp.addElement(inode.path.getName());
@@ -233,6 +233,17 @@ public class FTPFilesystem extends AbstractPosixFilesystem
         catch (IOException ex)
             {
             }
+        }
+
+    public boolean makeDirectory(URI path)
+        {
+        try {
+            ftp.makeDirectory(path.getPath());
+            invalidateCache(path.resolve(".."));
+            return true;
+        } catch (FTPException ex) {
+            return false;
+        }
         }
 
     public boolean removeDirectory(URI path)

@@ -620,21 +620,25 @@ public class FTP implements Serializable
 
 	public int read () throws IOException
 	{
-	    if (transfer.done)
-		return -1;
-	    int b = in.read();
-	    if (b == -1)
-		transfer.end(true);
-	    else
-		transfer.moved(1);
-	    return b;
+	    byte[] b = new byte[1];
+	    return (read(b, 0, 1) == -1) ? -1 : b[0] & 255;
 	}
 
+	/** A network error ends the transfer, which frees the connection. */
 	public int read (byte[] b, int off, int len) throws IOException
 	{
 	    if (transfer.done)
 		return -1;
-	    int n = in.read(b, off, len);
+	    int n;
+	    try
+	    {
+		n = in.read(b, off, len);
+	    }
+	    catch (IOException e)
+	    {
+		transfer.end(false);
+		throw e;
+	    }
 	    if (n == -1)
 		transfer.end(true);
 	    else
@@ -661,13 +665,21 @@ public class FTP implements Serializable
 
 	public void write (int b) throws IOException
 	{
-	    out.write(b);
-	    transfer.moved(1);
+	    write(new byte[] { (byte)b }, 0, 1);
 	}
 
+	/** A network error ends the transfer, which frees the connection. */
 	public void write (byte[] b, int off, int len) throws IOException
 	{
-	    out.write(b, off, len);
+	    try
+	    {
+		out.write(b, off, len);
+	    }
+	    catch (IOException e)
+	    {
+		transfer.end(false);
+		throw e;
+	    }
 	    transfer.moved(len);
 	}
 

@@ -28,6 +28,6 @@ public class AlternateMasterDirectoryBlock implements Visitor
    public void visit(BinaryOutputWriter binaryOutputWriter) throws IOException
    {
       master.writeAlternate(binaryOutputWriter);
-      binaryOutputWriter.fill(0, 512);
+      binaryOutputWriter.writeRepeatedBytes(0, 512);
    }
 }

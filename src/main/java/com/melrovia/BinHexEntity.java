@@ -46,7 +46,7 @@ public class BinHexEntity extends HfsEntity {
                 crc.updateByte(name[index]);
             }
 			try {
-				super.name = new String(name, 0, name.length, SystemEncoding.getDefaultEncoding());
+				super.name = new String(name, 0, name.length, MacCharsetMap.getDefaultEncoding());
 			} catch(UnsupportedEncodingException ex) {
 				// no encoding available?
 				super.name = new String(name, 0, name.length);
@@ -166,7 +166,7 @@ public class BinHexEntity extends HfsEntity {
 	/**
 	 * Return the source's restore action.
 	 */
-	public RestoreAllAction getFactory() {
+	public Attributes getFactory() {
 		return source.getAttributes();
 	}
 	

@@ -3,7 +3,7 @@ package com.melrovia;
 import java.io.IOException;
 import java.io.InputStream;
 
-class CatalogBTreeEntry extends HfsEntry
+class CatalogBTreeEntry extends HfsEntity
 {
    private final HfsCatalog volume;
    ResourceFork info;

@@ -15,7 +15,7 @@ import java.rmi.RemoteException;
 public class ConsoleWriteListener extends WriteListenerAdapter
 {
 
-public void onAllocate(IsoImageWriter writer, long start, long end, o f)
+public void onAllocate(IsoImageWriter writer, long start, long end, Visitor f)
 {
    System.out.println("Alloc: " + String.valueOf(start) + " " + end + " " + f);
 }
@@ -30,7 +30,7 @@ public void onDone(IsoImageWriter writer)
    System.out.println("Done");
 }
 
-public void onFound(IsoImageWriter writer, p entry)
+public void onFound(IsoImageWriter writer, FsEntry entry)
 {
    // Prints only the file name, unlike the verbose listener, which prints the whole entry.
    System.out.println("Found: " + entry.getFileName());
@@ -41,7 +41,7 @@ public void onImageSize(IsoImageWriter writer, long blocks)
    System.out.println("Size of image is " + blocks);
 }
 
-public void onWrite(IsoImageWriter writer, long start, long end, long position, o file)
+public void onWrite(IsoImageWriter writer, long start, long end, long position, Visitor file)
 {
    System.out.println("Writing " + file.toString() + " @ [" + start + "," + end
                        + "], now at " + position);

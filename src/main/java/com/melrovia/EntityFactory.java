@@ -137,4 +137,6 @@ public abstract class EntityFactory implements Cloneable
    */
   public abstract String[] listDirectories(URI uri, PlatformContext info);
 
+  public static boolean flag;
+  public static boolean debug;
 }

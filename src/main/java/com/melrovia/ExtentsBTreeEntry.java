@@ -3,7 +3,7 @@ package com.melrovia;
 import java.io.IOException;
 import java.io.InputStream;
 
-class ExtentsBTreeEntry extends HfsEntry
+class ExtentsBTreeEntry extends HfsEntity
 {
    private final HfsCatalog volume;
    ResourceFork info;
@@ -45,27 +45,27 @@ class ExtentsBTreeEntry extends HfsEntry
 
    public void visit(BinaryOutputWriter out) throws IOException
    {
-      out.fill(0x0, 8);
-      out.writeUInt16(0x100);
-      out.writeUInt16(0x3);
-      out.fill(0x0, 20);
-      out.writeUInt16(0x200);
-      out.writeUInt16(37);
+      out.writeRepeatedBytes(0x0, 8);
+      out.writeShortBE(0x100);
+      out.writeShortBE(0x3);
+      out.writeRepeatedBytes(0x0, 20);
+      out.writeShortBE(0x200);
+      out.writeShortBE(37);
       /* number of 512-byte nodes in four allocation blocks */
       int nodeCount = volume.image.allocator.hfsAllocationBytes * 4 / 512;
-      out.writeInt32(nodeCount);
-      out.writeInt32(nodeCount - 1);
-      out.fill(0x0, 4);
+      out.writeIntBE(nodeCount);
+      out.writeIntBE(nodeCount - 1);
+      out.writeRepeatedBytes(0x0, 4);
       // The written value is a 16-bit field, so nodeCount * 512 must stay below 65536.
-      out.writeUInt16(nodeCount * 512);
-      out.writeUInt16(0xff);
-      out.fill(0x0, 68);
-      out.writeUInt16(522);
-      out.writeUInt16(0x100);
-      out.fill(0x0, 124);
-      out.writeUInt16(0x8000);
-      out.fill(0x0, 254);
-      out.writeInt32(0x01f800f8);
-      out.writeInt32(0x0078000e);
+      out.writeShortBE(nodeCount * 512);
+      out.writeShortBE(0xff);
+      out.writeRepeatedBytes(0x0, 68);
+      out.writeShortBE(522);
+      out.writeShortBE(0x100);
+      out.writeRepeatedBytes(0x0, 124);
+      out.writeShortBE(0x8000);
+      out.writeRepeatedBytes(0x0, 254);
+      out.writeIntBE(0x01f800f8);
+      out.writeIntBE(0x0078000e);
    }
 }

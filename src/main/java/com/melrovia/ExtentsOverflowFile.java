@@ -25,8 +25,8 @@ public class ExtentsOverflowFile implements Visitor, Marker {
 	{
 		out.writeIntBE(0);
 		out.writeIntBE(0);
-		out.putByte(1);
-		out.putByte(0);
+		out.writeByte(1);
+		out.writeByte(0);
 		out.writeShortBE(3);
 		out.writeShortBE(0);
 		out.writeShortBE(0);

@@ -26,7 +26,7 @@ public class FilesystemEntity extends PlainEntity {
 		// If the filesystem call fails remotely, the unresolved URI is kept rather than failing
 		// construction.
 		try {
-			resolvedUri = factory.fs.resolve(uri);
+			resolvedUri = factory.fs.canonicalize(uri);
 		} catch (RemoteException e) {
 			resolvedUri = uri;
 		}
@@ -34,7 +34,7 @@ public class FilesystemEntity extends PlainEntity {
 	
 	public boolean isReadable() {
 		try {
-			return factory.fs.canRead(uri);
+			return factory.fs.exists2(uri);
 		} catch (RemoteException e) {
 			return false;
 		}
@@ -46,7 +46,7 @@ public class FilesystemEntity extends PlainEntity {
      */
     public String getLabel() {
     	try {
-    		URI entry = factory.fs.getLabelUri(uri);
+    		URI entry = factory.fs.resolveLink(uri);
     		if (entry == null)
     			return null;
     		

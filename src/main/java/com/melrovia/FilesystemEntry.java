@@ -21,7 +21,7 @@ public class FilesystemEntry extends BaseEntry
   { super( entryUri ); factory = entityFactory; originalUri = fileUri;
     if ( entityFactory.fs instanceof PosixFilesystem ){
       // Attributes come from stat only on a PosixFilesystem; other filesystems keep the defaults.
-      attributes = FilesystemEntityFactory._statEntry( (PosixFilesystem)entityFactory.fs, fileUri ); }
+      attributes = FilesystemEntityFactory.statEntry( (PosixFilesystem)entityFactory.fs, fileUri ); }
       try { resolvedUri = entityFactory.fs.resolveLink( fileUri );
     }catch ( RemoteException e ){ resolvedUri = fileUri; }
     try { size = entityFactory.fs.lastModified2( fileUri );} catch ( RemoteException e ){ size = System.currentTimeMillis(); }

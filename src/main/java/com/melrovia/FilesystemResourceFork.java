@@ -28,7 +28,7 @@ final class FilesystemResourceFork extends ResourceFork {
 
 	private Filesystem getFilesystem()
 	{
-		return HfsFilesystemEntity.getFactory(source).fs;
+		return HfsFilesystemEntity.getEntityFactory(source).fs;
 	}
 
 	public InputStream openStream()
@@ -36,7 +36,7 @@ final class FilesystemResourceFork extends ResourceFork {
 		try
 		{
 			// A failure to open gives null, which makes visit write nothing.
-			return ((HFSFilesystem)HfsFilesystemEntity.getFactory(source).fs).openInputStream(source.uri);
+			return ((HFSFilesystem)HfsFilesystemEntity.getEntityFactory(source).fs).openInputStream(source.uri);
 		}
 		catch (IOException x)
 		{
@@ -56,7 +56,7 @@ final class FilesystemResourceFork extends ResourceFork {
 		if (cachedLength == -1L)
 			try
 			{
-				cachedLength = ((HFSFilesystem)HfsFilesystemEntity.getFactory(source).fs).getSize(source.uri);
+				cachedLength = ((HFSFilesystem)HfsFilesystemEntity.getEntityFactory(source).fs).getSize(source.uri);
 			}
 			catch (IOException x)
 			{

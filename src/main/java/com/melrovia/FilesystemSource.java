@@ -20,7 +20,7 @@ public class FilesystemSource extends StreamSource {
 	long modifiedTime;
 	long size;
     // only used for posix filesystems
-    RestoreAllAction factoryOverride;
+    Attributes factoryOverride;
 
 	private int hash;
 
@@ -131,7 +131,7 @@ public class FilesystemSource extends StreamSource {
     /**
      * Falls back to the shared default unless the POSIX stat produced an override.
      */
-    public RestoreAllAction getFactory() {
+    public Attributes getFactory() {
         if(factoryOverride != null) {
             return factoryOverride;
         }

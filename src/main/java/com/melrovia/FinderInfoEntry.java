@@ -2,7 +2,7 @@ package com.melrovia;
 
 import java.io.InputStream;
 
-class FinderInfoEntry extends HfsEntry
+class FinderInfoEntry extends HfsEntity
 {
    private final HfsCatalog volume;
    ResourceFork info;

@@ -61,12 +61,12 @@ public class HfsAllocator implements SortableList
    */
   private static final Class[] HFS_ENTITY_CLASSES = new Class[] {
     // order is significant, offset becomes rank used for sorting
-    cdClass != null ? cdClass : (cdClass = classForName("com.torlaria.melrovia.cd")),
-    ccClass != null ? ccClass : (ccClass = classForName("com.torlaria.melrovia.cc")),
-    cjClass != null ? cjClass : (cjClass = classForName("com.torlaria.melrovia.cj")),
-    cqClass != null ? cqClass : (cqClass = classForName("com.torlaria.melrovia.cq")),
-    pClass != null ? pClass : (pClass = classForName("com.torlaria.melrovia.p")),
-    oClass != null ? oClass : (oClass = classForName("com.torlaria.melrovia.o")),
+    cdClass != null ? cdClass : (cdClass = VolumeDescriptor.class),
+    ccClass != null ? ccClass : (ccClass = DescriptorSource.class),
+    cjClass != null ? cjClass : (cjClass = ExtentsOverflowFile.class),
+    cqClass != null ? cqClass : (cqClass = HfsCatalog.class),
+    pClass != null ? pClass : (pClass = FsEntry.class),
+    oClass != null ? oClass : (oClass = Visitor.class),
   };
   // cache of the sort rank computed for each class
   private static final Hashtable typeRankCache = new Hashtable();
@@ -162,7 +162,7 @@ public void allocate()
   for (i = 0; i < sections.size(); ++i)
   {
     FileSection section = (FileSection) sections.elementAt(i);
-    o entity = (o) sectionToEntity.get(section);
+    Visitor entity = (Visitor) sectionToEntity.get(section);
 
     // Only Marker entities are aligned to the allocation size; other sections are packed block
     // after block.
@@ -216,7 +216,7 @@ public void allocate()
 
     // Relies on the lowest allocated section being the master directory block. The alternate copy
     // is placed last, at 1024 bytes.
-    o mdb = (o) sectionToEntity.get(sections.firstElement());
+    Visitor mdb = (Visitor) sectionToEntity.get(sections.firstElement());
 
     if (mdb instanceof MasterDirectoryBlock)
     {
@@ -266,7 +266,7 @@ public void allocate()
     if ( writer != null )
     {
       writer.notifyFile( s.getAllocation(), last,
-                         ( o ) sectionToEntity.get( s ) );
+                         ( Visitor ) sectionToEntity.get( s ) );
     }
   }
 
@@ -288,7 +288,7 @@ public void allocate()
     {
       FileSection section =
           ( FileSection ) sections.elementAt(i);
-      o entity = (o) sectionToEntity.get(section);
+      Visitor entity = (Visitor) sectionToEntity.get(section);
 
       if ( entity instanceof Marker && bytes > allocBytes )
       {
@@ -392,10 +392,10 @@ public void allocate()
   /**
    * Return a file entity for a section.
    */
-  public o getEntity(FileSection section)
+  public Visitor getEntity(FileSection section)
   {
     if (section == null) return null;
-    return ( o )sectionToEntity.get(section);
+    return ( Visitor )sectionToEntity.get(section);
   }
 
 
@@ -498,7 +498,7 @@ public void allocate()
   }
 
 
-  public FileSection sectionFor(o obj)
+  public FileSection sectionFor(Visitor obj)
   {
     if (obj == null) return null;
     FileSection section = (FileSection) entityToSection.get(obj);
@@ -517,9 +517,9 @@ public void allocate()
       sectionToEntity.put( section, obj );
 
       // The writer hears only about p entities, and only when the section is first created.
-      if ((writer == null) || (!(obj instanceof p))) return section;
+      if ((writer == null) || (!(obj instanceof FsEntry))) return section;
 
-      writer.notifyEntity( (p) obj );
+      writer.notifyEntity( (FsEntry) obj );
       return section;
     }
 
@@ -539,7 +539,7 @@ public void allocate()
    * Get the extent for an entity, creating a non-fixed one of the given
    * size if there is none yet.
    */
-  public FileSection sectionForSize( o obj, long size )
+  public FileSection sectionForSize( Visitor obj, long size )
   {
     return createSection( obj, size, false );
   }
@@ -554,7 +554,7 @@ public void allocate()
    * are not sorted by allocate()
    */
 
-  public FileSection createSection( o obj, long size,
+  public FileSection createSection( Visitor obj, long size,
       boolean fixed )
   {
     // An existing section is returned unchanged, and the size and fixed arguments are then
@@ -576,9 +576,9 @@ public void allocate()
       if (verbose) System.out.println( "Allocator: created file section for " +
                                   obj + ", " + obj.getClass() );
 
-      if ((writer == null) || (!(obj instanceof p))) return section;
+      if ((writer == null) || (!(obj instanceof FsEntry))) return section;
 
-      writer.notifyEntity( (p) obj );
+      writer.notifyEntity( (FsEntry) obj );
       return section;
     }
 

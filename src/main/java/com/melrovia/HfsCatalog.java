@@ -147,7 +147,7 @@ Marker {
 	int leafStart;
 	int totalNodes;
 	IsoImageWriter image;
-	SystemEncoding header;
+	MacCharsetMap header;
 	EntityFactory factory;
 	PlatformContext context;
 	HfsAllocator allocator;
@@ -170,12 +170,12 @@ Marker {
 		if (image == null) {
 			throw new IllegalArgumentException("Image cannot be null");
 		}
-		header = (SystemEncoding) image.getVolume(2);
+		header = (MacCharsetMap) image.getVolume(2);
 		this.image = image;
 		factory = ((DirectoryEntry) header).owner;
 		context = ((DirectoryEntry) header).platform;
 		allocator = image.allocator;
-		blockSize = image.getCDInfo().getBlockSize();
+		blockSize = image.getCDInfo().getDateMode();
 		volumeSize = IsoImageWriter.toHfsDate(image.startTime);
 
 		image.notifyProgress(((DirectoryEntry) header).recordLength, 0L, 1L, 0L);
@@ -242,18 +242,18 @@ Marker {
 			desktopFolder = new FileInfoEntity(
 					new EntityURI("\ue001Desktop"),
 					new FinderInfoEntry(this));
-			allocator.sectionForSize(desktopFolder, desktopFolder.getDataSize());
-			allocator.sectionForSize(desktopFolder.getResourceFork(), desktopFolder.getResourceFork().getSize());
+			allocator.sectionForSize(desktopFolder, desktopFolder.getResourceSize());
+			allocator.sectionForSize(desktopFolder.getKind(), desktopFolder.getKind().getLength());
 			desktopDb = new FileInfoEntity(
 					new EntityURI("\ue001Desktop DB"),
 					new ExtentsBTreeEntry(this));
-			allocator.sectionForSize(desktopDb, desktopDb.getDataSize());
-			allocator.sectionForSize(desktopDb.getResourceFork(), desktopDb.getResourceFork().getSize());
+			allocator.sectionForSize(desktopDb, desktopDb.getResourceSize());
+			allocator.sectionForSize(desktopDb.getKind(), desktopDb.getKind().getLength());
 			desktopDf = new FileInfoEntity(
 					new EntityURI("\ue001Desktop DF"),
 					new CatalogBTreeEntry(this));
-			allocator.sectionForSize(desktopDf, desktopDf.getDataSize());
-			allocator.sectionForSize(desktopDf.getResourceFork(), desktopDf.getResourceFork().getSize());
+			allocator.sectionForSize(desktopDf, desktopDf.getResourceSize());
+			allocator.sectionForSize(desktopDf.getKind(), desktopDf.getKind().getLength());
 		}
 		image.notifyProgress(
 				((DirectoryEntry) header).recordLength,
@@ -363,10 +363,10 @@ Marker {
 			if (!RootEntity.isUnmarked(span.node)) {
 				continue;
 			}
-			FsEntry[] child = factory.listEntries(span.node.getURI(), context);
+			FsEntry[] child = factory.listEntries(span.node.getUri(), context);
 			// The Desktop entries are put in front of the root's children so they are written as
 			// the root's first records.
-			if (span.node.getLocation().isRoot() && ((DirectoryEntry) header).finished) {
+			if (span.node.getDisplayUri().isRoot() && ((DirectoryEntry) header).finished) {
 				if (child == null) {
 					child = new FsEntry[3];
 				} else {

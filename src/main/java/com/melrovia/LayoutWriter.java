@@ -134,7 +134,7 @@ public class LayoutWriter
 		protected void addEntry( PlatformContext ctx, URI uri )
 		{
 				// Pass to selector factory
-				getSelectFactory( ctx ).addEntry( uri.getPath() );
+				getSelectFactory( ctx ).addInclude( uri.getPath() );
 		}
 	
 		/**
@@ -185,7 +185,7 @@ public class LayoutWriter
 		// first calls may each load it. Each gets the same Class object.
 		if( factory instanceof FilterEntityFactory )
 		pef = (PlatformEntityFactory)
-				((FilterEntityFactory) factory).findFactory( platformFactoryClass != null ? platformFactoryClass : (platformFactoryClass = loadClass( "com.torlaria.melrovia.PlatformEntityFactory" )) );
+				((FilterEntityFactory) factory).findFactory( platformFactoryClass != null ? platformFactoryClass : (platformFactoryClass = PlatformEntityFactory.class) );
 		else pef = (PlatformEntityFactory) factory;
 		
 		// This cast needs the factory for ctx to be an SMMEntityFactory. initialize() puts one in
@@ -205,7 +205,7 @@ public class LayoutWriter
 		// This uses the same lazy class lookup as getHfsFactory.
 		if( factory instanceof FilterEntityFactory )
 		pef = (PlatformEntityFactory)
-				((FilterEntityFactory) factory).findFactory( platformFactoryClass != null ? platformFactoryClass : (platformFactoryClass = loadClass( "com.torlaria.melrovia.PlatformEntityFactory")));
+				((FilterEntityFactory) factory).findFactory( platformFactoryClass != null ? platformFactoryClass : (platformFactoryClass = PlatformEntityFactory.class));
 		else pef = (PlatformEntityFactory) factory;
 		
 		// This has the same SMMEntityFactory requirement as getHfsFactory. dumpLayout() calls it
@@ -248,7 +248,7 @@ public class LayoutWriter
 				// This uses the same lazy class lookup as the other factory getters.
 				if( factory instanceof FilterEntityFactory )
 						pef = (PlatformEntityFactory)
-								((FilterEntityFactory) factory).findFactory( platformFactoryClass != null ? platformFactoryClass : (platformFactoryClass = loadClass( "com.torlaria.melrovia.PlatformEntityFactory" )) );
+								((FilterEntityFactory) factory).findFactory( platformFactoryClass != null ? platformFactoryClass : (platformFactoryClass = PlatformEntityFactory.class) );
 				else pef = (PlatformEntityFactory) factory;
 				
 				// Entries added or removed through the selector only affect the context passed in.
@@ -274,7 +274,7 @@ public class LayoutWriter
 		protected void removeEntry( PlatformContext ctx, URI uri )
 		{
 				// Pass to selector factory
-				getSelectFactory( ctx ).addInclude( uri.getPath() );
+				getSelectFactory( ctx ).addExclude( uri.getPath() );
 		}
 		
 		/**
@@ -297,7 +297,7 @@ public class LayoutWriter
 		protected void mountEntry( PlatformContext ctx, URI me )
 		{
 				// Pass to mount factory
-				getMountableFactory( ctx ).mount( me );
+				getMountableFactory( ctx ).findDir( me );
 		}
 		/**
 		 * Add an entity factory to the virtual filesystem at specified nPlatform.
@@ -403,7 +403,7 @@ public class LayoutWriter
 				// When no mountable factory exists for the context, the factory is silently not
 				// added.
 				if( mfh != null )
-						mfh.addFactory( ppath, fac );
+						mfh.mount( ppath, fac );
 		}
 		/*
 		 * Mount a filesystem path to the specified directory.

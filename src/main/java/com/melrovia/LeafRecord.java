@@ -87,7 +87,7 @@ final class LeafRecord {
 		out.writeByte(0);
 		out.writeIntBE(nodeId);
 		out.writeByte((byte)nameLength);
-		out.writeEncoded(encodedName, catalog.header.encoding, nameLength);
+		out.writeEncoded(encodedName, catalog.header.encodingName, nameLength);
 		// With "abc" the key is 10 bytes, an even count, so no pad byte is added; with "ab" it is
 		// 9, and one pad byte makes it 10.
 		bytes += 7 + nameLength;
@@ -105,7 +105,7 @@ final class LeafRecord {
 			// start block at 0.
 			long fileSize = fork.getOffset();
 			if (fileSize != 0L)
-				s1 = catalog.image.allocator.getElement(fork.getAllocation());
+				s1 = catalog.image.allocator.blockIndex(fork.getAllocation());
 			if (entry.equals(catalog.desktopDb))
 				fileSize = catalog.image.allocator.hfsAllocationBytes * 4;
 			long filePhysicalSize = fileSize;
@@ -124,7 +124,7 @@ final class LeafRecord {
 				{
 					rsrcSize = fork2.getLength();
 					if (rsrcSize != 0L)
-						s2 = catalog.image.allocator.getElement(catalog.allocator.sectionFor(fork2).getAllocation());
+						s2 = catalog.image.allocator.blockIndex(catalog.allocator.sectionFor(fork2).getAllocation());
 				}
 			}
 			long rsrcPhysicalSize = rsrcSize;
@@ -263,7 +263,7 @@ final class LeafRecord {
 			{
 				if (entry.getDisplayUri().isRoot())
 				{
-					fds = catalog.image.cdInfo.getRootFinderInfo();
+					fds = catalog.image.cdInfo.getHfsInfo();
 				} else
 				{
 					HfsEntry fsEntry = (HfsEntry)entry;
@@ -315,7 +315,7 @@ final class LeafRecord {
 			out.writeRepeated(0, 8);
 			out.writeIntBE(parentId);
 			out.writeByte(name.length());
-			out.writeEncoded(name, catalog.header.encoding, name.length());
+			out.writeEncoded(name, catalog.header.encodingName, name.length());
 			// The thread name is padded to 31 bytes, so the body always takes 46 bytes.
 			out.writeRepeated(0, 31 - name.length());
 			bytes += 46;

@@ -22,34 +22,34 @@ public class ListenerChain implements WriteListener
     if ( secondListener == null ) return firstListener;
     return new ListenerChain( firstListener, secondListener );}
 
-  public void notifyRange( IsoImageWriter writer, long start, long end, Visitor visitor ) {
+  public void onAllocate( IsoImageWriter writer, long start, long end, Visitor visitor ) {
     // Each listener is called in its own try so an exception from the first still lets the second
     // run; exceptions are dropped.
-    try { if ( first != null ) first.notifyRange( writer, start, end, visitor ); }catch ( Exception e ){}
-    try { if ( second!= null ) second.notifyRange( writer, start, end, visitor);} catch ( Exception e ){} }
+    try { if ( first != null ) first.onAllocate( writer, start, end, visitor ); }catch ( Exception e ){}
+    try { if ( second!= null ) second.onAllocate( writer, start, end, visitor);} catch ( Exception e ){} }
 
-  public void notifyIndexed( IsoImageWriter writer, int index, long start, long end, long total ) {
-    try { if ( first !=  null ) first.notifyIndexed( writer, index, start, end, total );} catch ( Exception e ){}
-    try { if ( second != null ) second.notifyIndexed( writer, index, start, end, total );} catch ( Exception e ){} }
+  public void onVolume( IsoImageWriter writer, int index, long start, long end, long total ) {
+    try { if ( first !=  null ) first.onVolume( writer, index, start, end, total );} catch ( Exception e ){}
+    try { if ( second != null ) second.onVolume( writer, index, start, end, total );} catch ( Exception e ){} }
 
-  public void notifyStart( IsoImageWriter writer ) { try { if ( first!= null)  first.notifyStart( writer );} catch ( Exception e ){} try { if ( second != null ) second.notifyStart( writer ); } catch ( Exception e ){} }
+  public void onBuildStart( IsoImageWriter writer ) { try { if ( first!= null)  first.onBuildStart( writer );} catch ( Exception e ){} try { if ( second != null ) second.onBuildStart( writer ); } catch ( Exception e ){} }
 
-  public void notifyEnd( IsoImageWriter writer ) { try { if ( first != null ) first.notifyEnd( writer );} catch ( Exception e){} try { if ( second != null ) second.notifyEnd( writer );} catch ( Exception e){}}
+  public void onDone( IsoImageWriter writer ) { try { if ( first != null ) first.onDone( writer );} catch ( Exception e){} try { if ( second != null ) second.onDone( writer );} catch ( Exception e){}}
 
-  public void notifyEntry( IsoImageWriter writer, FsEntry entry ) {  try{ if ( first != null ) first.notifyEntry( writer, entry );} catch ( Exception e){} try { if ( second != null ) second.notifyEntry( writer, entry );} catch ( Exception e ){}}
+  public void onFound( IsoImageWriter writer, FsEntry entry ) {  try{ if ( first != null ) first.onFound( writer, entry );} catch ( Exception e){} try { if ( second != null ) second.onFound( writer, entry );} catch ( Exception e ){}}
 
-  public void notifyProgress( IsoImageWriter writer, long amount ) { try { if ( first != null ) first.notifyProgress( writer, amount );} catch ( Exception e){} try { if ( second != null ) second.notifyProgress( writer, amount );} catch ( Exception e){} }
+  public void onImageSize( IsoImageWriter writer, long amount ) { try { if ( first != null ) first.onImageSize( writer, amount );} catch ( Exception e){} try { if ( second != null ) second.onImageSize( writer, amount );} catch ( Exception e){} }
 
-  public void notifyTransfer(IsoImageWriter writer, long start, long end, long total, Visitor visitor){
-   try { if ( first != null ) first.notifyTransfer( writer, start, end, total, visitor );} catch ( Exception e){}
-   try { if ( second != null ) second.notifyTransfer( writer, start, end, total, visitor );} catch ( Exception e){}
+  public void onWrite(IsoImageWriter writer, long start, long end, long total, Visitor visitor){
+   try { if ( first != null ) first.onWrite( writer, start, end, total, visitor );} catch ( Exception e){}
+   try { if ( second != null ) second.onWrite( writer, start, end, total, visitor );} catch ( Exception e){}
    }
 
   /**
    * The first listener's answer wins unless it is -1; only then is the second asked, and -1 comes
    * back if neither answers.
    */
-  public int handleError( IsoImageWriter writer, Exception error, String message) { int result = -1; try{ if ( first != null ) { result = first.handleError( writer, error, message ); if ( result != -1 ) return result;}}catch (Exception e){}try{ if ( second != null ) result = second.handleError( writer, error, message ); }catch ( Exception e){} return result; }
+  public int onError( IsoImageWriter writer, Exception error, String message) { int result = -1; try{ if ( first != null ) { result = first.onError( writer, error, message ); if ( result != -1 ) return result;}}catch (Exception e){}try{ if ( second != null ) result = second.onError( writer, error, message ); }catch ( Exception e){} return result; }
 
   /**
    * Returns the chain with every occurrence of the removed listener taken out, matched by

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
-public class MacBinaryEntry extends HfsEntry
+public class MacBinaryEntry extends HfsEntity
 {
    protected static final int VERSION_ZERO = 0;
    protected static final int VERSION_ONE = 1;
@@ -215,7 +215,7 @@ public class MacBinaryEntry extends HfsEntry
          info.setScript(headerbuf[106]);
          info.setExtendedFlags(headerbuf[107]);
       }
-      resourceFork = new MacBinaryResourceFork(this);
+      resourceFork = new WrappedResourceFork(this);
       // Set last so the data-fork view is used only after every header field is valid.
       headerParsed = true;
    }

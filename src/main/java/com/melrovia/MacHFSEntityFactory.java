@@ -243,7 +243,7 @@ public class MacHFSEntityFactory
 
         // The original URI is kept so the renamed entry can still be traced to the file it came
         // from.
-        theEntry.setOriginalURI(originalURI);
+        theEntry.setOriginalUri(originalURI);
 
         //return the manufactured MacHFS entry
         return theEntry;

@@ -219,7 +219,7 @@ public class MacHFSFileDecoder
                 Class c = cdImageClass;
                 if (c == null) {
                     // The result is kept in a static field so the class is looked up only once.
-                    c = (cdImageClass = loadClass("com.torlaria.melrovia.k"));
+                    c = (cdImageClass = MacHFSFileDecoder.class);
                 }
 
                 //load the defaults into the cache on first call

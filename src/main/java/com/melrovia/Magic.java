@@ -22,12 +22,12 @@ public class Magic
     /**
      * Matcher instance to re-use.
      */
-    private static final com.calnodor.regex.engine.RegexMatcher matcher = new com.calnodor.regex.engine.RegexMatcher();
+    private static final org.apache.oro.text.awk.AwkMatcher matcher = new org.apache.oro.text.awk.AwkMatcher();
 
     /**
      * Shared compiler instance to re-use.
      */
-    private static final com.calnodor.regex.engine.RegexCompiler compiler = new com.calnodor.regex.engine.RegexCompiler();
+    private static final org.apache.oro.text.awk.AwkCompiler compiler = new org.apache.oro.text.awk.AwkCompiler();
 
     /**
      * The regular expression being matched.
@@ -46,7 +46,7 @@ public class Magic
     /**
      * The compiled pattern, built on first use.
      */
-    private transient com.calnodor.regex.engine.CompiledPattern pattern = null;
+    private transient org.apache.oro.text.regex.Pattern pattern = null;
 
     /**
      * Set to true if compiling the pattern failed; further attempts are
@@ -88,9 +88,9 @@ public class Magic
             //only one thread compiles a pattern at a time
             synchronized (compiler) {
                 try {
-                    pattern = (com.calnodor.regex.engine.CompiledPattern) compiler.compile(regex);
+                    pattern = (org.apache.oro.text.regex.Pattern) compiler.compile(regex);
                 }
-                catch (com.calnodor.regex.engine.MalformedPatternException ex) {
+                catch (org.apache.oro.text.regex.MalformedPatternException ex) {
                     System.err.println(ex.getMessage());
                     patternFailed = true;
                     return false;
@@ -103,7 +103,7 @@ public class Magic
             boolean result;
             synchronized (matcher) {
                 // The matcher reads from the stream, so the caller's stream position is moved on.
-                result = matcher.matches(new com.calnodor.regex.engine.StreamInput(in), pattern);
+                result = matcher.contains(new org.apache.oro.text.awk.AwkStreamInput(new java.io.InputStreamReader(in, "ISO-8859-1")), pattern);
             }
             return result;
 

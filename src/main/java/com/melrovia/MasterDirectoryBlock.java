@@ -38,11 +38,11 @@ public class MasterDirectoryBlock implements Visitor
          return;
       fileCount = 3;
       folderCount = 0;
-      BaseEntry entries[] = ((DirectoryEntry) volume.getVolume(2)).owner.listEntries(EntityURI.rootUri(), ((DirectoryEntry) volume.getVolume(2)).platform);
+      FsEntry entries[] = ((DirectoryEntry) volume.getVolume(2)).owner.listEntries(EntityURI.getRoot2(), ((DirectoryEntry) volume.getVolume(2)).platform);
       if (entries != null)
          for (int i = 0; i < entries.length; i++)
          {
-            if (entries[i] instanceof FolderEntity)
+            if (entries[i] instanceof BaseEntry)
                folderCount++;
             else if (entries[i] instanceof StreamEntity)
                fileCount++;
@@ -79,16 +79,16 @@ public class MasterDirectoryBlock implements Visitor
    public void visit(BinaryOutputWriter out) throws IOException
    {
       writeSignature(out);
-      writePartitionEntry(out, 2, 1, 2, ProductInfo.CURRENT.getName() + " " + ProductInfo.CURRENT.getVersion() + " Part. Map", "Apple_partition_map");
+      writePartitionEntry(out, 2, 1, 2, ProductInfo.instance.getName() + " " + ProductInfo.instance.getVersion() + " Part. Map", "Apple_partition_map");
       // The HFS partition starts at sector 3, after the driver descriptor and two map entries, so
       // it spans all remaining sectors.
-      writePartitionEntry(out, 2, 3, getTotalSectors() - 3, ProductInfo.CURRENT.getName() + " Hybrid Volume", "Apple_HFS");
+      writePartitionEntry(out, 2, 3, getTotalSectors() - 3, ProductInfo.instance.getName() + " Hybrid Volume", "Apple_HFS");
 
-      String name = volume.getCDInfo().getShortLabel();
+      String name = volume.getCDInfo().getHfsAutorun();
       if (name == null)
       {
          /* if no name, write an empty 1024 byte area */
-         out.fill(0, 1024);
+         out.writeRepeatedBytes(0, 1024);
          writeVolumeHeader(out);
          writeAllocationBitmap(out, 8 * 1024, getBlockCount());
          return;
@@ -97,7 +97,7 @@ public class MasterDirectoryBlock implements Visitor
       if (name.length() <= 0)
       {
          /* if name is zero length, write an empty 1024 byte area */
-         out.fill(0, 1024);
+         out.writeRepeatedBytes(0, 1024);
          writeVolumeHeader(out);
          writeAllocationBitmap(out, 8 * 1024, getBlockCount());
          return;
@@ -106,16 +106,16 @@ public class MasterDirectoryBlock implements Visitor
       {
          // The 1024-byte area holds the short label, up to 11 characters, after a fixed prefix at
          // offset 106; the padding keeps the area exactly 1024 bytes.
-         out.fill(0, 106);
-         out.writeUInt8(0);
-         out.writeUInt8(106);
-         out.writeUInt8(112);
-         out.writeUInt8(104);
+         out.writeRepeatedBytes(0, 106);
+         out.writeByte(0);
+         out.writeByte(106);
+         out.writeByte(112);
+         out.writeByte(104);
          if (name.length() > 11)
             name = name.substring(0, 11);
-         out.writeUInt8(name.length());
+         out.writeByte(name.length());
          out.writeString(name, "ASCII");
-         out.fill(0, 1024 - (111 + name.length()));
+         out.writeRepeatedBytes(0, 1024 - (111 + name.length()));
       }
       writeVolumeHeader(out);
       writeAllocationBitmap(out, 8 * 1024, getBlockCount());
@@ -129,13 +129,13 @@ public class MasterDirectoryBlock implements Visitor
 
    public void writeSignature(BinaryOutputWriter out) throws IOException
    {
-      out.writeUInt16(0x4552);
+      out.writeShortBE(0x4552);
       /* ER = driver magic */
-      out.writeUInt16(0x200);
+      out.writeShortBE(0x200);
       /* block size */
-      out.writeUInt32(getTotalSectors());
+      out.writeLongBE(getTotalSectors());
       /* sector count */
-      out.fill(0, 512 - 8);
+      out.writeRepeatedBytes(0, 512 - 8);
       /* remainder */
    }
 
@@ -150,7 +150,7 @@ public class MasterDirectoryBlock implements Visitor
          sected = Math.min(allocationBlocks / 8, hfsAllocationBytes);
          bit = allocationBlocks % 8;
       }
-      out.fill(0xff, sected);
+      out.writeRepeatedBytes(0xff, sected);
       if (sected < hfsAllocationBytes)
       {
          if (bit > 0)
@@ -162,14 +162,14 @@ public class MasterDirectoryBlock implements Visitor
             {
                b = (b >> 1) | 0x80;
             }
-            out.writeUInt8(b);
+            out.writeByte(b);
          }
       }
       // The rest is zero-filled, so the bitmap is always exactly hfsAllocationBytes long unless it
       // was full.
       sected = hfsAllocationBytes - (sected + (bit == 0 ? 0 : 1));
       if (sected > 0)
-         out.fill(0x0, sected);
+         out.writeRepeatedBytes(0x0, sected);
    }
 
    public void writeVolumeHeader(BinaryOutputWriter out) throws IOException
@@ -200,19 +200,19 @@ public class MasterDirectoryBlock implements Visitor
          extents = extents / 2;
          cats = cats / 2;
       }
-      out.writeUInt16(0x4244); /* sig: BD */
-      out.writeUInt32(IsoImageWriter.toHfsDate(volume.startTime));
-      out.writeUInt32(IsoImageWriter.toHfsDate(volume.startTime) + 1L);
-      out.writeUInt16(blockSize);
-      out.writeUInt16(files);
-      out.writeUInt16(0x3);
-      out.writeUInt16(freeBlocks);
-      out.writeUInt16(allocationBlocks);
-      out.writeInt32(volume.allocator.hfsAllocationBytes);
-      out.writeInt32(volume.allocator.hfsAllocationBytes * 4);
-      out.writeUInt16(volume.allocator.hfsHeaderBlocks);
-      out.writeInt32(nextNodeNum);
-      out.writeUInt16(0x0);
+      out.writeShortBE(0x4244); /* sig: BD */
+      out.writeLongBE(IsoImageWriter.toHfsDate(volume.startTime));
+      out.writeLongBE(IsoImageWriter.toHfsDate(volume.startTime) + 1L);
+      out.writeShortBE(blockSize);
+      out.writeShortBE(files);
+      out.writeShortBE(0x3);
+      out.writeShortBE(freeBlocks);
+      out.writeShortBE(allocationBlocks);
+      out.writeIntBE(volume.allocator.hfsAllocationBytes);
+      out.writeIntBE(volume.allocator.hfsAllocationBytes * 4);
+      out.writeShortBE(volume.allocator.hfsHeaderBlocks);
+      out.writeIntBE(nextNodeNum);
+      out.writeShortBE(0x0);
       byte[] volumeLabel;
       try
       {
@@ -225,81 +225,81 @@ public class MasterDirectoryBlock implements Visitor
       // The HFS volume name field is one length byte followed by 27 bytes, so longer names are cut
       // at 27.
       int nameLength = Math.min(volumeLabel.length, 27);
-      out.writeUInt8(nameLength); /* name length */
+      out.writeByte(nameLength); /* name length */
       out.write(volumeLabel, 0, nameLength); /* name */
-      out.fill(0, 27 - nameLength); /* rest of the name */
+      out.writeRepeatedBytes(0, 27 - nameLength); /* rest of the name */
 
-      out.writeInt32(0x0);
-      out.writeUInt16(0x0);
-      out.writeInt32(clump);
-      out.writeUInt32(HfsAllocator.roundUp(cat.catalog.info.getOffset(), volume.allocator.hfsAllocationBytes));
-      out.writeUInt32(HfsAllocator.roundUp(cat.fileSet.section.getOffset(), volume.allocator.hfsAllocationBytes));
+      out.writeIntBE(0x0);
+      out.writeShortBE(0x0);
+      out.writeIntBE(clump);
+      out.writeLongBE(HfsAllocator.roundUp(cat.catalog.extentsFork.getOffset(), volume.allocator.hfsAllocationBytes));
+      out.writeLongBE(HfsAllocator.roundUp(cat.fileSet.block.getOffset(), volume.allocator.hfsAllocationBytes));
 
-      out.writeUInt16(folders); /* folder count */
+      out.writeShortBE(folders); /* folder count */
 
-      out.writeInt32(extents);
-      out.writeInt32(cats);
+      out.writeIntBE(extents);
+      out.writeIntBE(cats);
 
       HFSDInfo info = volume.cdInfo.getHfsInfo();
-      out.writeUInt16(info.getRectTop());
-      out.writeUInt16(info.getRectLeft());
-      out.writeUInt16(info.getRectBottom());
-      out.writeUInt16(info.getRectRight());
+      out.writeShortBE(info.getRTop());
+      out.writeShortBE(info.getRLeft());
+      out.writeShortBE(info.getRBottom());
+      out.writeShortBE(info.getRRight());
 
-      out.writeUInt16(info.getFlags());
-      out.writeUInt16(info.getLocationV());
-      out.writeUInt16(info.getLocationH());
-      out.writeUInt16(info.getView());
+      out.writeShortBE(info.getFlags());
+      out.writeShortBE(info.getLocVertical());
+      out.writeShortBE(info.getLocHorizontal());
+      out.writeShortBE(info.getView());
 
-      out.writeUInt16(info.getScrollV());
-      out.writeUInt16(info.getScrollH());
-      out.writeInt32(info.getOpenChain());
+      out.writeShortBE(info.getPScrollVertical());
+      out.writeShortBE(info.getPScrollHorizontal());
+      out.writeIntBE(info.getOpenChain());
 
-      out.writeUInt8(info.getScript());
-      out.writeUInt8(info.getExtendedFlags());
+      out.writeByte(info.getScript());
+      out.writeByte(info.getXflags());
 
-      out.writeUInt16(0x0);
-      out.writeInt32(0x0);
-      out.writeUInt16(0x0);
-      out.writeUInt16(0x0);
-      out.writeUInt16(0x0);
+      out.writeShortBE(0x0);
+      out.writeIntBE(0x0);
+      out.writeShortBE(0x0);
+      out.writeShortBE(0x0);
+      out.writeShortBE(0x0);
 
-      out.writeUInt32(HfsAllocator.roundUp(cat.catalog.info.getOffset(), volume.allocator.hfsAllocationBytes));
+      out.writeLongBE(HfsAllocator.roundUp(cat.catalog.extentsFork.getOffset(), volume.allocator.hfsAllocationBytes));
       // Each extent record gives the start block index and a length in blocks, rounded up from the
       // byte offset.
-      out.writeUInt16(volume.allocator.blockIndex(cat.catalog.info.getAllocation()));
-      out.writeUInt16((int) Math.ceil((double) cat.catalog.info.getOffset() / volume.allocator.hfsAllocationBytes));
+      out.writeShortBE(volume.allocator.blockIndex(cat.catalog.extentsFork.getAllocation()));
+      out.writeShortBE((int) Math.ceil((double) cat.catalog.extentsFork.getOffset() / volume.allocator.hfsAllocationBytes));
 
-      out.fill(0, 8);
-      out.writeUInt32(HfsAllocator.roundUp(cat.fileSet.section.getOffset(), volume.allocator.hfsAllocationBytes));
-      out.writeUInt16(volume.allocator.blockIndex(cat.fileSet.section.getAllocation()));
-      out.writeUInt16((int) Math.ceil((double) cat.fileSet.section.getOffset() / volume.allocator.hfsAllocationBytes));
-      out.fill(0, 8);
+      out.writeRepeatedBytes(0, 8);
+      out.writeLongBE(HfsAllocator.roundUp(cat.fileSet.block.getOffset(), volume.allocator.hfsAllocationBytes));
+      out.writeShortBE(volume.allocator.blockIndex(cat.fileSet.block.getAllocation()));
+      out.writeShortBE((int) Math.ceil((double) cat.fileSet.block.getOffset() / volume.allocator.hfsAllocationBytes));
+      out.writeRepeatedBytes(0, 8);
 
-      out.fill(0x0, 350);
+      out.writeRepeatedBytes(0x0, 350);
       /* rest of sector */
    }
 
    public void writePartitionEntry(BinaryOutputWriter out, long pmEntries, long defaultStart, long hfsSectors, String name, String type) throws IOException
    {
-      out.writeUInt16(0x504D); /* PM */
-      out.writeUInt16(0x0);
-      out.writeUInt32(pmEntries);
-      out.writeUInt32(defaultStart);
-      out.writeUInt32(hfsSectors);
+      out.writeShortBE(0x504D); /* PM */
+      out.writeShortBE(0x0);
+      out.writeLongBE(pmEntries);
+      out.writeLongBE(defaultStart);
+      out.writeLongBE(hfsSectors);
       if (name.length() > 32)
          name = name.substring(0, 32);
       if (type.length() > 32)
          type = type.substring(0, 32);
       out.writeAscii(name);
-      out.fill(0, 32 - name.length());
+      out.writeRepeatedBytes(0, 32 - name.length());
       out.writeAscii(type);
-      out.fill(0, 32 - type.length());
-      out.writeInt32(0x0); /* logical start */
-      out.writeUInt32(hfsSectors);
-      out.writeInt32(19); /* status flags */
+      out.writeRepeatedBytes(0, 32 - type.length());
+      out.writeIntBE(0x0); /* logical start */
+      out.writeLongBE(hfsSectors);
+      out.writeIntBE(19); /* status flags */
       // Pads the entry to 512 bytes; the subtraction adds up the header and name fields written
       // above.
-      out.fill(0, 512 - (2 + 2 + 4 + 4 + 4 + 64 + 8 + 4));
+      out.writeRepeatedBytes(0, 512 - (2 + 2 + 4 + 4 + 4 + 64 + 8 + 4));
    }
 }

@@ -116,7 +116,7 @@ int i;
 if (entries == null) return;
 if (entries.length == 0) return;
 // Loads the entries into the primary tree; the sorting and searching below go through this tree.
-primaryTree.toKeyString(entries);
+primaryTree.setItems(entries);
 
 for (i = 0; i < entries.length; i++) {
     String truncated = entries[i].getName();
@@ -161,7 +161,7 @@ for (i = 0; i < entries.length - 1; ) {
 // With equal flags no secondary tree exists, and the primary order is final.
 if (dupHandling == shortNames) return;
 
-secondaryTree.toKeyString(entries);
+secondaryTree.setItems(entries);
 sorter.sort (secondaryTree, 0, entries.length - 1);
 }
 

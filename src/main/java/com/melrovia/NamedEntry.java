@@ -3,7 +3,7 @@ package com.melrovia;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class NamedEntry extends HfsEntry
+public class NamedEntry extends HfsEntity
 {
    private static final ResourceFork DEFAULT_INFO = new EmptyResourceFork();
    private StreamEntity source;

@@ -190,4 +190,11 @@ public class PatternFileDecoder
     public Enumeration getPatterns() {
         return patterns.elements();
     }
+
+    /**
+     * Gets the options that say how the type mapper of this decoder types files.
+     */
+    public ContentOptions getContentOptions() {
+        return typeMapper.contentOptions;
+    }
 }

@@ -77,18 +77,18 @@ public class PrimaryVolumeDescriptor extends VolumeDescriptor implements
 		// Below level 3 the text is translated with a level 2 ASCII translator before being cut to
 		// 37 bytes.
 		output.writeFixedAscii(
-				(source.cdInfo.getInterchangeLevel() >= 3)
-						? source.cdInfo.getVolumeSetName()
-						: asciiTranslator.truncateName(source.cdInfo.getVolumeSetName(), 0,
+				(source.cdInfo.getIsoLevel() >= 3)
+						? source.cdInfo.getAbstractFile()
+						: asciiTranslator.truncateName(source.cdInfo.getAbstractFile(), 0,
 								true), 37);
 	}
 
 	protected void writePublisherId(BinaryOutputWriter output)
 			throws IOException {
 		output.writeFixedAscii(
-				(source.cdInfo.getInterchangeLevel() >= 3)
-						? source.cdInfo.getPublisherId()
-						: IsoImageWriter.toJolietName(source.cdInfo.getPublisherId()), 128);
+				(source.cdInfo.getIsoLevel() >= 3)
+						? source.cdInfo.getApplication()
+						: IsoImageWriter.toJolietName(source.cdInfo.getApplication()), 128);
 	}
 
 	/**
@@ -113,9 +113,9 @@ public class PrimaryVolumeDescriptor extends VolumeDescriptor implements
 	protected void writeDataPreparerId(BinaryOutputWriter output)
 			throws IOException {
 		output.writeFixedAscii(
-				(source.cdInfo.getInterchangeLevel() >= 3)
-						? source.cdInfo.getDataPreparerId()
-						: asciiTranslator.truncateName(source.cdInfo.getDataPreparerId(), 0,
+				(source.cdInfo.getIsoLevel() >= 3)
+						? source.cdInfo.getBiblioFile()
+						: asciiTranslator.truncateName(source.cdInfo.getBiblioFile(), 0,
 								true), 37);
 
 	}
@@ -128,9 +128,9 @@ public class PrimaryVolumeDescriptor extends VolumeDescriptor implements
 	protected void writeApplicationName(BinaryOutputWriter output)
 			throws IOException {
 		output.writeFixedAscii(
-				(source.cdInfo.getInterchangeLevel() >= 3)
-						? source.cdInfo.getApplicationName()
-						: asciiTranslator.truncateName(source.cdInfo.getApplicationName(), 0,
+				(source.cdInfo.getIsoLevel() >= 3)
+						? source.cdInfo.getCopyrightFile()
+						: asciiTranslator.truncateName(source.cdInfo.getCopyrightFile(), 0,
 								true), 37);
 	}
 
@@ -188,17 +188,17 @@ public class PrimaryVolumeDescriptor extends VolumeDescriptor implements
 	protected void writeAbstractFile(BinaryOutputWriter output)
 			throws IOException {
 		output.writeFixedAscii(
-				(source.cdInfo.getInterchangeLevel() >= 3)
-						? source.cdInfo.getAbstract()
-						: IsoImageWriter.toJolietName(source.cdInfo.getAbstract()), 128);
+				(source.cdInfo.getIsoLevel() >= 3)
+						? source.cdInfo.getPreparer()
+						: IsoImageWriter.toJolietName(source.cdInfo.getPreparer()), 128);
 	}
 
 	protected void writeCopyrightFile(BinaryOutputWriter output)
 			throws IOException {
 		output.writeFixedAscii(
-				(source.cdInfo.getInterchangeLevel() >= 3)
-						? source.cdInfo.getCopyright()
-						: IsoImageWriter.toJolietName(source.cdInfo.getCopyright()), 128);
+				(source.cdInfo.getIsoLevel() >= 3)
+						? source.cdInfo.getPublisher()
+						: IsoImageWriter.toJolietName(source.cdInfo.getPublisher()), 128);
 	}
 
 	protected void writeRootRecord(BinaryOutputWriter output)
@@ -233,7 +233,7 @@ public class PrimaryVolumeDescriptor extends VolumeDescriptor implements
 	protected void writeSystemIdentifier(BinaryOutputWriter output)
 			throws IOException {
 		output.writeFixedAscii(
-				(source.cdInfo.getInterchangeLevel() >= 3)
+				(source.cdInfo.getIsoLevel() >= 3)
 						? getSystemId()
 						: IsoImageWriter.toJolietName(getSystemId()), 32);
 	}
@@ -243,9 +243,9 @@ public class PrimaryVolumeDescriptor extends VolumeDescriptor implements
 		// Below level 3 the volume id goes through toIsoName, other identifiers through
 		// toJolietName.
 		output.writeFixedAscii(
-				(source.cdInfo.getInterchangeLevel() >= 3)
-						? source.cdInfo.getVolumeId()
-						: IsoImageWriter.toIsoName(source.cdInfo.getVolumeId()), 32);
+				(source.cdInfo.getIsoLevel() >= 3)
+						? source.cdInfo.getVolumeName()
+						: IsoImageWriter.toIsoName(source.cdInfo.getVolumeName()), 32);
 	}
 
 	protected void writeFileStructureVersion(BinaryOutputWriter output)

@@ -68,16 +68,16 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
       super.initialize ();
       // Holds one continuation-area byte count per catalog extent, indexed by section.
       // addToCeRecord grows these counts and getRecordSize reports them.
-      recordSizes = new long[((CatalogDescriptor)descriptor).extentCount];
+      recordSizes = new long[((DirectoryEntry)descriptor).extentCount];
       for (int i = 0; i < recordSizes.length; i++)
          recordSizes[i] = 0;
       
       registeredEntries = new Hashtable ();
       localRegistry = new Hashtable ();
       
-      DirectoryEntry rootEntry = ((CatalogDescriptor)descriptor).owner.getEntity (
+      BaseEntry rootEntry = ((DirectoryEntry)descriptor).owner.getEntity (
          EntityURI.getRoot2 (),
-         ((CatalogDescriptor)descriptor).platform);
+         ((DirectoryEntry)descriptor).platform);
       // The whole tree is registered before any record is sized. computeSymlinkTarget depends on
       // registeredEntries and localRegistry already being filled.
       registerEntry (rootEntry);
@@ -92,7 +92,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
     * and lists stream entities in localRegistry under the conditions below. Labeled children are
     * skipped, so they are never registered or recursed into. A null entry is ignored.
     */
-   protected void registerEntry (DirectoryEntry entry){
+   protected void registerEntry (BaseEntry entry){
       if (entry == null)
          return;
          
@@ -100,16 +100,16 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
         System.out.println ("RRIPCatalog: registering " + entry);
       registeredEntries.put (entry,entry);
       
-      FsEntry[] children = ((CatalogDescriptor)descriptor).owner.listEntries (
+      FsEntry[] children = ((DirectoryEntry)descriptor).owner.listEntries (
          entry.getUri (),
-         ((CatalogDescriptor)descriptor).platform);
+         ((DirectoryEntry)descriptor).platform);
          
       if (children != null){
          for (int i = 0; i < children.length; i++){
             if (children[i] instanceof Labeled)
                continue;
-            if (children[i] instanceof DirectoryEntry){
-               registerEntry ((DirectoryEntry)children[i]);
+            if (children[i] instanceof BaseEntry){
+               registerEntry ((BaseEntry)children[i]);
                continue;
             }
             if (children[i] instanceof StreamEntity){
@@ -130,9 +130,9 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
                   }
                   boolean marked = false;
                   marked = RootEntity.isUnmarked (
-                     ((CatalogDescriptor)descriptor).owner.getDirectory (
+                     ((DirectoryEntry)descriptor).owner.getDirectory (
                         streamId,
-                        ((CatalogDescriptor)descriptor).platform));
+                        ((DirectoryEntry)descriptor).platform));
                   // When the sharing stream's directory is unmarked, resolveSymlinkTarget resolves
                   // it on demand, so only the other case is stored here.
                   if (marked)
@@ -152,7 +152,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
     * Returns the continuation-area bytes collected so far for the section. These are bytes beyond
     * the directory records themselves.
     */
-   protected long getRecordSize (DirectoryEntry entry, int section){
+   protected long getRecordSize (BaseEntry entry, int section){
       if (debug && recordSizes[section]>0) 
         System.out.println ("RRIPCatalog: extra record size for " + section + " is " + recordSizes[section] + " bytes");
       return (recordSizes[section]);
@@ -294,7 +294,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
          long offset = last.offset + last.length;
          long extra = blockSize - (offset % blockSize);
          if (extra < entry.length)
-            entry.offset = BlockMath.roundUp (offset,blockSize);
+            entry.offset = HfsAllocator.roundUp (offset,blockSize);
          else
             entry.offset = offset;
       }//end if/else
@@ -318,11 +318,11 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
             if (entry.offset != position){
                System.out.println ("RRIPCatalog: skipping " + (entry.offset - position) + " to next field");
             }//end if entry.offset != position
-            out.fill (0,entry.offset - position);
+            out.writeRepeatedBytes (0,entry.offset - position);
             position = entry.offset;
          }
          else{
-            out.fill (0,entry.offset - position);
+            out.writeRepeatedBytes (0,entry.offset - position);
             position = entry.offset;
          }//end if/else
          
@@ -545,8 +545,8 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
             major = file.getMajor ();
             minor = file.getMinor ();
       }
-      out.writeBothEndianInt (major);
-      out.writeBothEndianInt (minor);
+      out.writeIntBoth (major);
+      out.writeIntBoth (minor);
       return 4+8+8;
    }//end writeDeviceRecord
    
@@ -565,33 +565,33 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
          if (debug) System.out.println ("RRIPCatalog: mode from fs for " + entry.getDisplayUri () + " is " + Integer.toOctalString (mode));
       }
       
-      if (writer.cdInfo.generalizePermissions ()){
+      if (writer.cdInfo.isMergePermissions ()){
          // A permission held by any class is granted to all classes
-         if (attributes.isOwnerReadable () || attributes.isGroupReadable () || attributes.isOtherReadable ())
+         if (attributes.isOwnerRead () || attributes.isGroupRead () || attributes.isOtherRead ())
             mode |= 0x124;
-         if (attributes.isOwnerWritable () || attributes.isGroupWritable () || attributes.isOtherWritable ())
+         if (attributes.isOwnerWrite () || attributes.isGroupWrite () || attributes.isOtherWrite ())
             mode |= 0x92;
-         if (attributes.isOwnerExecutable () || attributes.isGroupExecutable () || attributes.isOtherExecutable ())
+         if (attributes.isOwnerExec () || attributes.isGroupExec () || attributes.isOtherExec ())
             mode |= 0x49;
       }
       else if (!(attributes instanceof FileEntry)){
-         if (attributes.isOwnerReadable ())
+         if (attributes.isOwnerRead ())
             mode |= 0x100;
-         if (attributes.isOwnerWritable ())
+         if (attributes.isOwnerWrite ())
             mode |= 0x80;
-         if (attributes.isOwnerExecutable ())
+         if (attributes.isOwnerExec ())
             mode |= 0x40;
-         if (attributes.isGroupReadable ())
+         if (attributes.isGroupRead ())
             mode |= 0x20;
-         if (attributes.isGroupWritable ())
+         if (attributes.isGroupWrite ())
             mode |= 0x10;
-         if (attributes.isGroupExecutable ())
+         if (attributes.isGroupExec ())
             mode |= 0x08;
-         if (attributes.isOtherReadable ())
+         if (attributes.isOtherRead ())
             mode |= 0x04;
-         if (attributes.isOtherWritable ())
+         if (attributes.isOtherWrite ())
             mode |= 0x02;
-         if (attributes.isOtherExecutable ())
+         if (attributes.isOtherExec ())
             mode |= 0x01;
       }//end if/else permissions
       
@@ -601,14 +601,14 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
       if (!(attributes instanceof FileEntry)){
          if (linkTarget != null)
             mode |= 0xa000; // symbolic link
-         else if (entry instanceof DirectoryEntry)
+         else if (entry instanceof BaseEntry)
             mode |= 0x4000; // directory
          else
             mode |= 0x8000; // regular file
       }
       else if ((mode & 0xf000) == 0xa000 && linkTarget == null){
          // Symlink that is not written as one
-         if (entry instanceof DirectoryEntry)
+         if (entry instanceof BaseEntry)
             mode = mode & ~0xf000 | 0x4000;
          else
             mode = mode & ~0xf000 | 0x8000;
@@ -616,44 +616,44 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
       
       if (attributes instanceof FileEntry && debug)
          System.out.println ("RRIPCatalog: mode for " + entry.getDisplayUri () + " is " + Integer.toOctalString (mode));
-      out.writeBothEndianInt (mode);
+      out.writeIntBoth (mode);
       
       // Link count: 2 for a directory plus one per matching child
       int nlinks = 1;
-      if (entry instanceof DirectoryEntry){
+      if (entry instanceof BaseEntry){
             URI ruri = entry.getUri ();
-            String[] entries = ((CatalogDescriptor)descriptor).owner.listFiles (
+            String[] entries = ((DirectoryEntry)descriptor).owner.listFiles (
                ruri,
-               ((CatalogDescriptor)descriptor).platform);
+               ((DirectoryEntry)descriptor).platform);
             // A directory starts at 2 and gains one for each listed child whose entity is
             // unmarked. The listing is done again for every directory record written.
             nlinks = 2;
             if (entries != null)
                for (int i = 0; i < entries.length; i++){
                   if (RootEntity.isUnmarked (
-                     ((CatalogDescriptor)descriptor).owner.getEntity (
+                     ((DirectoryEntry)descriptor).owner.getEntity (
                         ruri.resolve (entries[i]),
-                        ((CatalogDescriptor)descriptor).platform))){
+                        ((DirectoryEntry)descriptor).platform))){
                      nlinks += 1;
                   }
                }//end for i < entries.length
       }//end is dir
-      out.writeBothEndianInt (nlinks);
+      out.writeIntBoth (nlinks);
       
       if (attributes instanceof FileEntry){
          FileEntry file = (FileEntry)attributes;
-         if (writer.cdInfo.preserveOwnership ()){
-            out.writeBothEndianInt (file.getUser ());
-            out.writeBothEndianInt (file.getGroup ());
+         if (writer.cdInfo.isPreserveOwner ()){
+            out.writeIntBoth (file.getUser ());
+            out.writeIntBoth (file.getGroup ());
          }
          else{
-            out.writeBothEndianInt (writer.cdInfo.getDefaultUser ());
-            out.writeBothEndianInt (writer.cdInfo.getDefaultGroup ());
+            out.writeIntBoth (writer.cdInfo.getUserId ());
+            out.writeIntBoth (writer.cdInfo.getGroupId ());
          }
       }//end if file
       else{
-            out.writeBothEndianInt (writer.cdInfo.getDefaultUser ());
-            out.writeBothEndianInt (writer.cdInfo.getDefaultGroup ());
+            out.writeIntBoth (writer.cdInfo.getUserId ());
+            out.writeIntBoth (writer.cdInfo.getGroupId ());
       }//end if file else
       
       return 4+8+8+8+8;
@@ -673,20 +673,20 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
       switch (timestampMode){
          case 1 :
          {
-            out.writeTimestamp (writer.startTime);
-            out.writeTimestamp (writer.startTime);
-            out.writeTimestamp (writer.startTime);
+            out.writeTime (writer.startTime);
+            out.writeTime (writer.startTime);
+            out.writeTime (writer.startTime);
             return 5+7+7+7;
          }
          
          default:
          {
-            out.writeTimestamp (entry.getModifiedDate ());
-            out.writeTimestamp (entry.getTimestamp ());
+            out.writeTime (entry.getModifiedDate ());
+            out.writeTime (entry.getTimestamp ());
             break;
          }
       }//end switch
-      out.writeTimestamp (entry.getSize ());
+      out.writeTime (entry.getSize ());
       return 5+7+7+7;
    }//end writeTimestampRecord
    
@@ -766,9 +766,9 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
       out.write (0x87); // length of source
       out.write (0x01); // extension version
       
-      out.writeChars ("RRIP_1991A");
-      out.writeChars ("THE ROCK RIDGE INTERCHANGE PROTOCOL PROVIDES SUPPORT FOR POSIX FILE SYSTEM SEMANTICS");
-      out.writeChars ("PLEASE CONTACT DISC PUBLISHER FOR SPECIFICATION SOURCE.  SEE PUBLISHER IDENTIFIER IN PRIMARY VOLUME DESCRIPTOR FOR CONTACT INFORMATION.");
+      out.writeAscii ("RRIP_1991A");
+      out.writeAscii ("THE ROCK RIDGE INTERCHANGE PROTOCOL PROVIDES SUPPORT FOR POSIX FILE SYSTEM SEMANTICS");
+      out.writeAscii ("PLEASE CONTACT DISC PUBLISHER FOR SPECIFICATION SOURCE.  SEE PUBLISHER IDENTIFIER IN PRIMARY VOLUME DESCRIPTOR FOR CONTACT INFORMATION.");
       
       return 237;
    }//end writeExtensionRecord
@@ -783,9 +783,9 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
       out.write (4+8+8+8);
       out.write (0x01);
       
-      out.writeBothEndianLong (location);
-      out.writeBothEndianLong (offset);
-      out.writeBothEndianLong (length);
+      out.writeLongBoth (location);
+      out.writeLongBoth (offset);
+      out.writeLongBoth (length);
       
       return 4+8+8+8;
    }//end writeContinuationRecord
@@ -845,7 +845,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
             }
             boolean marked = false;
             marked = RootEntity.isUnmarked (
-               ((CatalogDescriptor)descriptor).owner.getDirectory (streamId, ((CatalogDescriptor)descriptor).platform));
+               ((DirectoryEntry)descriptor).owner.getDirectory (streamId, ((DirectoryEntry)descriptor).platform));
             if (marked)
                return streamId;
             return null;
@@ -869,7 +869,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
             
          // Labeled entries are considered even when writing symlinks is turned off.
          boolean escape = 
-           writer.getCDInfo ().writeSymlinks () ||
+           writer.getCDInfo ().isLinkDuplicates () ||
            (entry instanceof Labeled);
          if (escape){
             linkTarget = computeSymlinkTarget (entry);
@@ -894,7 +894,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
             }//end if file != null
             
             if (entry instanceof Labeled){
-               if (linkTarget == null && !writer.getCDInfo ().ignoreRawSymlinks ()){
+               if (linkTarget == null && !writer.getCDInfo ().isImportSymlinkDest ()){
                   linkTarget = ((Labeled)entry).getLabel ();
                   if (debug) System.err.println ("RRIPCatalog: detected raw symlink " + entry.getFileName () + " -> " + linkTarget);
                   linkTarget = linkTarget.replace ('/','\ue001');
@@ -924,12 +924,12 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
             linkTarget = target.relativize (resolved.getPath ());
       }//end if instanceof StreamEntity
       else{
-        if (entry instanceof DirectoryEntry){
+        if (entry instanceof BaseEntry){
             if (!(entry instanceof Labeled))
                return null;
             // Only directories found by registerEntry can become link targets. Unregistered ones
             // are written as plain entries.
-            DirectoryEntry registered = (DirectoryEntry)registeredEntries.get (entry);
+            BaseEntry registered = (BaseEntry)registeredEntries.get (entry);
             if (registered == null)
                return null;
             
@@ -941,7 +941,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
                target.normalize ();
                linkTarget = target.relativize (target2.getPath ());
             }//end if !target1.equals (target2)
-           }//end if instanceof DirectoryEntry
+           }//end if instanceof BaseEntry
       }//end if/else
       
       if (linkTarget != null && linkTarget.length () == 0)

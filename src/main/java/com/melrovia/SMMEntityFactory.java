@@ -109,7 +109,7 @@ public class SMMEntityFactory extends EntityFactory implements Serializable {
 	mount = new MountableEntityFactory();
 
 	if (source != null)
-	    mount.addMount(EntityURI.getRoot(), source);
+	    mount.mount(EntityURI.getRoot2(), source);
 
 	mac = new MacHFSEntityFactory(mount);
 	selector = new SelectEntityFactory(mac);

@@ -47,7 +47,7 @@ public class SelectEntityFactory extends FilterEntityFactory
         BaseEntry entry = source.getEntity(u, pc);
         
         // The entry's own URI is checked as well, since it can differ from the URI asked for.
-        if (entry != null && !isIncluded(entry.getURI()))
+        if (entry != null && !isIncluded(entry.getUri()))
             return RootEntity.SPECIAL_ENTRY;
         
         return entry;
@@ -59,7 +59,7 @@ public class SelectEntityFactory extends FilterEntityFactory
         
         StreamEntity entity = source.getDirectory(directory, pc);
         
-        if (entity != null && !isIncluded(entity.getURI()))
+        if (entity != null && !isIncluded(entity.getUri()))
             return RootEntity.DEFAULT_FOLDER;
         
         return entity;

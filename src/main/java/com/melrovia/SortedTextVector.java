@@ -145,7 +145,7 @@ public class SortedTextVector extends com.torlaria.util.CollatedArray {
             super.swap(i1, i2);
             return;
         }
-        FsEntry temp = super.items[i1];
+        FsEntry temp = (FsEntry) super.items[i1];
         super.items[i1] = super.items[i2];
         super.items[i2] = temp;
     }

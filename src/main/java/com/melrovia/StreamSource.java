@@ -11,7 +11,7 @@ public abstract class StreamSource implements Visitor {
 	/**
 	 * Shared by every source that does not override getFactory().
 	 */
-	private static final RestoreAllAction defaultFactory = new RestoreAllAction();
+	private static final Attributes defaultFactory = new Attributes();
 	
 	/**
 	 * Pool of reusable copy buffers shared by all sources; guarded by synchronizing on the pool
@@ -115,7 +115,7 @@ public abstract class StreamSource implements Visitor {
     /**
      * Return the appropriate way to restore this StreamSource.
      */
-    public RestoreAllAction getFactory() {
+    public Attributes getFactory() {
         // use the default factory
         return defaultFactory;
     }

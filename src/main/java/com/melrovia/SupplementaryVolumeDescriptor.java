@@ -34,24 +34,24 @@ public class SupplementaryVolumeDescriptor extends PrimaryVolumeDescriptor {
 
 	protected void writeVolumeSetName(BinaryOutputWriter output)
 			throws IOException {
-		output.writeFixedString(super.source.cdInfo.getVolumeSetName(), encoding, 37);
+		output.writeFixedString(super.source.cdInfo.getAbstractFile(), encoding, 37);
 	}
 
 	protected void writePublisherId(BinaryOutputWriter output)
 			throws IOException {
-		output.writeFixedString(super.source.cdInfo.getPublisherId(), encoding, 128);
+		output.writeFixedString(super.source.cdInfo.getApplication(), encoding, 128);
 	}
 
 	protected void writeDataPreparerId(BinaryOutputWriter output)
 			throws IOException {
-		output.writeFixedString(super.source.cdInfo.getDataPreparerId(), encoding, 37);
+		output.writeFixedString(super.source.cdInfo.getBiblioFile(), encoding, 37);
 
 	}
 
 	protected void writeApplicationName(BinaryOutputWriter output)
 			throws IOException {
 
-		output.writeFixedString(super.source.cdInfo.getApplicationName(), encoding, 37);
+		output.writeFixedString(super.source.cdInfo.getCopyrightFile(), encoding, 37);
 
 	}
 
@@ -86,13 +86,13 @@ public class SupplementaryVolumeDescriptor extends PrimaryVolumeDescriptor {
 
 	protected void writeAbstractFile(BinaryOutputWriter output)
 			throws IOException {
-		output.writeFixedString(super.source.cdInfo.getAbstract(), encoding, 128);
+		output.writeFixedString(super.source.cdInfo.getPreparer(), encoding, 128);
 
 	}
 
 	protected void writeCopyrightFile(BinaryOutputWriter output)
 			throws IOException {
-		output.writeFixedString(super.source.cdInfo.getCopyright(), encoding, 128);
+		output.writeFixedString(super.source.cdInfo.getPublisher(), encoding, 128);
 	}
 
 	protected void writeReservedField(BinaryOutputWriter output)
@@ -109,6 +109,6 @@ public class SupplementaryVolumeDescriptor extends PrimaryVolumeDescriptor {
 
 	protected void writeVolumeIdentifier(BinaryOutputWriter output)
 			throws IOException {
-		output.writeFixedString(super.source.cdInfo.getVolumeId(), encoding, 32);
+		output.writeFixedString(super.source.cdInfo.getVolumeName(), encoding, 32);
 	}
 }

@@ -28,7 +28,7 @@ public class VerboseWriteListener
       this.verbose = verbose;
    }
 
-   public void onAllocate(IsoImageWriter writer, long start, long end, o f)
+   public void onAllocate(IsoImageWriter writer, long start, long end, Visitor f)
    {
       reportMemory();
       System.out.print("Alloc: ");
@@ -75,7 +75,7 @@ public class VerboseWriteListener
    }
 
 
-   public void onFound(IsoImageWriter writer, p entry)
+   public void onFound(IsoImageWriter writer, FsEntry entry)
    {
       reportMemory();
       System.out.print("Found: ");
@@ -96,7 +96,7 @@ public class VerboseWriteListener
     * @param file the entity being written
     */
    public void onWrite(IsoImageWriter writer, long start,
-      long end, long position, o file)
+      long end, long position, Visitor file)
    {
       reportMemory();
       System.out.print("Writing ");

@@ -18,7 +18,7 @@ public interface WriteListener
    /**
     * Called when a file's block is allocated.
     */
-   void onAllocate(IsoImageWriter writer, long start, long end, o entity);
+   void onAllocate(IsoImageWriter writer, long start, long end, Visitor entity);
 
 
    /**
@@ -41,7 +41,7 @@ public interface WriteListener
     * before it is allocated in an image.
     * @param entry a file or directory found under the root
     */
-   void onFound(IsoImageWriter writer, p entry);
+   void onFound(IsoImageWriter writer, FsEntry entry);
    /**
     * Called when the size of the image is determined.
     * @param blocks the size of the image in blocks
@@ -52,7 +52,7 @@ public interface WriteListener
     * @param file the entity being written
     */
    void onWrite(IsoImageWriter writer, long start,
-                long end, long position, o file);
+                long end, long position, Visitor file);
 
    /**
     * Called when writing fails. The returned int tells the writer how to proceed, with the MODE_

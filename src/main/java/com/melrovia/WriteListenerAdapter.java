@@ -8,18 +8,18 @@ public class WriteListenerAdapter
     * Empty default so that subclasses override only the callbacks they need.
     */
    public void onAllocate(IsoImageWriter writer, long start, long end,
-                                                o entity) {}
+                                                Visitor entity) {}
    public void onVolume(IsoImageWriter writer, int type, long start, long end, long position) {}
    public void onBuildStart(IsoImageWriter writer) {}
    public void onDone(IsoImageWriter writer) {}
-   public void onFound(IsoImageWriter writer, p entry) {}
+   public void onFound(IsoImageWriter writer, FsEntry entry) {}
    public void onImageSize(IsoImageWriter writer, long blocks) {}
    /**
     * Called for each file written into an ISO Image.
     * @param file the entity being written
     */
    public void onWrite(IsoImageWriter writer, long start,
-      long end, long position, o file) {}
+      long end, long position, Visitor file) {}
 
 
    /**

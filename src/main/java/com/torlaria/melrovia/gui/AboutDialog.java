@@ -1,5 +1,6 @@
 package com.torlaria.melrovia.gui;
 
+import com.melrovia.ProductInfo;
 import com.torlaria.splash.ImageLoader;
 import com.torlaria.splash.ListLayout;
 import com.torlaria.splash.MultiLineLabel;
@@ -86,7 +87,7 @@ public class AboutDialog extends JDialog {
 			inner.add(new JLabel(new ImageIcon(resourceHelper
 					.getImage("images/logo.gif"))));
 			inner.add(MultiLineLabel.createLabel(MessageFormat.format(bundle
-					.getString("AboutDialog.msg"), version.VersionInfo.getVersion())));
+					.getString("AboutDialog.msg"), ProductInfo.instance.getVersion())));
 			inner.add(new JSeparator());
 			inner.add(infoAndMemPanel);
 			outer.add(inner, BorderLayout.CENTER);

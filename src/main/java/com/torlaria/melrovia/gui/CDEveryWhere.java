@@ -14,6 +14,7 @@ import com.melrovia.MacTypeCodes;
 import com.melrovia.NameResolver;
 import com.melrovia.PatternFileDecoder;
 import com.melrovia.PlatformEntityFactory;
+import com.melrovia.ProductInfo;
 import com.melrovia.RockRidgeCatalog;
 import com.melrovia.VerboseWriteListener;
 import com.torlaria.fs.FSFile;
@@ -129,46 +130,46 @@ public final class CDEveryWhere {
 									lang[i].charAt(16);
 						} else if(lang[i].startsWith("-fs=")) {
 							// Reset the filesystems information
-							info.b(false);
-							info.a(1);
-							info.k(false);
-							info.e(false);
-							info.f(false);
+							info.setIsoEnabled(false);
+							info.setIsoLevel(1);
+							info.setRockRidgeEnabled(false);
+							info.setJolietEnabled(false);
+							info.setMacHFSEnabled(false);
 
 							StringTokenizer tkz = new StringTokenizer(lang[i]
 									.substring(4), ",");
 							while(tkz.hasMoreElements()) {
 								String fstype = tkz.nextToken().toLowerCase();
 								if(fstype.startsWith("iso")) {
-									info.b(true);
+									info.setIsoEnabled(true);
 									if(fstype.length() > 3) {
-										info.a(Integer.parseInt(fstype
+										info.setIsoLevel(Integer.parseInt(fstype
 												.substring(3)));
 									} else {
-										info.a(1);
+										info.setIsoLevel(1);
 									}
 								} else if(fstype.equals("rrip")) {
-									info.b(true);
-									info.k(true);
+									info.setIsoEnabled(true);
+									info.setRockRidgeEnabled(true);
 								} else if(fstype.equals("joliet")) {
-									info.b(true);
-									info.e(true);
+									info.setIsoEnabled(true);
+									info.setJolietEnabled(true);
 								} else if(fstype.equals("hfs")) {
-									info.f(true);
+									info.setMacHFSEnabled(true);
 								}
 							}
 						} else if(lang[i].startsWith("-hfs.autostart=")) {
-							info.e(lang[i].substring(15));
+							info.setHfsAutorun(lang[i].substring(15));
 						} else if(lang[i]
 								.startsWith("-joliet.autorun=")) {
-							info.g(lang[i].substring(16));
+							info.setJolietAutorun(lang[i].substring(16));
 						} else if(lang[i]
 								.startsWith("-link.importdest=")) {
-							info.g(Boolean.valueOf(
+							info.setImportSymlinkDest(Boolean.valueOf(
 									lang[i].substring(17)).booleanValue());
 						} else if(lang[i]
 								.startsWith("-link.dups=")) {
-							info.j(Boolean.valueOf(
+							info.setLinkDuplicates(Boolean.valueOf(
 									lang[i].substring(11)).booleanValue());
 						} else if(lang[i].startsWith("-sort=")) {
 							String sortBy;
@@ -186,21 +187,21 @@ public final class CDEveryWhere {
 							}
 							if(sortBy.equals("name")) {
 								if(ascend) {
-									info.e(0);
+									info.setSortOrder(0);
 								} else {
-									info.e(1);
+									info.setSortOrder(1);
 								}
 							} else if(sortBy.equals("date")) {
 								if(ascend) {
-									info.e(4);
+									info.setSortOrder(4);
 								} else {
-									info.e(5);
+									info.setSortOrder(5);
 								}
 							} else if(sortBy.equals("size")) {
 								if(ascend) {
-									info.e(2);
+									info.setSortOrder(2);
 								} else {
-									info.e(3);
+									info.setSortOrder(3);
 								}
 							}
 						} else {
@@ -336,7 +337,7 @@ public final class CDEveryWhere {
 
 			if(scriptFile != null) {
 				SplashStarter.showSplash();
-				System.out.println(AppInfo.instance.getBanner());
+				System.out.println(ProductInfo.instance.getBanner());
 
 				CommandHelp script = new CommandHelp();
 				if(scriptFile.equals("-")) {
@@ -363,7 +364,7 @@ public final class CDEveryWhere {
 					System.err.println("Write image and exit");
 				}
 				SplashStarter.showSplash();
-				System.out.println(AppInfo.instance.getBanner());
+				System.out.println(ProductInfo.instance.getBanner());
 
 				try {
 					EntityFactory rf = null; // source of files

@@ -1,5 +1,6 @@
 package com.torlaria.melrovia.gui;
 
+import com.melrovia.ProductInfo;
 import com.torlaria.license.License;
 
 import java.awt.Component;
@@ -33,7 +34,7 @@ public class ErrorReporter extends com.torlaria.splash.ErrorReporter {
     protected void writeDetails(PrintWriter out) throws IOException {
         // Lines end in CRLF, the line ending mail bodies use, so the report reads the same in any
         // mail client.
-        out.print("Application: " + MainApplication.instance.getName() + "\r\n");
+        out.print("Application: " + ProductInfo.instance.getName() + "\r\n");
         out.print("\r\nLicense\r\n-------\r\n");
         out.print("Shareware?: " + LicenseManager.getInstance().isShareware() + "\r\n");
 

@@ -151,7 +151,7 @@ public class FileTreeNode implements TreeNode
                         long sz=((StreamEntity)entry).getResourceSize();
                         if (entry instanceof FileInfoEntity)
                             {
-                            sz+=((FileInfoEntity)entry).getKind().getSizeAdjustment();
+                            sz+=((FileInfoEntity)entry).getKind().getLength();
                             }
                         size=new Long(sz);
 				}

@@ -414,7 +414,7 @@ final class       FilesPaneContextMenu
                 excludeAction.setEnabled(true);
                 // The remove action is enabled only when the entity factory reports the node as
                 // removable.
-                hasDirectories = mef.isRemovable(selectedNodes[0].getUri());
+                hasDirectories = mef.exists(selectedNodes[0].getUri());
             } else if (FilesPane.listViewEnabled && (me.getSource() == dlg.getListView())) {
                 invoker = dlg.getListView();
                 x = me.getX();
@@ -443,11 +443,11 @@ final class       FilesPaneContextMenu
                     selectedNodes = new FileTreeNode[tempoArr.length];
                     for (int i = 0; i < tempoArr.length; i++) {
                         selectedNodes[i] = (FileTreeNode)tempoArr[i];
-                        // Once one removable node has been found, no further isRemovable() calls
+                        // Once one removable node has been found, no further exists() calls
                         // are made for the rest of the selection.
                         if (! hasDirectories) {
                             if (selectedNodes[i] != null) {
-                                boolean isDir = mef.isRemovable(selectedNodes[i].getUri());
+                                boolean isDir = mef.exists(selectedNodes[i].getUri());
                                 if (isDir)
                                     hasDirectories = true;
                             }
@@ -478,7 +478,7 @@ final class       FilesPaneContextMenu
                         selectedNodes[i] = (FileTreeNode)dlg.getTable().getValueAt(tempTable[i], 0);
                         if (! hasDirectories) {
                             if (selectedNodes[i] != null) {
-                                boolean isDir = mef.isRemovable(selectedNodes[i].getUri());
+                                boolean isDir = mef.exists(selectedNodes[i].getUri());
                                 if (isDir)
                                     hasDirectories = true;
                             }
@@ -551,13 +551,13 @@ final class       FilesPaneContextMenu
                 // Leaves are removed directly. Non-leaf nodes first check whether they contain the
                 // current selection.
                 if (selectedNodes[i].isLeaf())
-                    mef.remove(selectedNodes[i].getUri());
+                    mef.unmount(selectedNodes[i].getUri());
                 else {
                     TreePath nodePath = new TreePath(dlg.getTreeModel().getPathToRoot(selectedNodes[i]));
                     // move the selection up when it lies inside the removed directory
                     if (nodePath.isDescendant(item))
                         selPath = nodePath.getParentPath();
-                    mef.remove(selectedNodes[i].getUri());
+                    mef.unmount(selectedNodes[i].getUri());
                 }
                 // After each removal, the target name is set to the parent path of the removed
                 // node.

@@ -3,6 +3,7 @@ package com.torlaria.melrovia.gui;
 import com.apple.mrj.MRJFileUtils;
 import com.melrovia.IsoImageWriter;
 import com.melrovia.MacTypeCodes;
+import com.melrovia.ProductInfo;
 import com.melrovia.VerboseWriteListener;
 import com.torlaria.fs.Filesystem;
 import com.torlaria.fs.LocalFilesystem;

@@ -255,14 +255,14 @@ public class ImageWritingPane extends JPanel
             leftPanel.add(buildPanel);
             leftPanel.add(Box.createVerticalGlue());
             // Joliet is hidden whenever ISO9660 is off, even if Joliet itself is enabled.
-            if (!writer.getCDInfo().hasIso9660()) {
+            if (!writer.getCDInfo().isIsoEnabled()) {
                 isoLabel.setVisible(false);
                 jolietLabel.setVisible(false);
             }
-            if (!writer.getCDInfo().hasJoliet()) {
+            if (!writer.getCDInfo().isJolietEnabled()) {
                 jolietLabel.setVisible(false);
             }
-            if (!writer.getCDInfo().hasHfs()) {
+            if (!writer.getCDInfo().isMacHFSEnabled()) {
                 hfsLabel.setVisible(false);
             }
             final Insets labelMargin = new Insets(8, 2, 0, 2);

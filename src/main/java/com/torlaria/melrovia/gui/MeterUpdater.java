@@ -321,7 +321,7 @@ final class MeterUpdater
                   }
                   
                   // --- Only count the entries that are selected.
-                  if (!(pFactory.getSelector().isSelected(result)))
+                  if (!(pFactory.getSelector().isIncluded(result)))
                   {
                       continue;
                   }
@@ -375,7 +375,7 @@ final class MeterUpdater
                     result = pEntityUri.resolve(fileList[i]);
                     
                     // --- Only count the entries that are selected.
-                    if (!(pFactory.getSelector().isSelected(result)))
+                    if (!(pFactory.getSelector().isIncluded(result)))
                     {
                         continue;
                     }

@@ -55,7 +55,7 @@ public static void main(String[] args) throws RemoteException
    boolean DEBUG = EntityFactory.debug;
    if ((args.length < 2) && !DEBUG)
    {
-      System.out.println("Usage: com.torlaria.melrovia.CreateImage <root> <image> [start_block]");
+      System.out.println("Usage: com.melrovia.ConsoleWriteListener <root> <image> [start_block]");
       System.exit(1);
    }
    if ( DEBUG ) System.exit(args.length);

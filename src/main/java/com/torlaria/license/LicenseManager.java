@@ -93,10 +93,10 @@ public abstract class LicenseManager  {
      * Add a listener to the listener list
      * @param l listener to be added
      */
-    public void addListener(i l) {
+    public void addListener(LicenseListener l) {
         listeners.add(LicenseManager.listenerClass != null ? LicenseManager.listenerClass : (
                         LicenseManager.listenerClass = loadClass(
-                        "com.torlaria.d.i")), l);
+                        LicenseListener.class.getName())), l);
         l.licenseChanged(license);
     }
 
@@ -139,9 +139,9 @@ public abstract class LicenseManager  {
             if (listenerList[i] == (LicenseManager.listenerClass !=
                     null ? LicenseManager.listenerClass
                             : (LicenseManager.listenerClass = loadClass(
-                    "com.torlaria.d.i")))) {
+                    LicenseListener.class.getName())))) {
                 try {
-                    ( (i)listenerList[i + 1]).licenseChanged(
+                    ( (LicenseListener)listenerList[i + 1]).licenseChanged(
                             license);
                 } catch (Throwable t) {}
             }
@@ -252,10 +252,10 @@ public abstract class LicenseManager  {
      * Remove a listener from the listener list
      * @param l listener to be removed
      */
-    public void removeListener(i l) {
+    public void removeListener(LicenseListener l) {
         listeners.remove(LicenseManager.listenerClass != null ? LicenseManager.listenerClass : (
                          LicenseManager.listenerClass = loadClass(
-                         "com.torlaria.d.i")), l);
+                         LicenseListener.class.getName())), l);
     }
 
     /**

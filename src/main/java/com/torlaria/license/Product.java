@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -82,7 +83,21 @@ public class Product implements Serializable {
         try {
             ObjectInputStream in = new ObjectInputStream(
                     new ByteArrayInputStream(UUEncodeInputStream.decode(
-                    publicKey)));
+                    publicKey))) {
+                // the key may name its class in another package: use the
+                // crypto class of the same simple name
+                protected Class resolveClass(ObjectStreamClass desc) throws
+                        IOException, ClassNotFoundException {
+                    try {
+                        return super.resolveClass(desc);
+                    }
+                    catch (ClassNotFoundException e) {
+                        String n = desc.getName();
+                        return Class.forName(ElGamalPublicKey.class.getPackage().
+                                getName() + n.substring(n.lastIndexOf('.')));
+                    }
+                }
+            };
             this.publicKey = (ElGamalPublicKey)in.readObject();
             in.close();
         }

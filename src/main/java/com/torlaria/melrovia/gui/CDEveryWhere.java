@@ -579,9 +579,9 @@ public final class CDEveryWhere {
 			frame.pack();
 			frame.show();
 
-			LicenseManager.getInstance().checkLicense(true);
+			LicenseManager.getInstance().checkLicensed(true);
 
-			LicenseManager.getInstance().applyLicenseLimits();
+			LicenseManager.getInstance().fireLicenseChanged();
 
 			// Open the layout given on the command line
 			if(inFile != null) {

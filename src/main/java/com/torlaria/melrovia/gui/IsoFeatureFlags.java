@@ -79,7 +79,7 @@ public class IsoFeatureFlags
         
         if (pLic != null && pLic.isValid())
         {
-            licId = pLic.getId();
+            licId = pLic.getStatus();
         }
         
         // A license id outside 0..7 or a feature id outside 0..10 throws

@@ -33,7 +33,6 @@ import com.torlaria.splash.MultiLineLabel;
 import com.torlaria.splash.UrlAction;
 import com.torlaria.splash.Wizard;
 import com.torlaria.license.License;
-import com.torlaria.license.LicenseAgent;
 import com.torlaria.license.LicenseListener;
 import com.torlaria.net.FTP;
 import com.torlaria.util.Gate;
@@ -1226,8 +1225,8 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
             CDInfo cdInfo = new CDInfo();
             if (LicenseManager.getInstance().checkLicensed(false)) {
                 License lic = LicenseManager.getInstance().getLicense();
-                cdInfo.setPublisher(lic.getUserName());
-                cdInfo.setPreparer(lic.getUserName() + ", " + lic.getOrganization());
+                cdInfo.setPublisher(lic.getName());
+                cdInfo.setPreparer(lic.getName() + ", " + lic.getOrganization());
             }
             propertiesPanel.setCDInfo(cdInfo);
             propertiesPanel.setEntityFactory(new MountableEntityFactory());
@@ -1691,23 +1690,23 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
     private void updateLicenseLabel()
     {
         try {
-            LicenseAgent agent = LicenseManager.getInstance();
+            com.torlaria.license.LicenseManager agent = LicenseManager.getInstance();
             if (!agent.isLicensed()) {
                 licenseLabel.setText(Messages.getGuiBundle().getString("CDEveryWhere.License.unreg"));
                 return;
             }
             // Get the user name
             License license = LicenseManager.getInstance().getLicense();
-            String user = license.getUserName();
+            String user = license.getName();
             String org = license.getOrganization();
             if (org.length() > 0) {
                 user = user + ", " + license.getOrganization();
             }
             String label = null;
-            if (license.getType() == 3) {
+            if (license.getStatus() == 3) {
                 label = "CDEveryWhere.License.std";
             }
-            else if (license.getType() == 5) {
+            else if (license.getStatus() == 5) {
                 label = "CDEveryWhere.License.pro";
             }
             else {

@@ -74,22 +74,22 @@ public class FTPFilesystem extends AbstractPosixFilesystem
         return new StringBuffer("FTP filesystem on ").append(ftp.toString()).toString();
         }
 
-    protected InputStream openRawInput(URI path)
+    protected InputStream openInputStream(URI path)
         throws IOException
         {
         return ftp.get(path.getPath());
         }
 
-    protected OutputStream createRawOutput(URI path)
+    protected OutputStream openOutputStream(URI path)
         throws IOException
         {
         return ftp.put(path.getPath());
         }
 
-    protected OutputStream openRawOutput(URI path, boolean append)
+    protected OutputStream createOutputStream(URI path, boolean append)
         throws IOException
         {
-        // A non-append open goes through createOutput rather than createRawOutput directly.
+        // A non-append open goes through createOutput rather than openOutputStream directly.
         if (!append)
             return createOutput(path);
         return ftp.append(path.getPath());
@@ -114,7 +114,7 @@ public class FTPFilesystem extends AbstractPosixFilesystem
         }
 
     /** Lists the directory and fills the file, directory and info caches. */
-    protected synchronized void expandDirectory(URI dirname, URI glob)
+    protected synchronized void fetchListing(URI dirname, URI glob)
         {
         boolean skipChecks = URI.skipChecks;
         String[] list = null;
@@ -166,7 +166,7 @@ public class FTPFilesystem extends AbstractPosixFilesystem
                 infoCache.put(inode.path, inode);
 
                 /** sort the entry into the directory or the file list */
-                if (inode.isDirectory())
+                if (inode.isRegularFile())
                     expd.addElement(inode.path.getName());
                 else
                     exp.addElement(inode.path.getName());
@@ -233,6 +233,17 @@ public class FTPFilesystem extends AbstractPosixFilesystem
         catch (IOException ex)
             {
             }
+        }
+
+    public boolean makeDirectory(URI path)
+        {
+        try {
+            ftp.makeDirectory(path.getPath());
+            invalidateCache(path.resolve(".."));
+            return true;
+        } catch (FTPException ex) {
+            return false;
+        }
         }
 
     public boolean removeDirectory(URI path)

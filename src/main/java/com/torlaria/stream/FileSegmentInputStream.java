@@ -73,6 +73,7 @@ public class FileSegmentInputStream
 			start += chunk;
 			length -= chunk;
 			count += chunk;
+			this.position += chunk;
 		}
 		return count;
 	}

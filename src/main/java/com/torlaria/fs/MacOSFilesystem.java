@@ -139,7 +139,7 @@ public class MacOSFilesystem
    /**
     * Opens the resource fork for reading.
     */
-   public InputStream openResourceFork(URI parsedPath) throws IOException {
+   public InputStream openInputStream(URI parsedPath) throws IOException {
       MacFileForker forker = MacFileForker.MakeOne(getMacFilePathname(parsedPath));
       if (forker == null)
          throw new IOException("Cannot create MacFileForker for "+parsedPath);

@@ -78,7 +78,7 @@ public class FilterFilesystem implements Filesystem, Serializable
             char next = rest.charAt(0);
             // The match must end on a separator, either at the end of the base or at the start of
             // the remainder.
-            if (last != '/' && last != '\\' && last != '\ue000' && next != '/' && next != '\\')
+            if (last != '/' && last != '\\' && last != '\ue000' && next != '/' && next != '\\' && next != '\ue000')
                 return false;
         }
         // Any ".." segment in the remainder is rejected even when it would stay within the base

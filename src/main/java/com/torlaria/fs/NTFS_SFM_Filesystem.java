@@ -68,8 +68,8 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 
 		try {
 
-			in = openInput(getStreamUri(path, "AFP_AFPInfo"));
-			// The 32 bytes kept are those at offset 16 of the AFP_AFPInfo stream, the same offset
+			in = openInput(getStreamUri(path, "AFP_AfpInfo"));
+			// The 32 bytes kept are those at offset 16 of the AFP_AfpInfo stream, the same offset
 			// writeAfpInfo writes back to.
 			in.skip(16);
 			in.read(type);
@@ -163,7 +163,7 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 				.toString();
 
 			// Streams are addressed as "name:stream" in the parent directory, e.g. "a.txt" gives
-			// "../a.txt:AFP_AFPInfo".
+			// "../a.txt:AFP_AfpInfo".
 			return path.resolve("..").resolve(name);
 		}
 
@@ -285,7 +285,7 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 		// The given bytes are stored at offset 16 of the AFPInfo stream
 
 		URI Info = getStreamUri(
-			path, "AFP_AFPInfo");
+			path, "AFP_AfpInfo");
 
 		OutputStream out = null;
 

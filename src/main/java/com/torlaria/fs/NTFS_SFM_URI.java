@@ -1,5 +1,7 @@
 package com.torlaria.fs;
 
+import java.io.File;
+
 /**
  * A URI for a path on an NTFS volume that is shared through Services for Macintosh (SFM).
  * <P>
@@ -37,8 +39,8 @@ public class NTFS_SFM_URI extends URI {
 
   /**
    * Maps the SFM private use glyphs of an NTFS name back to plain characters.
-   * A backslash becomes the U+E000 separator, a trailing backslash is dropped,
-   * and a leading drive letter with colon gets a U+E000 in front.
+   * The host's file separator (a backslash on Windows) becomes the U+E000 separator, a
+   * trailing one is dropped, and a leading drive letter with colon gets a U+E000 in front.
    * <P>
    *
    * @param s   The NTFS name.
@@ -54,7 +56,7 @@ public class NTFS_SFM_URI extends URI {
     final int len = s.length();
     for ( int i = 0; i < len; i++) {
       final char c = s.charAt( i);
-      if ( c == '\\' ) {
+      if ( c == File.separatorChar ) {
         if ( i != (len - 1) ) {
           buf.append( (char)0xe000 );
         }
@@ -76,10 +78,10 @@ public class NTFS_SFM_URI extends URI {
 
 
   /**
-   * Converts a path with U+E000 separators to its NTFS form. Separators become
-   * backslashes, characters NTFS can't hold become their SFM glyphs, and a space
-   * or dot at the end of a name becomes U+F028 or U+F029. A lone drive letter
-   * with colon gets a trailing backslash.
+   * Converts a path with U+E000 separators to its NTFS form. Separators become the host's
+   * file separator (backslashes on Windows), characters NTFS can't hold become their SFM
+   * glyphs, and a space or dot at the end of a name becomes U+F028 or U+F029. A lone drive letter
+   * with colon gets a trailing separator.
    *
    * @param s   The path.
    *
@@ -102,18 +104,18 @@ public class NTFS_SFM_URI extends URI {
       final char c = s.charAt( i);
       if ( c == (char)0xe000 ) {
         if ( i == 0 ) {
-          // no backslash before a drive letter with colon
+          // no separator before a drive letter with colon
           if ( !( len > 2 && s.charAt( 2 ) == ':' && Character.isLetter( s.charAt( 1 ) ) ) ) {
-            buf.append( '\\' );
+            buf.append( File.separatorChar );
           }
         }
         else if ( i == 2 ) {
           if ( len != 3 || ( Character.isLetter( buf.charAt( 0 ) ) && buf.charAt( 1 ) == ':' ) ) {
-            buf.append( '\\' );
+            buf.append( File.separatorChar );
           }
         }
         else if ( i != len - 1 ) {
-          buf.append( '\\' );
+          buf.append( File.separatorChar );
         }
       }
       // a space or dot that ends a name
@@ -135,7 +137,7 @@ public class NTFS_SFM_URI extends URI {
 
     // append the separator to a lone DOS drive letter
     if ( buf.length() == 2 && buf.charAt( 1 ) == ':' ) {
-      buf.append( '\\' );
+      buf.append( File.separatorChar );
     }
 
     rtnStr = buf.toString();

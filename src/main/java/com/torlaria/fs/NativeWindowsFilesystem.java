@@ -98,6 +98,25 @@ public class NativeWindowsFilesystem
 	}
 
 
+	// isHidden(): Does the path exist? Drive roots are looked up by WindowsFilesystem.
+
+	public boolean isHidden (URI uri)
+	{
+		if (uri.isRoot() || canRead2(uri))
+			return (super.isHidden(uri));
+
+		return (getInfo(uri) != null);
+	}
+
+
+	// exists2(): Can the path be read? Any file that exists can.
+
+	public boolean exists2 (URI uri)
+	{
+		return (isHidden(uri));
+	}
+
+
 	// canWrite2(): Is the path a directory?
 
 	public boolean canWrite2 (URI uri)

@@ -61,6 +61,23 @@ public class WinApiTest {
     }
 
     @Test
+    public void nativeWindowsFilesystemListsAndReadsThroughWinApi() throws IOException {
+        new File(tmp.getRoot(), "sub").mkdir();
+        LocalFilesystemTest.write(new File(tmp.getRoot(), "a.txt"), "hello");
+        LocalFilesystemTest.write(new File(tmp.getRoot(), ".hidden"), "");
+        NativeWindowsFilesystem fs = new NativeWindowsFilesystem();
+        URI dir = fs.parsePath("Z:" + tmp.getRoot().getPath().replace('/', '\\'));
+        assertTrue(fs.canWrite2(dir));
+        assertEquals("sub", fs.listDirectories(dir)[0]);
+        assertEquals(2, fs.list2(dir).length);
+        URI a = dir.resolve("a.txt");
+        assertEquals(5, fs.lastChanged(a));
+        assertEquals(0, fs.length2(a) & 4);
+        assertEquals(4, fs.length2(dir.resolve(".hidden")) & 4);
+        assertEquals("hello", new String(fs.openInput(a).readAllBytes()));
+    }
+
+    @Test
     public void aMissingFileGivesTheWindowsError() {
         String missing = new File(tmp.getRoot(), "missing").getPath();
         try {

@@ -33,13 +33,11 @@ public class AboutDialog extends JDialog {
 		}
 	}
 	/**
-	 * The loaded class is kept in cachedClass so Class.forName runs only once; if the class is
-	 * missing, static initialization fails with NoClassDefFoundError.
+	 * The class is kept in cachedClass; images are loaded relative to it.
 	 */
 	private static final ImageLoader resourceHelper = new ImageLoader(
 			AboutDialog.cachedClass != null ? AboutDialog.cachedClass
-					: (AboutDialog.cachedClass = loadClass(
-							"com.torlaria.melrovia.gui.dw")));
+					: (AboutDialog.cachedClass = AboutDialog.class));
 	protected JLabel memoryLabel;
 	protected JProgressBar memoryBar;
 	static Class cachedClass;

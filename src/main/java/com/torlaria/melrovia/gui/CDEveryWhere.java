@@ -305,7 +305,7 @@ public final class CDEveryWhere {
 				} catch(Exception e) {
 				}
 
-				Properties prop = MainRootPane.loadPreferences();
+				java.util.Hashtable prop = MainRootPane.loadPreferences();
 				String plaf = (String)prop.get("plaf");
 
 				if(plaf != null) {
@@ -539,8 +539,8 @@ public final class CDEveryWhere {
 			frame.setDefaultCloseOperation(
 					javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 			try {
-				frame.setIconImage(MainRootPane.frameWindowHelper
-						.loadImage("images/icon16.gif"));
+				frame.setIconImage(MainRootPane.imageLoader
+						.getImage("images/icon16.gif"));
 			} catch(Throwable e) {
 			}
 

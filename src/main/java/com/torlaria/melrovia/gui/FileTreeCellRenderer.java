@@ -143,7 +143,7 @@ class FileTreeCellRenderer
                 stringVal = stringVal.substring(0, stringVal.length() - 2);
               // The ISO name is added in brackets only when it differs from the name already
               // shown, so "readme.txt" may show as "readme.txt (README.TXT)".
-              boolVal = stringVal.equals(node.displayName);
+              boolVal = stringVal.equals(node.name);
               if (!boolVal)
                 jl.setText(jl.getText() + " (" + stringVal + ")");
               }
@@ -173,7 +173,7 @@ class FileTreeCellRenderer
         else
           {
           jl.setEnabled(true);
-          included = provider.getLinkSelectFactory().isIncluded(uri);
+          included = provider.getPlatformSelectFactory().isIncluded(uri);
           // The link colour is skipped on selected rows so the text keeps the selection
           // foreground.
           if (included && !_selected)

@@ -71,12 +71,68 @@ public class FilesPane extends DropRootPane implements TableColumnModelListener,
     {
         try
         {
-            bundle = ResourceBundles.getBundle();
+            bundle = Messages.getGuiBundle();
         }
         catch(Throwable t)
         {
             (new ErrorReporter()).reportError(null, t);
         }
+    }
+
+    static ResourceBundle getBundle()
+    {
+        return bundle;
+    }
+
+    /** Whether target rows show their ISO name beside the name where the two differ */
+    static boolean showIsoLabels = true;
+
+    /** Whether the context menu also listens on the list view of a target */
+    static boolean listViewEnabled = true;
+
+    static void setEntryName(FilesPane pane, String name)
+    {
+        pane.currentPath = name;
+    }
+
+    static String getCurrentPath(FilesPane pane)
+    {
+        return pane.currentPath;
+    }
+
+    static Iso9660NameTranslator getUtf8Encoder(FilesPane pane)
+    {
+        return pane.utf8Encoder;
+    }
+
+    static EncodedText getUnicodeEncoder(FilesPane pane)
+    {
+        return pane.unicodeEncoder;
+    }
+
+    static EncodedText getLocalEncoder(FilesPane pane)
+    {
+        return pane.localEncoder;
+    }
+
+    static PlatformContext getSharedContext()
+    {
+        return sharedContext;
+    }
+
+    static PlatformContext getUnixContext()
+    {
+        return unixContext;
+    }
+
+    static PlatformContext getJolietContext()
+    {
+        return jolietContext;
+    }
+
+    static PlatformContext getMacContext()
+    {
+        return macContext;
     }
 
     private static final int columnWidth250 = 250;
@@ -341,7 +397,7 @@ public class FilesPane extends DropRootPane implements TableColumnModelListener,
                 {
                     // If the view cannot be built because of a RemoteException, the source is not
                     // added at all, and nothing is reported.
-                    fv = new FilesystemView(new FilesystemErrorModel(source.getFilesystem()), paneTitle, ResourceBundles.getLabels("TreeListView.labels"));
+                    fv = new FilesystemView(new FilesystemErrorModel(source.getFilesystem()), paneTitle, Messages.getBooleanOption("TreeListView.labels"));
                 }
                 catch(RemoteException e)
                 {
@@ -535,7 +591,7 @@ public class FilesPane extends DropRootPane implements TableColumnModelListener,
      * Notifies the listeners, calls <code>refreshTree()</code> on every
      * target view and clears the meter caches.
      */
-    private void refreshTargetViews()
+    void refreshTargetViews()
     {
         try
         {
@@ -1336,7 +1392,7 @@ public class FilesPane extends DropRootPane implements TableColumnModelListener,
                 // below are still refreshed.
                 try
                 {
-                    contextMenu.refreshUI();
+                    contextMenu.updateUI();
                 }
                 catch(Exception ignored)
                 {

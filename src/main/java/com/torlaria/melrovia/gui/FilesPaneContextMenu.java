@@ -76,7 +76,7 @@ final class       FilesPaneContextMenu
             addUrlAction = new CloseAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.addURL.name"));
             excludeAction = new SaveAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.exclude.name"));
             includeAction = new ExportAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.include.name"));
-            includePatternAction = new ExitAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.includePattern.name"));
+            includePatternAction = new IncludePatternAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.includePattern.name"));
             excludePatternAction = new CancelAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.excludePattern.name"));
             macDecodeAction = new MacBinMethodAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.decode.name"));
             macAsIsAction = new RawMacBinAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.asis.name"));
@@ -105,7 +105,7 @@ final class       FilesPaneContextMenu
             binHexMenu.add(binHexDecodeAction);
             binHexMenu.add(binHexAsIsAction);
         } catch (Throwable throwable) {
-            new ErrorReporter().reportError((TargetBrowser)null, throwable);
+            new ErrorReporter().reportError((TargetTreeListView)null, throwable);
         }
     }
 
@@ -118,7 +118,7 @@ final class       FilesPaneContextMenu
         try {
             if ((clickedNodes == null) || (clickedNodes.length == 0) || (clickedNodes[0] == null))
                 return;
-            final TargetBrowser dlg = (TargetBrowser)pane.targetList.getSelectedTarget().getBrowser();
+            final TargetTreeListView dlg = (TargetTreeListView)pane.targetList.getSelectedItem().getComponent();
             if (dlg == null)
                 return;
             final String n = clickedNodes[0].getName();
@@ -156,7 +156,7 @@ final class       FilesPaneContextMenu
                 }
             }
         } catch (Throwable throwable) {
-            new ErrorReporter().reportError((TargetBrowser)null, throwable);
+            new ErrorReporter().reportError((TargetTreeListView)null, throwable);
         }
     }
 
@@ -169,7 +169,7 @@ final class       FilesPaneContextMenu
         try {
             if ((selectedNodes == null) || (selectedNodes.length == 0) || (selectedNodes[0] == null))
                 return;
-            final TargetBrowser dlg = (TargetBrowser)pane.targetList.getSelectedTarget().getBrowser();
+            final TargetTreeListView dlg = (TargetTreeListView)pane.targetList.getSelectedItem().getComponent();
             if (dlg == null)
                 return;
             for (int i = 0; i < selectedNodes.length; i++) {
@@ -179,17 +179,17 @@ final class       FilesPaneContextMenu
                 if (FilesPane.debug)
                     System.out.println("Excluding " + pl);
                 if (selectedNodes[i] instanceof DirectoryTreeNode) {
-                    dlg.getFilter().exclude(pl);
-                    dlg.getFilter().exclude(pl + "\ue001" + "*");
+                    dlg.getFilter().addExclude(pl);
+                    dlg.getFilter().addExclude(pl + "\ue001" + "*");
                 } else
-                    dlg.getFilter().exclude(pl);
+                    dlg.getFilter().addExclude(pl);
                 pane.setTargetName(pl);
             }
             pane.targetList.repaint();
-            pane.stateManager.update();
+            pane.stateManager.restart();
 
         } catch (Throwable throwable) {
-            new ErrorReporter().reportError((TargetBrowser)null, throwable);
+            new ErrorReporter().reportError((TargetTreeListView)null, throwable);
         }
     }
 
@@ -198,7 +198,7 @@ final class       FilesPaneContextMenu
         try {
             if ((clickedNodes == null) || (clickedNodes.length == 0) || (clickedNodes[0] == null))
                 return;
-            final TargetBrowser dlg = (TargetBrowser)pane.targetList.getSelectedTarget().getBrowser();
+            final TargetTreeListView dlg = (TargetTreeListView)pane.targetList.getSelectedItem().getComponent();
             if (dlg == null)
                 return;
             String l = clickedNodes[0].getName().replace('\ue001', '/');
@@ -219,15 +219,15 @@ final class       FilesPaneContextMenu
             String x = (String)result;
             // The user edits the pattern with '/', so it is mapped back to the separator character
             // before it reaches the filter.
-            dlg.getFilter().exclude(x.replace('/', '\ue001'));
+            dlg.getFilter().addExclude(x.replace('/', '\ue001'));
             // Unlike exclude() and include(), this passes the '/' form typed by the user, not a
             // raw node name.
             pane.setTargetName(x);
 
             pane.targetList.repaint();
-            pane.stateManager.update();
+            pane.stateManager.restart();
         } catch (Throwable throwable) {
-            new ErrorReporter().reportError((TargetBrowser)null, throwable);
+            new ErrorReporter().reportError((TargetTreeListView)null, throwable);
         }
     }
 
@@ -236,7 +236,7 @@ final class       FilesPaneContextMenu
         try {
             if ((selectedNodes == null) || (selectedNodes.length == 0) || (selectedNodes[0] == null))
                 return;
-            final TargetBrowser dlg = (TargetBrowser)pane.targetList.getSelectedTarget().getBrowser();
+            final TargetTreeListView dlg = (TargetTreeListView)pane.targetList.getSelectedItem().getComponent();
             if (dlg == null)
                 return;
             for (int i = 0; i < selectedNodes.length; i++) {
@@ -246,18 +246,18 @@ final class       FilesPaneContextMenu
                 if (FilesPane.debug)
                     System.out.println("Including " + pl);
                 if (selectedNodes[i] instanceof DirectoryTreeNode) {
-                    dlg.getFilter().include(pl);
+                    dlg.getFilter().addInclude(pl);
                     // Mirrors exclude(). The directory itself and a wildcard over its contents are
                     // both included, so neither is left out.
-                    dlg.getFilter().include(pl + "\ue001" + "*");
+                    dlg.getFilter().addInclude(pl + "\ue001" + "*");
                 } else
-                    dlg.getFilter().include(pl);
+                    dlg.getFilter().addInclude(pl);
                 pane.setTargetName(pl);
             }
             pane.targetList.repaint();
-            pane.stateManager.update();
+            pane.stateManager.restart();
         } catch (Throwable throwable) {
-            new ErrorReporter().reportError((TargetBrowser)null, throwable);
+            new ErrorReporter().reportError((TargetTreeListView)null, throwable);
         }
     }
 
@@ -266,7 +266,7 @@ final class       FilesPaneContextMenu
         try {
             if ((clickedNodes == null) || (clickedNodes.length == 0) || (clickedNodes[0] == null))
                 return;
-            final TargetBrowser dlg = (TargetBrowser)pane.targetList.getSelectedTarget().getBrowser();
+            final TargetTreeListView dlg = (TargetTreeListView)pane.targetList.getSelectedItem().getComponent();
             if (dlg == null)
                 return;
             String l = clickedNodes[0].getName().replace('\ue001', '/');
@@ -286,13 +286,13 @@ final class       FilesPaneContextMenu
 
             String x = (String)result;
             // The edited pattern goes back to the separator form before it is stored.
-            dlg.getFilter().include(x.replace('/', '\ue001'));
+            dlg.getFilter().addInclude(x.replace('/', '\ue001'));
             pane.setTargetName(x);
 
             pane.targetList.repaint();
-            pane.stateManager.update();
+            pane.stateManager.restart();
         } catch (Throwable throwable) {
-            new ErrorReporter().reportError((TargetBrowser)null, throwable);
+            new ErrorReporter().reportError((TargetTreeListView)null, throwable);
         }
     }
 
@@ -305,7 +305,7 @@ final class       FilesPaneContextMenu
                 return;
             PatternFileDecoder mhfd;
             {
-                final MacHFSFileDecoder d = pane.targetList.getSelectedTarget().getDecoderSettings().getDecoder();
+                final MacHFSFileDecoder d = pane.targetList.getSelectedItem().getMacHFSFactory().getDecoder();
                 // Patterns can only be added to a PatternFileDecoder. With any other decoder the
                 // call returns without changing anything.
                 if (! (d instanceof PatternFileDecoder))
@@ -326,9 +326,9 @@ final class       FilesPaneContextMenu
                 } else mhfd.addPattern(pl.replace('\ue001', '/'), method);
                 pane.setTargetName(pl);
             }
-            pane.stateManager.update();
+            pane.stateManager.restart();
         } catch (Throwable throwable) {
-            new ErrorReporter().reportError((TargetBrowser)null, throwable);
+            new ErrorReporter().reportError((TargetTreeListView)null, throwable);
         }
     }
 
@@ -337,7 +337,7 @@ final class       FilesPaneContextMenu
         try {
             if ((clickedNodes == null) || (clickedNodes.length == 0) || (clickedNodes[0] == null))
                 return;
-            final TargetBrowser dlg = (TargetBrowser)pane.targetList.getSelectedTarget().getBrowser();
+            final TargetTreeListView dlg = (TargetTreeListView)pane.targetList.getSelectedItem().getComponent();
             if (dlg == null)
                 return;
             final String n = clickedNodes[0].getName();
@@ -354,12 +354,12 @@ final class       FilesPaneContextMenu
 
             // The new directory name is resolved against the clicked node's URI, so a relative
             // name creates the directory under that node.
-            dlg.getEntityFactory().makeDirectory(clickedNodes[0].getUri().resolve((String)result));
+            dlg.getEntityFactory().findDir(clickedNodes[0].getUri().resolve((String)result));
             if (FilesPane.debug)
                 dlg.getEntityFactory().dump();
             pane.setTargetName(n);
         } catch (Throwable throwable) {
-            new ErrorReporter().reportError((TargetBrowser)null, throwable);
+            new ErrorReporter().reportError((TargetTreeListView)null, throwable);
         }
     }
 
@@ -377,7 +377,7 @@ final class       FilesPaneContextMenu
             int x = 0, y = 0;
             if (! SwingUtilities.isRightMouseButton(me))
                 return;
-            final TargetBrowser dlg = (TargetBrowser)pane.targetList.getSelectedTarget().getBrowser();
+            final TargetTreeListView dlg = (TargetTreeListView)pane.targetList.getSelectedItem().getComponent();
             if (dlg == null)
                 return;
             MountableEntityFactory mef = dlg.getEntityFactory();
@@ -390,9 +390,9 @@ final class       FilesPaneContextMenu
             if (tempPath == null)
                 dlg.getTree().setSelectionPath(new TreePath(dlg.getTree().getModel().getRoot()));
             // The path is read back through the tree model's selection rather than the tree's.
-            tempPath = dlg.getTreeModel().getSelectionPath();
+            tempPath = dlg.getModel().getSelectionPath();
             if (tempPath != null)
-                clickedNodes[0] = (FileTreeNode)dlg.getTreeModel().getSelectionPath().getLastPathComponent();
+                clickedNodes[0] = (FileTreeNode)dlg.getModel().getSelectionPath().getLastPathComponent();
             else clickedNodes[0] = null;
 
             if (me.getSource() == dlg.getTree()) {
@@ -499,7 +499,7 @@ final class       FilesPaneContextMenu
 
             // The two decode submenus are usable only when decoding is on and the decoder is a
             // PatternFileDecoder. This matches the check in decodeWithPattern().
-            boolean hasDecoders = dlg.getDecoderSettings().isDecodingEnabled() && (dlg.getDecoderSettings().getDecoder() instanceof PatternFileDecoder);
+            boolean hasDecoders = dlg.getDecoderSettings().isEnabled() && (dlg.getDecoderSettings().getDecoder() instanceof PatternFileDecoder);
             if (hasDecoders) {
                 macBinaryMenu.setEnabled(true);
                 binHexMenu.setEnabled(true);
@@ -516,7 +516,7 @@ final class       FilesPaneContextMenu
             popupInvoker = invoker;
             popupMenu.show(popupInvoker, x, y);
         } catch (Throwable throwable) {
-            new ErrorReporter().reportError((TargetBrowser)null, throwable);
+            new ErrorReporter().reportError((TargetTreeListView)null, throwable);
         }
     }
 
@@ -538,7 +538,7 @@ final class       FilesPaneContextMenu
         try {
             if ((selectedNodes == null) || (selectedNodes.length == 0) || (selectedNodes[0] == null))
                 return;
-            final TargetBrowser dlg = (TargetBrowser)pane.targetList.getSelectedTarget().getBrowser();
+            final TargetTreeListView dlg = (TargetTreeListView)pane.targetList.getSelectedItem().getComponent();
             if (dlg == null)
                 return;
             // The current tree selection is captured before anything is removed, so the code can
@@ -553,7 +553,7 @@ final class       FilesPaneContextMenu
                 if (selectedNodes[i].isLeaf())
                     mef.unmount(selectedNodes[i].getUri());
                 else {
-                    TreePath nodePath = new TreePath(dlg.getTreeModel().getPathToRoot(selectedNodes[i]));
+                    TreePath nodePath = new TreePath(dlg.getModel().getPathToRoot(selectedNodes[i]));
                     // move the selection up when it lies inside the removed directory
                     if (nodePath.isDescendant(item))
                         selPath = nodePath.getParentPath();
@@ -566,13 +566,13 @@ final class       FilesPaneContextMenu
             if (FilesPane.debug)
                 mef.dump();
             pane.targetList.repaint();
-            pane.stateManager.update();
+            pane.stateManager.restart();
             // The tree selection moves up only after the removals and the refresh, so it points at
             // a path that still exists.
             if (selPath != null)
                 dlg.getTree().setSelectionPath(selPath);
         } catch (Throwable throwable) {
-            new ErrorReporter().reportError((TargetBrowser)null, throwable);
+            new ErrorReporter().reportError((TargetTreeListView)null, throwable);
         }
     }
 
@@ -595,7 +595,7 @@ final class       FilesPaneContextMenu
             // be updated explicitly when the look and feel changes.
             SwingUtilities.updateComponentTreeUI(popupMenu);
         } catch (Throwable throwable) {
-            new ErrorReporter().reportError((TargetBrowser)null, throwable);
+            new ErrorReporter().reportError((TargetTreeListView)null, throwable);
         }
     }
 }

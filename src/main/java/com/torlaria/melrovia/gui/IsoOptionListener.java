@@ -68,7 +68,7 @@ class IsoOptionListener
                 if (inc != null)
                 {
                     // Include-version is checked only when no level property is set.
-                    FilesPane.getUtf8Encoder(owner).setIncludeVersion(inc.booleanValue());
+                    FilesPane.getUtf8Encoder(owner).setRelaxed(inc.booleanValue());
                     owner.targetList.repaint();
                     return;
                 }
@@ -79,7 +79,7 @@ class IsoOptionListener
             {                
                 AbstractButton button = (AbstractButton) pSource;                   
                 // Update the configuration information to check this button...
-                owner.targetList.setOption(optionKey, 
+                owner.targetList.setItemEnabled(optionKey, 
                     (IsoFeatureFlags.isSupported(IsoFeatureFlags.FEATURE_4) &&
                          button.isSelected()));
             }

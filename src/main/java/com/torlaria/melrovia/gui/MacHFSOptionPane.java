@@ -20,7 +20,7 @@ public class MacHFSOptionPane extends JPanel {
     /**
      * Loaded once when the class initializes and shared by all instances.
      */
-    private static ResourceBundle bundle = ResourceBundles.getGuiBundle();
+    private static ResourceBundle bundle = Messages.getGuiBundle();
     TypeDefSetPane fileTypesPanel;
     DecodingPane decodingPanel;
     EncodingPane encodingPanel;

@@ -368,62 +368,6 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
         }
     }
 
-    private static class ChooserInitTask implements Runnable
-    {
-        private MainRootPane rootPane;
-
-        private long delay = 0;
-
-        public ChooserInitTask(MainRootPane rootPane)
-        {
-            this.rootPane = rootPane;
-        }
-
-        public ChooserInitTask(MainRootPane rootPane, long delay)
-        {
-            this.rootPane = rootPane;
-            this.delay = delay;
-        }
-
-        public void run()
-        {
-            try {
-                if (this.rootPane != null) {
-                    if (delay != 0) {
-                        try {
-                            Thread.sleep(delay);
-                        } catch (InterruptedException e) {}
-                    }
-                    try {
-                        if (MainRootPane.debugLogging)
-                            System.err.println("Creating choosers");
-                        rootPane.initChoosers();
-                        if (MainRootPane.debugLogging)
-                            System.err.println("Choosers created");
-                    }
-                    catch (Throwable ex) {
-                        // Retry once
-                        Thread.yield();
-                        try {
-                            rootPane.initChoosers();
-                        }
-                        catch (Throwable ex2) {
-                            if (MainRootPane.debugLogging)
-                                ex2.printStackTrace(System.err);
-                        }
-                    }
-                }
-            }
-            catch (Throwable ex) {
-                if (MainRootPane.debugLogging)
-                    ex.printStackTrace(System.err);
-            }
-            finally {
-                this.rootPane.chooserGuard.open();
-            }
-        }
-    }
-
     //----------------------------------------------------------------------------------------
     static {
         try {
@@ -683,7 +627,7 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
                     label = "User " + user + " on " + path;
                 }
                 FTPFilesystem fs = new FTPFilesystem(ftp);
-                propertiesPanel.filesPane.addFilesystem(fs, ftp.getWorkingDirectory(), actualPath, host,
+                propertiesPanel.filesPane.addNamedFilesystem(fs, ftp.getWorkingDirectory(), actualPath, host,
                         label, IconRegistry.getIcon("src.network"));
                 if (multiFsEnabled)
                     multiFilesystem.addFilesystem(fs, ftp.getUrl().getHost());
@@ -721,7 +665,7 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
                     factory = new DemoEntityFactory(PERSONAL_LICENSE_TEXT, "readme.txt", factory);
                 }
             }
-            propertiesPanel.filesPane.refresh();
+            propertiesPanel.filesPane.reloadFilesystems();
             IsoImageWriter writer = new IsoImageWriter(propertiesPanel.getCDInfo(), factory);
             promptAndCreateImage(this, writer, this);
         }
@@ -941,6 +885,7 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
         catch (Throwable ex) {
         	new ErrorReporter().reportError(this, ex);
         }
+        chooserGuard.open();
     }
 
     protected Action createInternetAction(String key)
@@ -1209,12 +1154,12 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
 
     public void rebuildEntries()
     {
-        propertiesPanel.filesPane.rebuild();
+        propertiesPanel.filesPane.refreshTargetViews();
     }
 
     public void refreshEntries()
     {
-        propertiesPanel.filesPane.refresh();
+        propertiesPanel.filesPane.reloadFilesystems();
     }
 
     public void newDocument()
@@ -1270,7 +1215,7 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
                 in.close();
                 propertiesPanel.setEntityFactory(factory);
                 propertiesPanel.setCDInfo(newInfo);
-                propertiesPanel.filesPane.setEntryLayout(v);
+                propertiesPanel.filesPane.addSources(v);
                 setCurrentFile(file);
                 propertiesPanel.setDirty(false);
             }
@@ -1315,7 +1260,7 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
                 try {
                     Filesystem localFs = LocalFilesystem.getInstance();
                     NTFS_SFM_Filesystem fs = new NTFS_SFM_Filesystem(localFs, localFs.parsePath(file.getAbsolutePath()));
-                    propertiesPanel.filesPane.addFilesystem(fs, "/", file.getAbsolutePath(), file.getName(), file
+                    propertiesPanel.filesPane.addNamedFilesystem(fs, "/", file.getAbsolutePath(), file.getName(), file
                             .getAbsolutePath(), IconRegistry.getIcon("src.sfm"));
                 }
                 catch (Exception ex) {
@@ -1343,7 +1288,7 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
                 setBusy(true);
                 try {
                     TarFilesystem fs = new TarFilesystem(file.getAbsolutePath());
-                    propertiesPanel.filesPane.addFilesystem(fs, "/", file.getAbsolutePath(), file.getName(), file
+                    propertiesPanel.filesPane.addNamedFilesystem(fs, "/", file.getAbsolutePath(), file.getName(), file
                             .getAbsolutePath(), IconRegistry.getIcon("src.tar"));
                 }
                 catch (Exception ex) {
@@ -1371,7 +1316,7 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
                 setBusy(true);
                 try {
                     Filesystem fs = AppleUnixFilesystem.wrapIfHfs(new JarFilesystem(file.getAbsolutePath()));
-                    propertiesPanel.filesPane.addFilesystem(fs, "/", file.getAbsolutePath(), file.getName(), file
+                    propertiesPanel.filesPane.addNamedFilesystem(fs, "/", file.getAbsolutePath(), file.getName(), file
                             .getAbsolutePath(), IconRegistry.getIcon("src.zip"));
                 }
                 catch (Exception ex) {
@@ -1464,22 +1409,22 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
                 parent.validate();
             }
             if (divider != -1) {
-                propertiesPanel.filesPane.setDividerPosition(divider);
+                propertiesPanel.filesPane.setSplitDividerLocationPx(divider);
             }
             else {
-                propertiesPanel.filesPane.setDividerProportion(0.5d);
+                propertiesPanel.filesPane.setSplitDividerLocation(0.5d);
             }
             if (sourceDivider != -1) {
-                propertiesPanel.filesPane.setSourceDividerPosition(sourceDivider);
+                propertiesPanel.filesPane.setSourceDividerLocationPx(sourceDivider);
             }
             else {
-                propertiesPanel.filesPane.setSourceDividerProportion(0.25d);
+                propertiesPanel.filesPane.setSourceDividerLocation(0.25d);
             }
             if (targetDivider != -1) {
-                propertiesPanel.filesPane.setTargetDividerPosition(targetDivider);
+                propertiesPanel.filesPane.setTargetDividerLocationPx(targetDivider);
             }
             else {
-                propertiesPanel.filesPane.setTargetDividerProportion(0.25d);
+                propertiesPanel.filesPane.setTargetDividerLocation(0.25d);
             }
         }
         catch (Throwable ex) {
@@ -1493,7 +1438,7 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
         openChooser.rescanCurrentDirectory();
         saveChooser.rescanCurrentDirectory();
         createChooser.rescanCurrentDirectory();
-        propertiesPanel.refresh();
+        propertiesPanel.refreshFiles();
     }
 
     public boolean saveCurrent()
@@ -1518,7 +1463,7 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
             MRJFileUtils.setFileType(file, MacTypeCodes.cdeType);
             out.writeObject(propertiesPanel.getCDInfo());
             out.writeObject(propertiesPanel.getEntityFactory());
-            out.writeObject(propertiesPanel.filesPane.getEntryLayout());
+            out.writeObject(propertiesPanel.filesPane.getSerializableSources());
             out.close();
             propertiesPanel.setDirty(false);
             return true;
@@ -1570,9 +1515,9 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
         Hashtable prefs = new Hashtable();
         prefs.put(KEY_WINSIZE, getParentFrame().getBounds());
         prefs.put(KEY_PLAF, UIManager.getLookAndFeel().getClass().getName());
-        prefs.put(KEY_DIVIDER, new Integer(propertiesPanel.filesPane.getDividerPosition()));
-        prefs.put(KEY_DIVIDER_SOURCE, new Integer(propertiesPanel.filesPane.getSourceDividerPosition()));
-        prefs.put(KEY_DIVIDER_TARGET, new Integer(propertiesPanel.filesPane.getTargetDividerPosition()));
+        prefs.put(KEY_DIVIDER, new Integer(propertiesPanel.filesPane.getSplitDividerLocation()));
+        prefs.put(KEY_DIVIDER_SOURCE, new Integer(propertiesPanel.filesPane.getSourceDividerLocation()));
+        prefs.put(KEY_DIVIDER_TARGET, new Integer(propertiesPanel.filesPane.getTargetDividerLocation()));
         if (cdDirectory != null) {
             prefs.put(KEY_DIR_CDE, cdDirectory);
         }
@@ -1761,4 +1706,19 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
     {
         showComponentDialog(new AcrobatSettingsPane(createDialogHelper()));
     }
+
+    // The work of the top-level actions and of ChooserInitTask
+    static void showAbout(MainRootPane pane) { pane.showStartupDialog(); }
+
+    static void showHelp(MainRootPane pane) { pane.showHelpContents(); }
+
+    static void removeSelected(MainRootPane pane) { pane.propertiesPanel.filesPane.contextMenu.remove(); }
+
+    static void setFileSystemView(MainRootPane pane, RemoteFileSystemView view) { pane.fileSystemView = view; }
+
+    static void setFilesystem(MainRootPane pane, MultiFilesystem fs) { pane.multiFilesystem = fs; }
+
+    static MultiFilesystem getFilesystem(MainRootPane pane) { return pane.multiFilesystem; }
+
+    static MainRootPane getStartupDialog(MainRootPane pane) { return pane; }
 }

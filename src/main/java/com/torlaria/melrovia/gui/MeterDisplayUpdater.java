@@ -26,7 +26,7 @@ final class MeterDisplayUpdater
             MeterUpdater.ownerOf(owner).progressBar.setValue(
                 (int)(bytes / 1048576L));
             MeterUpdater.ownerOf(owner).progressBar.setString(
-                ImageWritingPane.formatBytes(bytes));
+                ImagePanel.formatBytes(bytes));
             MeterUpdater.ownerOf(owner).progressLabel.setText(String.valueOf(files));
         }
         catch (Throwable pThrow)

@@ -1,6 +1,7 @@
 package com.torlaria.melrovia.gui;
 
 import com.melrovia.LayoutWriter;
+import com.torlaria.fs.URI;
 
 /**
  *<b>Function</b>: Implements a subclass of LayoutWriter which takes its
@@ -68,6 +69,22 @@ public class SessionBridge extends LayoutWriter
     // Without a root pane, the superclass close runs instead of copying the settings back.
     super.close ();
   } // SessionBridge.close
+
+  /**
+   * Mounts a local path into the shared volume at the given place.
+   */
+  public void mountShared (URI ppath, String localPath)
+  {
+    addLocalPath(PLATFORM_SHARED, ppath, localPath);
+  } // SessionBridge.mountShared
+
+  /**
+   * The mounts go straight into the root pane's factory, which close hands back, so nothing is
+   * left to apply here.
+   */
+  public void commit ()
+  {
+  } // SessionBridge.commit
 
   /**
    * A root pane object holding the CD parameter settings for an image.

@@ -24,7 +24,7 @@ final class SizeCellRenderer extends DefaultTableCellRenderer {
                 return;
             }
             // Any other value, including other negative numbers, goes to formatBytes.
-            super.setValue(ImageWritingPane.formatBytes(size));
+            super.setValue(ImagePanel.formatBytes(size));
         }
         catch (Throwable e) {
             new ErrorReporter().reportError(null, e);

@@ -39,10 +39,10 @@ public class TypeDefPane extends JPanel {
     JTable contentTable;
 
     /**
-     * Filled in outside this class; loadClass exists to resolve them.
+     * Filled in outside this class; classForName exists to resolve them.
      */
-    static Class cachedClass1;
-    static Class cachedClass2;
+    static Class stringClass;
+    static Class booleanClass;
 
     /**
      * Create the TypeDefPane
@@ -133,7 +133,7 @@ public class TypeDefPane extends JPanel {
      * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so callers
      * need no try.
      */
-    static Class loadClass(String name) {
+    static Class classForName(String name) {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException clEx) {

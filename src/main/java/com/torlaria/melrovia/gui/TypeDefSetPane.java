@@ -150,7 +150,7 @@ public class TypeDefSetPane extends JPanel {
             removeAction = new OpenAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.Remove.ActionName"));
             editAction = new DeleteAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.Edit.ActionName"));
             editDefaultAction = new EditAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.EditDefault.ActionName"));
-            setDefaultAction = new HelpAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.SetDefault.ActionName"));
+            setDefaultAction = new SetDefaultAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.SetDefault.ActionName"));
         } catch (Throwable t) {
             new ErrorReporter().reportError(null, t);
         }

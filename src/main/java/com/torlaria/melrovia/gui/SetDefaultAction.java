@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class HelpAction extends AbstractAction {
+final class SetDefaultAction extends AbstractAction {
 
 	private final TypeDefSetPane controller;
 
-	HelpAction(TypeDefSetPane controller, String text) {
+	SetDefaultAction(TypeDefSetPane controller, String text) {
 		super(text);
 		this.controller = controller;
 	}
 
 	/**
-	 * Despite the class name, this makes the selected entry the default.
+	 * Makes the selected entry the default.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		controller.setSelectedAsDefault();

@@ -39,7 +39,7 @@ import com.torlaria.splash.ValidatingLabel;
  * Execution panel
  **/
 
-public class ImageWritingPane extends JPanel
+public class ImagePanel extends JPanel
                               implements WriteListener {
     /**
      * Enumeration: initial state
@@ -76,7 +76,7 @@ public class ImageWritingPane extends JPanel
     /**
      * Auxiliary class to retrieve resources
      **/
-    private static final ImageLoader imageLoader = new ImageLoader(ImageWritingPane.class, false);
+    private static final ImageLoader imageLoader = new ImageLoader(ImagePanel.class, false);
     /**
      * Failed step icon
      **/
@@ -96,19 +96,19 @@ public class ImageWritingPane extends JPanel
     /**
      * Writing finished
      **/
-    private static final Image doneImage = ImageWritingPane.imageLoader.getImage("images/write_done.gif");
+    private static final Image doneImage = ImagePanel.imageLoader.getImage("images/write_done.gif");
     /**
      * Writing failed
      **/
-    private static final Image badImage = ImageWritingPane.imageLoader.getImage("images/write_bad.gif");
+    private static final Image badImage = ImagePanel.imageLoader.getImage("images/write_bad.gif");
     /**
      * Animation icon 1
      **/
-    private static final Image[] cdaFrames = new Image[]{ImageWritingPane.imageLoader.getImage("images/write_cda_1.gif"), ImageWritingPane.imageLoader.getImage("images/write_cda_2.gif"), ImageWritingPane.imageLoader.getImage("images/write_cda_3.gif"), ImageWritingPane.imageLoader.getImage("images/write_cda_4.gif")};
+    private static final Image[] cdaFrames = new Image[]{ImagePanel.imageLoader.getImage("images/write_cda_1.gif"), ImagePanel.imageLoader.getImage("images/write_cda_2.gif"), ImagePanel.imageLoader.getImage("images/write_cda_3.gif"), ImagePanel.imageLoader.getImage("images/write_cda_4.gif")};
     /**
      * Animation icon 2
      **/
-    private static final Image[] cdbFrames = new Image[]{ImageWritingPane.imageLoader.getImage("images/write_cdb_1.gif"), ImageWritingPane.imageLoader.getImage("images/write_cdb_2.gif"), ImageWritingPane.imageLoader.getImage("images/write_cdb_3.gif"), ImageWritingPane.imageLoader.getImage("images/write_cdb_4.gif"), ImageWritingPane.imageLoader.getImage("images/write_cdb_5.gif"), ImageWritingPane.imageLoader.getImage("images/write_cdb_6.gif"), ImageWritingPane.imageLoader.getImage("images/write_cdb_7.gif"), ImageWritingPane.imageLoader.getImage("images/write_cdb_8.gif")};
+    private static final Image[] cdbFrames = new Image[]{ImagePanel.imageLoader.getImage("images/write_cdb_1.gif"), ImagePanel.imageLoader.getImage("images/write_cdb_2.gif"), ImagePanel.imageLoader.getImage("images/write_cdb_3.gif"), ImagePanel.imageLoader.getImage("images/write_cdb_4.gif"), ImagePanel.imageLoader.getImage("images/write_cdb_5.gif"), ImagePanel.imageLoader.getImage("images/write_cdb_6.gif"), ImagePanel.imageLoader.getImage("images/write_cdb_7.gif"), ImagePanel.imageLoader.getImage("images/write_cdb_8.gif")};
     /**
      * Text mask for the elapsed time
      **/
@@ -177,10 +177,14 @@ public class ImageWritingPane extends JPanel
      * Size of the whole image including disk formatting information
      **/
     long totalSize;
+    /**
+     * Times the writing started and finished, for the elapsed time
+     **/
+    long startTime, finishTime;
     long reservedBytes;
     long sessionBytes;
     JLabel spaceLabel;
-    JLabel buildLabel, isoLabel, jolietLabel, hfsLabel, allocateLabel, writeLabel;
+    JLabel prepareLabel, isoLabel, jolietLabel, hfsLabel, allocateLabel, writeLabel;
     private boolean ignoreAll = false;
     private Object lock = new Object();
     private boolean repaintPending = false;
@@ -229,26 +233,26 @@ public class ImageWritingPane extends JPanel
      *
      * @param writer Disk image writer object
      */
-    public ImageWritingPane(IsoImageWriter writer) {
+    public ImagePanel(IsoImageWriter writer) {
         super(new BorderLayout());
         try {
             final Border border = BorderFactory.createEmptyBorder(8, 8, 8, 8);
             setBorder(border);
             writer.addListener(this);
             final JPanel buildPanel = new JPanel(new ListLayout());
-            buildLabel = new JLabel(ImageWritingPane.messages.getString("ImageWritingPane.step.Build.name"), arrowIcon, 2);
-            buildPanel.add(buildLabel);
+            prepareLabel = new JLabel(ImagePanel.messages.getString("ImageWritingPane.step.Build.name"), arrowIcon, 2);
+            buildPanel.add(prepareLabel);
             // Sub-step labels get the arrow icon's width as layout constraint
             final Integer indent = new Integer(arrowIcon.getIconWidth());
-            isoLabel = new JLabel(ImageWritingPane.messages.getString("ImageWritingPane.step.ISO.name"), pendingIcon, 2);
+            isoLabel = new JLabel(ImagePanel.messages.getString("ImageWritingPane.step.ISO.name"), pendingIcon, 2);
             buildPanel.add(isoLabel, indent);
-            jolietLabel = new JLabel(ImageWritingPane.messages.getString("ImageWritingPane.step.Joliet.name"), pendingIcon, 2);
+            jolietLabel = new JLabel(ImagePanel.messages.getString("ImageWritingPane.step.Joliet.name"), pendingIcon, 2);
             buildPanel.add(jolietLabel, indent);
-            hfsLabel = new JLabel(ImageWritingPane.messages.getString("ImageWritingPane.step.HFS.name"), pendingIcon, 2);
+            hfsLabel = new JLabel(ImagePanel.messages.getString("ImageWritingPane.step.HFS.name"), pendingIcon, 2);
             buildPanel.add(hfsLabel, indent);
-            allocateLabel = new JLabel(ImageWritingPane.messages.getString("ImageWritingPane.step.Allocate.name"), pendingIcon, 2);
+            allocateLabel = new JLabel(ImagePanel.messages.getString("ImageWritingPane.step.Allocate.name"), pendingIcon, 2);
             buildPanel.add(allocateLabel);
-            writeLabel = new JLabel(ImageWritingPane.messages.getString("ImageWritingPane.step.Write.name"), pendingIcon, 2);
+            writeLabel = new JLabel(ImagePanel.messages.getString("ImageWritingPane.step.Write.name"), pendingIcon, 2);
             buildPanel.add(writeLabel);
             final Box leftPanel = Box.createVerticalBox();
             leftPanel.add(Box.createVerticalStrut(10));
@@ -277,16 +281,16 @@ public class ImageWritingPane extends JPanel
             valueLeft.gridwidth = 0;
             valueLeft.weightx = 1.;
             final JPanel statsPanel = new JPanel(new GridBagLayout());
-            statsPanel.add(new JLabel(ImageWritingPane.messages.getString("ImageWritingPane.stat.Files")), labelRight);
+            statsPanel.add(new JLabel(ImagePanel.messages.getString("ImageWritingPane.stat.Files")), labelRight);
             filesValue = new ValidatingLabel("", 4);
             statsPanel.add(filesValue, valueLeft);
-            statsPanel.add(new JLabel(ImageWritingPane.messages.getString("ImageWritingPane.stat.FileBytes")), labelRight);
+            statsPanel.add(new JLabel(ImagePanel.messages.getString("ImageWritingPane.stat.FileBytes")), labelRight);
             fileBytesValue = new ValidatingLabel("", 4);
             statsPanel.add(fileBytesValue, valueLeft);
-            statsPanel.add(new JLabel(ImageWritingPane.messages.getString("ImageWritingPane.stat.CDSpace")), labelRight);
+            statsPanel.add(new JLabel(ImagePanel.messages.getString("ImageWritingPane.stat.CDSpace")), labelRight);
             cdSpaceValue = new ValidatingLabel("", 4);
             statsPanel.add(cdSpaceValue, valueLeft);
-            elapsedLabel = new JLabel(ImageWritingPane.messages.getString("ImageWritingPane.stat.ElapsedTime"));
+            elapsedLabel = new JLabel(ImagePanel.messages.getString("ImageWritingPane.stat.ElapsedTime"));
             statsPanel.add(elapsedLabel, labelRight);
             elapsedValue = new ValidatingLabel(" ", 4);
             statsPanel.add(elapsedValue, valueLeft);
@@ -306,7 +310,7 @@ public class ImageWritingPane extends JPanel
             progressText = new ValidatingLabel(" ", 2);
             progressText.setAlignmentX(1.0f);
             progressText.setVisible(false);
-            totalLabel = new JLabel(ImageWritingPane.messages.getString("ImageWritingPane.stat.progress.Total"), 2);
+            totalLabel = new JLabel(ImagePanel.messages.getString("ImageWritingPane.stat.progress.Total"), 2);
             totalLabel.setAlignmentX(1.0f);
             totalLabel.setVisible(false);
             totalProgress = new JProgressBar(0, 100);
@@ -350,8 +354,8 @@ public class ImageWritingPane extends JPanel
             // An invisible strut 25% wider than the main panel sets the minimum width of the pane.
             rootPanel.add(Box.createHorizontalStrut((int) (mainPanel.getPreferredSize().width * 1.25)));
             this.add(rootPanel, "Center");
-            cdaAnimation = new ImageSlideshow(300, ImageWritingPane.cdaFrames);
-            cdbAnimation = new ImageSlideshow(300, ImageWritingPane.cdbFrames);
+            cdaAnimation = new ImageSlideshow(300, ImagePanel.cdaFrames);
+            cdbAnimation = new ImageSlideshow(300, ImagePanel.cdbFrames);
             (imagePanel = new JPanel(new BorderLayout())).setPreferredSize(new Dimension(64, 64));
             imagePanel.add(cdaAnimation, "Center");
             this.add(imagePanel, "West");
@@ -409,12 +413,12 @@ public class ImageWritingPane extends JPanel
         cdaAnimation.stop();
         cdbAnimation.stop();
         imagePanel.removeAll();
-        imagePanel.add(new ImageView(ImageWritingPane.badImage));
+        imagePanel.add(new ImageView(ImagePanel.badImage));
         // Values 0 and 1 both mark the build step, since a failure before the first stage is
         // reported is shown against the build step; STAGE_COMPLETE and above mark nothing.
         switch (stage) {
             case 0:
-            case 1: { buildLabel.setIcon(crossIcon); break; }
+            case 1: { prepareLabel.setIcon(crossIcon); break; }
             case 2: { isoLabel.setIcon(crossIcon); break; }
             case 3: { jolietLabel.setIcon(crossIcon); break; }
             case 4: { hfsLabel.setIcon(crossIcon); break; }
@@ -433,7 +437,7 @@ public class ImageWritingPane extends JPanel
      * @param file   File which has caused the exception
      * @return 1 to ignore, 2 to retry, 0 to cancel
      */
-    public int showErrorDialog(final IsoImageWriter writer, final Exception e, final String file) {
+    public int onError(final IsoImageWriter writer, final Exception e, final String file) {
         // Once the user picks "Ignore all", every later error is ignored without a dialog for the
         // rest of this pane's life.
         if (this.ignoreAll) {
@@ -444,7 +448,7 @@ public class ImageWritingPane extends JPanel
         // The options array holds Ignore, Ignore all, Retry, Cancel, so the returned index is the
         // button position: 0 ignore, 1 ignore all, 2 retry, 3 cancel; closing the dialog gives
         // CLOSED_OPTION.
-        switch (JOptionPane.showOptionDialog(this, MultiLineLabel.createLabel(MessageFormat.format(ImageWritingPane.errorMessage, tags)), ImageWritingPane.errorMessages.getString("ImageWritingPane.error.title"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, ImageWritingPane.errorOptions, ImageWritingPane.errorOptions[0])) {
+        switch (JOptionPane.showOptionDialog(this, MultiLineLabel.createLabel(MessageFormat.format(ImagePanel.errorMessage, tags)), ImagePanel.errorMessages.getString("ImageWritingPane.error.title"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, ImagePanel.errorOptions, ImagePanel.errorOptions[0])) {
             case JOptionPane.CLOSED_OPTION:
                 return 0;
             case JOptionPane.YES_OPTION:
@@ -482,7 +486,7 @@ public class ImageWritingPane extends JPanel
                 if (this.repaintPending) {
                     return;
                 }
-                // setStage and onTotalBytes reset updateNotBefore to 0, so a stage change or a new
+                // setStage and onImageSize reset updateNotBefore to 0, so a stage change or a new
                 // byte total always gets through this check.
                 if (millis <= this.updateNotBefore) {
                     return;
@@ -511,7 +515,7 @@ public class ImageWritingPane extends JPanel
      * @param writer Disk image writer object
      * @param file   Processed entry
      */
-    public void onWriteProgress(final IsoImageWriter writer, final FsEntry file) {
+    public void onFound(final IsoImageWriter writer, final FsEntry file) {
         try {
             // Called for its result only as a check; a null entry throws here and goes to the
             // error reporter.
@@ -539,7 +543,7 @@ public class ImageWritingPane extends JPanel
      *
      * @param writer Disk image writer object
      */
-    public void onBuildStarted(final IsoImageWriter writer) {
+    public void onBuildStart(final IsoImageWriter writer) {
         this.setStage(1);
     }
 
@@ -552,7 +556,7 @@ public class ImageWritingPane extends JPanel
      * @param unusedSize  Space free in the current session
      * @param totalSize   Maximum image size
      */
-    public void onStageChanged(final IsoImageWriter writer, final int stage, final long writtenSize, final long unusedSize, final long totalSize) {
+    public void onVolume(final IsoImageWriter writer, final int stage, final long writtenSize, final long unusedSize, final long totalSize) {
         try {
             // Writer stage codes 0, 1 and 2 map to ISO, Joliet and HFS; other codes change no step
             // but still update the sector counters.
@@ -587,7 +591,7 @@ public class ImageWritingPane extends JPanel
      * @param sessionSectors Number of sectors of the session
      * @param file           File entry
      **/
-    public void onTotalKnown(final IsoImageWriter writer, final long sectors, final long sessionSectors, final Visitor file) {
+    public void onAllocate(final IsoImageWriter writer, final long sectors, final long sessionSectors, final Visitor file) {
         try {
             this.setStage(5);
             // Sectors are 2048 bytes: a session of 300000 sectors gives 614400000 bytes.
@@ -604,7 +608,7 @@ public class ImageWritingPane extends JPanel
      * @param writer Disk image writer object
      * @param totalBytes    Total number of bytes to write
      **/
-    public void onTotalBytes(final IsoImageWriter writer, final long totalBytes) {
+    public void onImageSize(final IsoImageWriter writer, final long totalBytes) {
         try {
             this.totalBytes = totalBytes;
             // A new byte total is shown at once, bypassing the time gate.
@@ -620,7 +624,7 @@ public class ImageWritingPane extends JPanel
      *
      * @param writer Disk image writer object
      */
-    public void onFinished(final IsoImageWriter writer) {
+    public void onDone(final IsoImageWriter writer) {
         try {
             // Failures while waiting for the final panel update are ignored, so the finished state
             // may not be shown if the dispatch is interrupted.
@@ -638,7 +642,7 @@ public class ImageWritingPane extends JPanel
      * @param totalSize   Session size limit
      * @param file        File currently being written
      */
-    public void onCurrentFile(final IsoImageWriter writer, final long writtenSize, final long unusedSize, final long totalSize, final Visitor file) {
+    public void onWrite(final IsoImageWriter writer, final long writtenSize, final long unusedSize, final long totalSize, final Visitor file) {
         try {
             this.setStage(6);
             // Converts the session limit from 2048-byte sectors to bytes, while totalSectors keeps
@@ -680,33 +684,33 @@ public class ImageWritingPane extends JPanel
     private static String formatScaled(final int value, final String suffix) {
         // Shares one static buffer, so calls must stay on a single thread, normally the event
         // dispatch thread.
-        ImageWritingPane.textBuffer.setLength(0);
-        ImageWritingPane.textBuffer.append(String.valueOf(value / 100));
-        ImageWritingPane.textBuffer.append('.');
+        ImagePanel.textBuffer.setLength(0);
+        ImagePanel.textBuffer.append(String.valueOf(value / 100));
+        ImagePanel.textBuffer.append('.');
         // The remainder is not zero-padded: 1205 gives "12.5" rather than "12.05", and negative
         // values show a sign in both parts.
-        ImageWritingPane.textBuffer.append(String.valueOf(value % 100));
-        ImageWritingPane.textBuffer.append(suffix);
-        return ImageWritingPane.textBuffer.toString();
+        ImagePanel.textBuffer.append(String.valueOf(value % 100));
+        ImagePanel.textBuffer.append(suffix);
+        return ImagePanel.textBuffer.toString();
     }
 
-    static long getTotalSectors(ImageWritingPane object) {
+    static long getTotalSectors(ImagePanel object) {
         return object.totalSectors;
     }
 
-    static long getWrittenSectors(ImageWritingPane object) {
+    static long getWrittenSectors(ImagePanel object) {
         return object.writtenSectors;
     }
 
-    static long getFreeSectors(ImageWritingPane object) {
+    static long getFreeSectors(ImagePanel object) {
         return object.freeSectors;
     }
 
-    static String getCurrentFile(ImageWritingPane object) {
+    static String getCurrentFile(ImagePanel object) {
         return object.currentFile;
     }
 
-    static int codeOne() {
+    static int getPrepareStage() {
         return STAGE_BUILD;
     }
 
@@ -714,23 +718,23 @@ public class ImageWritingPane extends JPanel
         return arrowIcon;
     }
 
-    static long getThrottleInterval(ImageWritingPane object) {
+    static long getThrottleInterval(ImagePanel object) {
         return object.throttleInterval;
     }
 
-    static void setThrottleInterval(ImageWritingPane object, long interval) {
+    static void setThrottleInterval(ImagePanel object, long interval) {
         object.throttleInterval = interval;
     }
 
-    static int codeTwo() {
+    static int getIsoStage() {
         return STAGE_ISO;
     }
 
-    static Runnable getFilesTask(ImageWritingPane object) {
+    static Runnable getFilesTask(ImagePanel object) {
         return object.refreshCountsTask;
     }
 
-    static int codeThree() {
+    static int getJolietStage() {
         return STAGE_JOLIET;
     }
 
@@ -738,23 +742,23 @@ public class ImageWritingPane extends JPanel
         return checkIcon;
     }
 
-    static int codeFour() {
+    static int getHfsStage() {
         return STAGE_HFS;
     }
 
-    static int codeFive() {
+    static int getAllocateStage() {
         return STAGE_ALLOCATE;
     }
 
-    static int codeSix() {
+    static int getWriteStage() {
         return STAGE_WRITE;
     }
 
-    static Runnable getBytesTask(ImageWritingPane object) {
+    static Runnable getBytesTask(ImagePanel object) {
         return object.refreshBytesTask;
     }
 
-    static int codeSeven() {
+    static int getDoneStage() {
         return STAGE_COMPLETE;
     }
 
@@ -766,36 +770,36 @@ public class ImageWritingPane extends JPanel
         return elapsedFormat;
     }
 
-    static boolean isRepaintPending(ImageWritingPane object) {
+    static boolean isRepaintPending(ImagePanel object) {
         return object.repaintPending;
     }
 
-    static void setRepaintPending(ImageWritingPane object, boolean pending) {
+    static void setRepaintPending(ImagePanel object, boolean pending) {
         object.repaintPending = pending;
     }
 
-    static long getUpdateNotBefore(ImageWritingPane object) {
+    static long getUpdateNotBefore(ImagePanel object) {
         return object.updateNotBefore;
     }
 
-    static void setUpdateNotBefore(ImageWritingPane object, long updateNotBefore) {
+    static void setUpdateNotBefore(ImagePanel object, long updateNotBefore) {
         object.updateNotBefore = updateNotBefore;
     }
 
-    static void applyStage(ImageWritingPane object, int mode) {
+    static void setStage(ImagePanel object, int mode) {
         object.setStage(mode);
     }
 
     static {
         try {
-            messages = ResourceBundles.getGuiBundle();
-            errorMessages = ResourceBundles.getErrorBundle();
-            elapsedFormat = new MessageFormat(ImageWritingPane.messages.getString("ImageWritingPane.stat.ElapsedTime.format"));
-            (ImageWritingPane.errorOptions = new String[4])[0] = ImageWritingPane.errorMessages.getString("ImageWritingPane.error.Ignore.name");
-            ImageWritingPane.errorOptions[1] = ImageWritingPane.errorMessages.getString("ImageWritingPane.error.IgnoreAll.name");
-            ImageWritingPane.errorOptions[2] = ImageWritingPane.errorMessages.getString("ImageWritingPane.error.Retry.name");
-            ImageWritingPane.errorOptions[3] = ImageWritingPane.errorMessages.getString("ImageWritingPane.error.Cancel.name");
-            ImageWritingPane.errorMessage = ImageWritingPane.errorMessages.getString("ImageWritingPane.error.msg");
+            messages = Messages.getGuiBundle();
+            errorMessages = Messages.getErrorBundle();
+            elapsedFormat = new MessageFormat(ImagePanel.messages.getString("ImageWritingPane.stat.ElapsedTime.format"));
+            (ImagePanel.errorOptions = new String[4])[0] = ImagePanel.errorMessages.getString("ImageWritingPane.error.Ignore.name");
+            ImagePanel.errorOptions[1] = ImagePanel.errorMessages.getString("ImageWritingPane.error.IgnoreAll.name");
+            ImagePanel.errorOptions[2] = ImagePanel.errorMessages.getString("ImageWritingPane.error.Retry.name");
+            ImagePanel.errorOptions[3] = ImagePanel.errorMessages.getString("ImageWritingPane.error.Cancel.name");
+            ImagePanel.errorMessage = ImagePanel.errorMessages.getString("ImageWritingPane.error.msg");
         } catch (Throwable t) {
             new ErrorReporter().reportError(null, t);
         }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-public class bj 
+public class IconRegistry
 {
     /**
      * Filled once at class load; a failing load leaves later keys absent, so getIcon returns null.
@@ -74,7 +74,7 @@ public class bj
 			// Resource paths resolve relative to this class's package; the class object is looked
 			// up once and kept.
 			return new ImageIcon(
-			   (resourceClass != null ? resourceClass : (resourceClass = loadClass("com.torlaria.melrovia.gui.bj"))).getResource(aFilenameKey));
+			   (resourceClass != null ? resourceClass : (resourceClass = IconRegistry.class)).getResource(aFilenameKey));
 		}		
 		catch (Throwable aThrow)
 		{

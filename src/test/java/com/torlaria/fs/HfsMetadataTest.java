@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melrovia.FileInfoEntity;
+import com.melrovia.FilesystemEntityFactory;
+import com.melrovia.HfsEntry;
+import com.melrovia.PlatformContext;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,13 +40,19 @@ public class HfsMetadataTest {
         out.close();
     }
 
-    @Test
-    public void sfmMainListsAFolderWithItsMacTypes() throws Exception {
+    /** A folder with a sub-folder and a file Letter of type TEXT, creator ttxt, invisible. */
+    private File sfmFolder() throws IOException {
         File dir = tmp.getRoot();
         new File(dir, "Folder").mkdir();
         LocalFilesystemTest.write(new File(dir, "Letter"), "text");
         writeAfpInfo(new File(dir, "Letter:AFP_AfpInfo"), finderInfo("TEXT", "ttxt", 0x4000));
         LocalFilesystemTest.write(new File(dir, "Letter:AFP_Resource"), "fork");
+        return dir;
+    }
+
+    @Test
+    public void sfmMainListsAFolderWithItsMacTypes() throws Exception {
+        File dir = sfmFolder();
 
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -65,6 +76,19 @@ public class HfsMetadataTest {
         sfm.setCreator(letter, "ttro");
         assertEquals("ttro", sfm.getCreator(letter));
         assertEquals("ttxt", sfm.getType(letter));
+    }
+
+    @Test
+    public void finderInfoReachesTheHfsEntities() throws Exception {
+        Filesystem lf = LocalFilesystem.getInstance();
+        NTFS_SFM_Filesystem sfm = new NTFS_SFM_Filesystem(lf, lf.parsePath(sfmFolder().getPath()));
+        FilesystemEntityFactory factory = new FilesystemEntityFactory(sfm, sfm.getRootDirectory());
+        URI letter = sfm.getRootDirectory().resolve("Letter");
+        FileInfoEntity entity = (FileInfoEntity) factory.getDirectory(letter, new PlatformContext());
+        assertEquals("ttxt", entity.getName2());
+        assertEquals(0x4000, entity.getSize2());
+        assertEquals(4, entity.getKind().getLength());
+        assertEquals(0x4000, ((HfsEntry) factory.getEntity(letter, new PlatformContext())).getFinderInfo().getFlags());
     }
 
     @Test

@@ -157,7 +157,7 @@ public class PrimaryVolumeDescriptor extends VolumeDescriptor implements
 	}
 
 	protected void writeBlockSize(BinaryOutputWriter output) throws IOException {
-		output.writeByte(options.tree.getBlockSize());
+		output.writeIntLE(options.tree.getBlockSize());
 	}
 
 	protected void writePathTableSize(BinaryOutputWriter output)
@@ -182,7 +182,7 @@ public class PrimaryVolumeDescriptor extends VolumeDescriptor implements
 
 	protected void writeEscapeSequences(BinaryOutputWriter output)
 			throws IOException {
-		output.writeAscii(options.tree.getEscapeSequences());
+		output.writeIntBoth(options.tree.getEscapeSequences());
 	}
 
 	protected void writeAbstractFile(BinaryOutputWriter output)
@@ -222,7 +222,7 @@ public class PrimaryVolumeDescriptor extends VolumeDescriptor implements
 	}
 
 	protected void writeFileSetId(BinaryOutputWriter output) throws IOException {
-		output.writeAscii(source.allocator.getFileSetId());
+		output.writeIntBoth((int) (source.getLastBlock() + 1));
 	}
 
 	protected void writeUnusedPadding(BinaryOutputWriter output)

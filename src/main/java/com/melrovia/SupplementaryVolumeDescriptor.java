@@ -70,7 +70,7 @@ public class SupplementaryVolumeDescriptor extends PrimaryVolumeDescriptor {
 	}
 
 	protected void writeBlockSize(BinaryOutputWriter output) throws IOException {
-		output.writeByte(super.options.tree.getBlockSize());
+		output.writeIntLE(super.options.tree.getBlockSize());
 	}
 
 	protected void writePathTableSize(BinaryOutputWriter output)
@@ -80,7 +80,7 @@ public class SupplementaryVolumeDescriptor extends PrimaryVolumeDescriptor {
 
 	protected void writeEscapeSequences(BinaryOutputWriter output)
 			throws IOException {
-		output.writeAscii(super.options.tree.getEscapeSequences());
+		output.writeIntBoth(super.options.tree.getEscapeSequences());
 
 	}
 

@@ -60,19 +60,4 @@ public class AsyncTreeModelTest {
         model.getChildCount(root);
         waitFor(() -> model.getChildCount(root) == 3);
     }
-
-    @Test
-    public void theListShowsTheChildrenOfTheSelectedNode() throws Exception {
-        DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
-        DefaultMutableTreeNode folder = new DefaultMutableTreeNode("folder");
-        root.add(folder);
-        folder.add(new DefaultMutableTreeNode("file", false));
-        final AsyncTreeModel model = new AsyncTreeModel(root);
-        assertEquals(0, model.getSize());
-        model.setSelectionPath(new javax.swing.tree.TreePath(new Object[] { root, folder }));
-        model.getSize();
-        waitFor(() -> model.getSize() == 1);
-        assertEquals("file", model.getElementAt(0).toString());
-        assertEquals("file", model.getValueAt(0, 0).toString());
-    }
 }

@@ -119,7 +119,7 @@ final class ErrorDialogRunnable implements Runnable {
         bottom.add(send);
         JButton cancel = new JButton(GuiMessages.getMessages().getString(
                 "ErrorDialog.DontSend.name"));
-        cancel.addActionListener(new CancelAction(dlg));
+        cancel.addActionListener(new DisposeListener(dlg));
         bottom.add(cancel);
         JButton details = new JButton(GuiMessages.getMessages().getString(
                 "ErrorDialog.Details.name"));

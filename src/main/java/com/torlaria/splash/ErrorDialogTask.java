@@ -19,6 +19,6 @@ final class ErrorDialogTask implements Runnable {
 		JOptionPane.showMessageDialog(FTPCheckerDialog.getOwner(dialog),
 			MultiLineLabel.createLabel(
 				MessageFormat.format(GuiMessages.getMessages().getString("FTPDialog.Checker.error"), args)),
-			FTPConnectDialog.getTitle(), JOptionPane.ERROR_MESSAGE);
+			FTPConnectDialog.getDefaultTitle(), JOptionPane.ERROR_MESSAGE);
 	}
 }

@@ -62,7 +62,7 @@ class FTPCheckerDialog extends JDialog
 	 * Shows the dialog modally while the connection is attempted and
 	 * returns whether it succeeded.
 	 */
-	public boolean isValid()
+	public boolean checkConnection()
 	{
 		// Queued before show() so the worker starts only after the modal dialog is up and its loop
 		// is pumping events.

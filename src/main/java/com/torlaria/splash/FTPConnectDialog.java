@@ -95,7 +95,7 @@ public class FTPConnectDialog extends OkCancelDialog
 			( JFrame )SwingUtilities.getAncestorOfClass( (frameClass2!=null) ? frameClass2 : (frameClass2=loadClass("javax.swing.JFrame")), this ), this.ftp );
 		// The dialog closes as accepted only if the connection succeeded; on failure it stays open
 		// for another attempt.
-		if ( dlg.isValid() ) super.onOk();
+		if ( dlg.checkConnection() ) super.onOk();
 	}
 
 }

@@ -292,7 +292,7 @@ public class Flags {
         LangArgs.withoutLangArgs(args);
         Flags reporter = new Flags();
         reporter.setToAddress("support@mail.example");
-        reporter.setServer("mail.example");
+        reporter.setServer(System.getProperty("mail.smtp.host", "mail.example"));
         reporter.setFromAddress("autobugreport@client.example");
         reporter.setSubject("ErrorDialog test");
         reporter.reportError(null, new IllegalArgumentException("Test error"));

@@ -42,7 +42,7 @@ public String promptSystemType(FTP ftp)
 	int pick = JOptionPane.showConfirmDialog(this_dialog, new Object[] {
 		MultiLineLabel.createLabel(GuiMessages.getMessages().getString("FTPDialog.Checker.systype")),
 		systype
-	},FTPConnectDialog.getDialogTitle(), JOptionPane.OK_CANCEL_OPTION);
+	},FTPConnectDialog.getDefaultTitle(), JOptionPane.OK_CANCEL_OPTION);
 
 	if (pick == JOptionPane.OK_OPTION)
 	{

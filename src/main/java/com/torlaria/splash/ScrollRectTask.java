@@ -23,7 +23,7 @@ public void run()
 	boolean scroll = false;
 	// scroll only if the second-to-last row is currently visible
 	final JViewport vpt = (JViewport) SwingUtilities.getAncestorOfClass(
-		(RowListView.viewportClass != null ? RowListView.viewportClass : (RowListView.viewportClass=RowListView.classForName("javax.swing.JViewport"))), this_owner);
+		JViewport.class, this_owner);
 	if (vpt != null)
 	{
 		// The view follows only when at least two rows exist and the second-to-last row is

@@ -24,8 +24,7 @@ ScrollToCaretTask(RowListView owner)
 public void run()
 {
 	Rectangle vptRect = null;
-	JViewport vpt = (JViewport)  SwingUtilities.getAncestorOfClass((RowListView.viewportClass != null ? RowListView.viewportClass :
-		(RowListView.viewportClass=RowListView.classForName("javax.swing.JViewport"))), this_owner);
+	JViewport vpt = (JViewport)  SwingUtilities.getAncestorOfClass(JViewport.class, this_owner);
 	if (vpt != null)
 	{
 		Rectangle viewRect = vpt.getViewRect();

@@ -189,7 +189,7 @@ public class SplashStarter2 {
 							// resolved relative to that class.
 							Class cls = resourceClass;
 							if(cls==null)
-								cls = resourceClass = loadClass("com.torlaria.gui.bz");
+								cls = resourceClass = SplashStarter2.class;
 							image = toolkit.getImage(cls.getResource(props.getProperty("splash.image")));
 						} catch (Throwable tr) {
 							image = null;

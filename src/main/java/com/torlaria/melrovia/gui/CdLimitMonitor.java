@@ -61,14 +61,14 @@ public class CdLimitMonitor
     // user chooses.
     if (showDialog)
       {
-      JOptionPane.showMessageDialog(null, com.torlaria.splash.LabelFactory.createLabel(
+      JOptionPane.showMessageDialog(null, com.torlaria.splash.MultiLineLabel.createLabel(
               Messages.getGuiBundle().getString("CDEveryWhere" + ".cdlimit.DialogMsg")),
             Messages.getGuiBundle().getString("AppName"),
              JOptionPane.WARNING_MESSAGE);
       }
     else
       {
-      reply = JOptionPane.showOptionDialog(null, com.torlaria.splash.LabelFactory.createLabel(
+      reply = JOptionPane.showOptionDialog(null, com.torlaria.splash.MultiLineLabel.createLabel(
               Messages.getGuiBundle().getString("CDEveryWhere" + ".cdlimit.DialogMsg")),
             Messages.getGuiBundle().getString("AppName"),
              JOptionPane.YES_NO_OPTION,

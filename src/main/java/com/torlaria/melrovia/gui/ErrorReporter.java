@@ -11,7 +11,7 @@ import java.util.Date;
 /**
  * Sends error reports by e-mail, including the license details.
  */
-public class ErrorReporter extends com.torlaria.splash.ErrorReporter {
+public class ErrorReporter extends com.torlaria.splash.Flags {
     private static final Object lock  = new Object();
     static int patchFlag;
     /**
@@ -20,7 +20,7 @@ public class ErrorReporter extends com.torlaria.splash.ErrorReporter {
     public ErrorReporter() {
         super();
         setToAddress("autobugreport@reports.example");
-        setServer("mailhost.example");
+        setServer(System.getProperty("mail.smtp.host", "mailhost.example"));
         setFromAddress("autobugreport@reports.example");
         setSubject("CDEveryWhere email error report");
     }

@@ -44,9 +44,9 @@ public interface WriteListener
    void onFound(IsoImageWriter writer, FsEntry entry);
    /**
     * Called when the size of the image is determined.
-    * @param blocks the size of the image in blocks
+    * @param bytes the size of the image in bytes
     */
-   void onImageSize(IsoImageWriter writer, long blocks);
+   void onImageSize(IsoImageWriter writer, long bytes);
    /**
     * Called for each file written into an ISO Image.
     * @param file the entity being written

@@ -26,6 +26,20 @@ final class DemoByteSource extends StreamSource {
 	}
 
 	/**
+	 * The factory makes a new source each time its file is listed; all of them are the one file,
+	 * so the image writer gives it one place.
+	 */
+	public boolean equals(Object obj)
+	{
+		return (obj instanceof DemoByteSource) && ((DemoByteSource) obj).factory == factory;
+	}
+
+	public int hashCode()
+	{
+		return System.identityHashCode(factory);
+	}
+
+	/**
 	 * Reads the factory's current array length at each call, matching openStream().
 	 */
 	public long getLength()

@@ -61,7 +61,11 @@ public class IsoImageWriterTest {
     }
 
     File writeImage(CDInfo info, File folder, WriteListener listener) throws IOException {
-        IsoImageWriter writer = new IsoImageWriter(info, factory(folder));
+        return writeImage(info, factory(folder), listener);
+    }
+
+    File writeImage(CDInfo info, EntityFactory factory, WriteListener listener) throws IOException {
+        IsoImageWriter writer = new IsoImageWriter(info, factory);
         if (listener != null)
             writer.addListener(listener);
         File image = tmp.newFile();
@@ -188,6 +192,18 @@ public class IsoImageWriterTest {
         assertFalse(text("isoinfo", "-d", "-i", mac.getPath()).contains("Volume id"));
         text("hmount", mac.getPath());
         assertTrue(text("hls", ":Source Folder:Docs").contains("big.bin"));
+        text("humount");
+    }
+
+    @Test
+    public void theNoticeOfDemoEntityFactoryIsOnEveryVolume() throws Exception {
+        File image = writeImage(new CDInfo(), new DemoEntityFactory("evaluation copy", "demoonly.txt", factory(makeFolder())), null);
+        assertEquals("evaluation copy", text("isoinfo", "-R", "-x", "/demoonly.txt", "-i", image.getPath()));
+        assertEquals("evaluation copy", text("isoinfo", "-J", "-x", "/demoonly.txt;1", "-i", image.getPath()));
+        text("hmount", image.getPath());
+        File copy = new File(tmp.getRoot(), "notice");
+        text("hcopy", "-r", ":demoonly.txt", copy.getPath());
+        assertEquals("evaluation copy", new String(Files.readAllBytes(copy.toPath())));
         text("humount");
     }
 

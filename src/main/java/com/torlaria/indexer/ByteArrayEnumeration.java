@@ -17,12 +17,12 @@ class ByteArrayEnumeration implements Enumeration {
 	}
 
 	public boolean hasMoreElements() {
-		return this.index < this.source.size;
+		return this.index < this.source.wordCount;
 	}
 
 	public Object nextElement() throws NoSuchElementException {
 		try {
-			byte[] b=(byte[]) this.source.getBytes(this.index++);
+			byte[] b=(byte[]) this.source.getElement(this.index++);
 			return new String(b);
 		} catch (Exception ae) {
 			throw new NoSuchElementException();

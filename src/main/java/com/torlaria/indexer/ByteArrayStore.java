@@ -522,7 +522,10 @@ public class ByteArrayStore implements SortableList {
         // Reports the first word, then at most once per 2000 ms, and always the last word (i ==
         // n).
         if (currentTime > displayTime || i == n) {
-            anIndexerListener.logMessage(i, word);
+            try {
+                anIndexerListener.logMessage(i, word);
+            } catch (java.rmi.RemoteException e) {
+            }
             displayTime = System.currentTimeMillis() + 2000;
         }
         return displayTime;
@@ -548,7 +551,10 @@ public class ByteArrayStore implements SortableList {
      */
     private static void intDebug(IndexerListener anIndexerListener, int size) {
         if (anIndexerListener != null) {
-            anIndexerListener.sortingWords(size);
+            try {
+                anIndexerListener.sortingWords(size);
+            } catch (java.rmi.RemoteException e) {
+            }
         }
     }
 }

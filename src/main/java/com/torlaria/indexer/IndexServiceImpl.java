@@ -2,6 +2,9 @@ package com.torlaria.indexer;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -63,6 +66,20 @@ public class IndexServiceImpl implements IndexService
     static Hashtable getJobs( IndexServiceImpl sc )
     {
 	return sc.jobs;
+    }
+
+    /**
+     * Start the service: export it and bind it as "IndexService" in a new RMI
+     * registry on this machine, on the given port (default 1099).
+     */
+    public static void main( String[] args ) throws java.rmi.RemoteException
+    {
+	int port = args.length > 0 ? Integer.parseInt( args[0] )
+	    : Registry.REGISTRY_PORT;
+	Registry registry = LocateRegistry.createRegistry( port );
+	registry.rebind( "IndexService",
+			 UnicastRemoteObject.exportObject( new IndexServiceImpl(), 0 ) );
+	System.out.println( "IndexService bound in the registry on port " + port );
     }
 
     /**

@@ -26,7 +26,7 @@ public class Indexer
 	this.listener = listener;
 
 	FilterChain keyFilter = new FilterChain();
-	keyFilter.addFilter( new TokenFilter() );
+	keyFilter.addFilter( new LowerCaseNormalizer() );
 	keyFilter.addFilter( new SuffixStemmer() );
 	keyFilter.addFilter( new MinLengthFilter() );
 
@@ -62,7 +62,7 @@ public class Indexer
 	this.listener = listener;
 
 	FilterChain keyFilter = new FilterChain();
-	keyFilter.addFilter( new TokenFilter() );
+	keyFilter.addFilter( new LowerCaseNormalizer() );
 	keyFilter.addFilter( new SuffixStemmer() );
 	keyFilter.addFilter( new MinLengthFilter() );
 	this.segments = new TableStore[1];
@@ -267,7 +267,7 @@ public class Indexer
      */
     public void saveIndex()
     {
-	try { ByteArrayStore.save( segments[0], writer, indexName,
+	try { ByteArrayStore.buildIndex( segments[0], writer, indexName,
 				       this.listener ); }
 	catch ( java.io.IOException ioe )
 	{
@@ -299,7 +299,7 @@ public class Indexer
     /**
      * A filter that selects subdirectories
      */
-    protected static FilenameFilter directoryFilter = new DirectoryFilter2();
+    protected static FilenameFilter directoryFilter = new DirectoryNameFilter();
 
     /**
      * Main method to run the indexer from the command line.

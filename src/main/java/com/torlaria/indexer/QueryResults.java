@@ -49,7 +49,7 @@ public class QueryResults implements Enumeration {
                 } else {
                     // Required sets are intersected; with no required terms the optional sets are
                     // unioned instead, and null sets are skipped.
-                    result = (VectorTable) result.intersection(table);
+                    result = (VectorTable) result.intersect(table);
                 }
             }
         } else {
@@ -92,14 +92,14 @@ public class QueryResults implements Enumeration {
         }
 
         final Vector<SearchResult> vector = new Vector<SearchResult>(vectorTable.size());
-        final Vector documents = byteArrayStore.getDocuments();
-        final Vector tags = byteArrayStore.getTags();
+        final Vector documents = byteArrayStore.getIndexes();
+        final Vector tags = byteArrayStore.getWords();
 
         final Enumeration keys = vectorTable.keys();
         while (keys.hasMoreElements()) {
             final Integer n = (Integer) keys.nextElement();
             final SearchResult searchResult = new SearchResult();
-            searchResult.name = ((DocumentEntry) documents.elementAt(n)).getName();
+            searchResult.name = ((Hit) documents.elementAt(n)).getName();
             searchResult.score = vectorTable.getCount(n);
 
             // Element 1 of an entry is its tag bit set; bit i marks tags entry i.
@@ -128,7 +128,7 @@ public class QueryResults implements Enumeration {
         if (index != -1) {
             final String substring = s.substring(0, index);
             int matchIndex = -1;
-            final Vector tags = byteArrayStore.getTags();
+            final Vector tags = byteArrayStore.getWords();
             final int size = tags.size();
             for (int i = 0; i < size; i++) {
                 if (substring.equalsIgnoreCase((String) tags.elementAt(i))) {
@@ -166,7 +166,7 @@ public class QueryResults implements Enumeration {
     
     public static void main(final String[] array) throws IOException {
         if (array.length < 2) {
-            System.out.println("Usage: com.torlaria.indexer.Search [db directory] [query]");
+            System.out.println("Usage: com.torlaria.indexer.QueryResults [db directory] [query]");
             System.exit(1);
         }
         final QueryResults queryResults = new QueryResults(new ByteArrayStore(new File(array[0])), array[1]);

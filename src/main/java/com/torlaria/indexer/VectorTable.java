@@ -25,6 +25,10 @@ public class VectorTable extends Hashtable implements Externalizable, SetOperati
    */
   public static final int BIG_INDEX = 1;
 
+  static int flag;
+
+  static int controlFlag;
+
   /* The table counter.
    */
   private Counter counter = new Counter( 0 );

@@ -15,10 +15,10 @@ import java.rmi.server.RemoteStub;
 import java.util.Vector;
 
 /**
- * Client stub for the remote interface t; each call is sent either through the reflective
+ * Client stub for the remote interface IndexService; each call is sent either through the reflective
  * RemoteRef.invoke form or through the older RemoteCall stream form.
  */
-public final class u_Stub extends RemoteStub implements t {
+public final class u_Stub extends RemoteStub implements IndexService {
     /**
      * Operation order is the wire index: index is operation 0 and stopIndex is operation 1,
      * matching the numbers passed to newCall.
@@ -48,7 +48,7 @@ public final class u_Stub extends RemoteStub implements t {
         super(ref);
     }
 
-    public Object index2(final String s, final String s2, final FilenameFilter filenameFilter, final Vector vector, final k indexerListener) throws RemoteException {
+    public Object index(final String s, final String s2, final FilenameFilter filenameFilter, final Vector vector, final IndexerListener indexerListener) throws RemoteException {
         // Reflective path: the long is the per-method hash the server uses to pick the method, so
         // it must stay paired with indexMethod.
         if (reflectionAvailable) try {
@@ -95,7 +95,7 @@ public final class u_Stub extends RemoteStub implements t {
         }
     }
 
-    public void stopIndex2(final Object p0) throws IllegalArgumentException, RemoteException {
+    public void stopIndex(final Object p0) throws IllegalArgumentException, RemoteException {
         if (reflectionAvailable) try {
             ref.invoke(this, stopIndexMethod, new Object[] { p0 }, 5990936308910532452L);
             // After a reflective call the stream-form call below is skipped only when
@@ -151,7 +151,7 @@ public final class u_Stub extends RemoteStub implements t {
             u_Stub.reflectionAvailable = true;
             Class<?> indexerType;
             if (u_Stub.indexerClass != null) indexerType = u_Stub.indexerClass;
-            else indexerType = (u_Stub.indexerClass = loadClass("com.torlaria.a.t"));
+            else indexerType = (u_Stub.indexerClass = IndexService.class);
             Class<?> firstStringType;
             if (u_Stub.stringClass != null) firstStringType = u_Stub.stringClass;
             else firstStringType = (u_Stub.stringClass = loadClass("java.lang.String"));
@@ -166,11 +166,11 @@ public final class u_Stub extends RemoteStub implements t {
             else vectorType = (u_Stub.vectorClass = loadClass("java.util.Vector"));
             Class<?> listenerType;
             if (u_Stub.listenerClass != null) listenerType = u_Stub.listenerClass;
-            else listenerType = (u_Stub.listenerClass = loadClass("com.torlaria.a.k"));
+            else listenerType = (u_Stub.listenerClass = IndexerListener.class);
             u_Stub.indexMethod = indexerType.getMethod("index", firstStringType, secondStringType, filenameFilterType, vectorType, listenerType);
             Class<?> stopIndexOwner;
             if (u_Stub.indexerClass != null) stopIndexOwner = u_Stub.indexerClass;
-            else stopIndexOwner = (u_Stub.indexerClass = loadClass("com.torlaria.a.t"));
+            else stopIndexOwner = (u_Stub.indexerClass = IndexService.class);
             Class<?> objectType;
             if (u_Stub.objectClass != null) objectType = u_Stub.objectClass;
             else objectType = (u_Stub.objectClass = loadClass("java.lang.Object"));

@@ -35,7 +35,7 @@ public class CharStream {
     if (c == '\n') {
       line++;
       column = 0;
-    } else {
+    } else if (c != -1) {
       column++;
     }
     return c;

@@ -15,7 +15,7 @@ import java.rmi.server.RemoteStub;
 import java.util.Vector;
 
 /**
- * Client stub for the remote interface IndexService; each call is sent either through the reflective
+ * Client stub for IndexService; each call is sent either through the reflective
  * RemoteRef.invoke form or through the older RemoteCall stream form.
  */
 public final class u_Stub extends RemoteStub implements IndexService {

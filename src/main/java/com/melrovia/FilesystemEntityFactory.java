@@ -229,8 +229,8 @@ public class FilesystemEntityFactory extends EntityFactory
       for(Enumeration e = rootURI.elements();e.hasMoreElements();){
         absolute = (URI) e.nextElement();
         try {
-          // A root is listed only if both makeDirectory and exists2 return true for it.
-          if(fs.makeDirectory(absolute)) {
+          // A root is listed only if it is a file (isDirectory2) that can be read (exists2).
+          if(fs.isDirectory2(absolute)) {
             if(fs.exists2(absolute)) {
               entries.addElement(absolute.getName());
             }

@@ -26,11 +26,11 @@ public class StreamEntity extends FsEntry implements Visitor, Marker {
 	 */
 	public boolean equals(Object obj) {
 		// Equality and hashCode both delegate to the source, so two entities at different paths
-		// over equal sources compare equal.
+		// over equal sources compare equal, as does a source (NamedEntry) that wraps this entity.
 		if (obj instanceof StreamEntity) {
 			StreamEntity te = (StreamEntity) obj;
 			
-			return data.equals(te.data);
+			return data.equals(te.data) || te.data.equals(this);
 		} else if (obj instanceof StreamSource) {
 			StreamSource body = (StreamSource) obj;
 			

@@ -66,12 +66,16 @@ public class MacBinaryEntry extends HfsEntity
       {
          throw new IllegalArgumentException("MacBinary: old version number (0)");
       }
-      // The CRC stored in bytes 124-127 selects the format: nonzero means MacBinary II or later,
-      // zero means the original format.
+      // The CRC stored in bytes 124-125 selects the format: nonzero means MacBinary II or later,
+      // and must then be the CRC of bytes 0-123; zero means the original format.
       storedCrc = ByteCodec.getShort(headerbuf, 124);
       int checksum = (int) new CRC(-2).updateAll(headerbuf, 0, 124);
       if (storedCrc != 0)
       {
+         if (storedCrc != checksum)
+         {
+            throw new IllegalArgumentException("MacBinary: CRC mismatch");
+         }
          secondaryVersion = ByteCodec.toUnsigned(headerbuf[122]);
          macBinaryVersion = ByteCodec.toUnsigned(headerbuf[123]);
          // Only version bytes up to 130 are accepted; 130 plus the "mBIN" signature at bytes

@@ -208,6 +208,32 @@ public class IsoImageWriterTest {
     }
 
     @Test
+    public void aHybridImageHoldsTheDataOfEachFileOnceForAllVolumes() throws Exception {
+        File folder = makeFolder();
+        long isoOnly = writeImage(isoOnly(1), folder, null).length();
+        assertTrue(writeImage(new CDInfo(), folder, null).length() - isoOnly < (1 << 20));
+    }
+
+    @Test
+    public void binHexAndMacBinaryFilesGiveTheirDataForkUnderTheirMacNameAndType() throws Exception {
+        File folder = makeFolder();
+        write(new File(folder, "hello.hqx"), TextAndHqxTest.HELLO_HQX.getBytes("ISO-8859-1"));
+        write(new File(folder, "file.bin"), MacFileDecoderTest.macBinary());
+        File image = writeImage(new CDInfo(), folder, null);
+        String rr = text("isoinfo", "-R", "-l", "-i", image.getPath());
+        assertTrue(rr, rr.matches("(?s).* 45 [^\n]*hello\\.txt .* 6 [^\n]*Mac File .*"));
+        assertFalse(rr, rr.contains("hello.hqx") || rr.contains("file.bin"));
+        text("hmount", image.getPath());
+        String hfs = text("hls", "-l", ":Source Folder");
+        assertTrue(hfs, hfs.matches("(?s).*f  TEXT/MACA +0 +6 [^\n]*Mac File\n.*"));
+        assertTrue(hfs, hfs.matches("(?s).*f  TEXT/MACA +0 +45 [^\n]*hello\\.txt\n.*"));
+        File copy = new File(tmp.getRoot(), "copy");
+        text("hcopy", "-r", ":Source Folder:Mac File", copy.getPath());
+        assertEquals("hello\n", new String(Files.readAllBytes(copy.toPath())));
+        text("humount");
+    }
+
+    @Test
     public void sortOrdersPlaceFileDataByNameSizeOrDate() throws Exception {
         File folder = tmp.newFolder("sort");
         String[] names = { "a.txt", "b.txt", "c.txt" };

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class TextAndHqxTest {
 
-    /** hello.txt as Debian macutils "binhex -d" writes it: 45 data bytes, a run of 31 'A' and a literal 0x90. */
+    /** hello.txt as Debian macutils "binhex -d" writes it: 45 data bytes, a run of 24 'A' and a literal 0x90. */
     static final String HELLO_HQX = "(This file must be converted; you knew that already.)\n\n"
         + ":#@KPE'a[,R4iG!\"849K868&$33#3\"5d!!!!!+be)C@aXEb`J3QPZ5'9i)3T\"N\"L\n"
         + "3!#\"bG@i+V$-!!!:\n";

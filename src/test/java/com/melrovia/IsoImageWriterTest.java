@@ -19,6 +19,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -165,6 +166,20 @@ public class IsoImageWriterTest {
                 assertTrue(listing, listing.contains("]  " + names[i] + " "));
             assertTrue(listing, listing.contains("Directory listing of /" + names[1] + "/"));
         }
+    }
+
+    @Test
+    public void hfsNamesLoseTheirColonsAndAreCutTo31CharactersAndKeptUnique() throws Exception {
+        File folder = makeFolder();
+        String longName = "N".repeat(40);
+        write(new File(folder, longName + "-one.txt"), "1".getBytes());
+        write(new File(folder, longName + "-two.txt"), "2".getBytes());
+        write(new File(folder, "colon:name.txt"), "c".getBytes());
+        text("hmount", writeImage(new CDInfo(), folder, null).getPath());
+        List<String> names = Arrays.asList(text("hls", "-1", ":Source Folder").split("\n"));
+        String cut = "N".repeat(27);
+        assertTrue(names.toString(), names.containsAll(Arrays.asList(cut + ".001", cut + ".txt", "colonname.txt")));
+        text("humount");
     }
 
     @Test

@@ -40,6 +40,8 @@ public class CronEditorPanel extends JPanel implements ChangeListener
 
     JCheckBox[] minuteBoxes;
     JCheckBox[] hourBoxes;
+    // Set while clearSelections runs, so the minute rule in stateChanged keeps no old box selected.
+    boolean clearing;
 
     public CronEditorPanel()
     {
@@ -500,10 +502,12 @@ public class CronEditorPanel extends JPanel implements ChangeListener
             dateBoxes[i].setSelected(false);
         }
 
+        clearing = true;
         for(int i = 0; i < minuteBoxes.length; i++)
         {
             minuteBoxes[i].setSelected(false);
         }
+        clearing = false;
 
         for(int i = 0; i < hourBoxes.length; i++)
         {
@@ -728,7 +732,7 @@ public class CronEditorPanel extends JPanel implements ChangeListener
         if(type.equals("min"))
         {
             // keep at least one minute selected
-            if(anyMinuteSelected())
+            if(anyMinuteSelected() || clearing)
             {
                  // The last minute box cannot be unchecked. Re-selecting it fires another change
                  // event, and that event returns early because a minute is now selected.

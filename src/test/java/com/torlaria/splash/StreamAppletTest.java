@@ -1,0 +1,44 @@
+package com.torlaria.splash;
+
+import static com.torlaria.splash.AsyncTreeModelTest.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.TextArea;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
+
+import appletviewer.AppletFrame;
+
+import org.junit.Test;
+
+public class StreamAppletTest {
+
+    @Test
+    public void showsThePageAtItsUrl() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/page.txt", exchange -> {
+            byte[] body = "first line\nsecond line\n".getBytes("ASCII");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppletFrame.main(new String[] {StreamApplet.class.getName(),
+                    "url=http://127.0.0.1:" + server.getAddress().getPort() + "/page.txt"});
+            final Window frame = Finder.windowWith(StreamApplet.class);
+            final TextArea text = (TextArea) Finder.find(frame, TextArea.class);
+            waitFor(() -> text.getText().equals("first line\nsecond line\n"));
+            frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+            assertFalse(frame.isDisplayable());
+        } finally {
+            server.stop(0);
+        }
+    }
+}

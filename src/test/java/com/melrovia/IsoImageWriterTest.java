@@ -19,6 +19,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -168,6 +169,20 @@ public class IsoImageWriterTest {
     }
 
     @Test
+    public void hfsNamesLoseTheirColonsAndAreCutTo31CharactersAndKeptUnique() throws Exception {
+        File folder = makeFolder();
+        String longName = "N".repeat(40);
+        write(new File(folder, longName + "-one.txt"), "1".getBytes());
+        write(new File(folder, longName + "-two.txt"), "2".getBytes());
+        write(new File(folder, "colon:name.txt"), "c".getBytes());
+        text("hmount", writeImage(new CDInfo(), folder, null).getPath());
+        List<String> names = Arrays.asList(text("hls", "-1", ":Source Folder").split("\n"));
+        String cut = "N".repeat(27);
+        assertTrue(names.toString(), names.containsAll(Arrays.asList(cut + ".001", cut + ".txt", "colonname.txt")));
+        text("humount");
+    }
+
+    @Test
     public void volumesAreWrittenAsCDInfoAsks() throws Exception {
         File folder = makeFolder();
         File iso = writeImage(isoOnly(1), folder, null);
@@ -204,6 +219,32 @@ public class IsoImageWriterTest {
         File copy = new File(tmp.getRoot(), "notice");
         text("hcopy", "-r", ":demoonly.txt", copy.getPath());
         assertEquals("evaluation copy", new String(Files.readAllBytes(copy.toPath())));
+        text("humount");
+    }
+
+    @Test
+    public void aHybridImageHoldsTheDataOfEachFileOnceForAllVolumes() throws Exception {
+        File folder = makeFolder();
+        long isoOnly = writeImage(isoOnly(1), folder, null).length();
+        assertTrue(writeImage(new CDInfo(), folder, null).length() - isoOnly < (1 << 20));
+    }
+
+    @Test
+    public void binHexAndMacBinaryFilesGiveTheirDataForkUnderTheirMacNameAndType() throws Exception {
+        File folder = makeFolder();
+        write(new File(folder, "hello.hqx"), TextAndHqxTest.HELLO_HQX.getBytes("ISO-8859-1"));
+        write(new File(folder, "file.bin"), MacFileDecoderTest.macBinary());
+        File image = writeImage(new CDInfo(), folder, null);
+        String rr = text("isoinfo", "-R", "-l", "-i", image.getPath());
+        assertTrue(rr, rr.matches("(?s).* 45 [^\n]*hello\\.txt .* 6 [^\n]*Mac File .*"));
+        assertFalse(rr, rr.contains("hello.hqx") || rr.contains("file.bin"));
+        text("hmount", image.getPath());
+        String hfs = text("hls", "-l", ":Source Folder");
+        assertTrue(hfs, hfs.matches("(?s).*f  TEXT/MACA +0 +6 [^\n]*Mac File\n.*"));
+        assertTrue(hfs, hfs.matches("(?s).*f  TEXT/MACA +0 +45 [^\n]*hello\\.txt\n.*"));
+        File copy = new File(tmp.getRoot(), "copy");
+        text("hcopy", "-r", ":Source Folder:Mac File", copy.getPath());
+        assertEquals("hello\n", new String(Files.readAllBytes(copy.toPath())));
         text("humount");
     }
 

@@ -44,7 +44,14 @@ public class ValidatingLabel extends JLabel
 	public boolean isValidateRoot()
 	{
 		Dimension size = getSize();
-		Dimension pref = getPreferredSize();
+		Dimension pref;
+		try {
+			pref = getPreferredSize();
+		} catch (NullPointerException e) {
+			// A Synth look and feel (Nimbus) being installed has no style yet to size the text
+			// with, so the label is no validate root then.
+			return false;
+		}
 		return( ( size.width >= pref.width ) &&
 			    ( size.height >= pref.height ) );
 	}

@@ -561,6 +561,8 @@ public final class CDEveryWhere {
 			if(debug) {
 				System.err.println("Read preferences");
 			}
+			// Packed before the saved bounds are applied, so they are not packed over
+			frame.pack();
 			if(!content.restoreDefaultPreferences()) {
 				if(debug) {
 					System.err
@@ -577,7 +579,6 @@ public final class CDEveryWhere {
 				System.err.println("Show main window");
 			}
 
-			frame.pack();
 			frame.show();
 
 			LicenseManager.getInstance().checkLicensed(true);

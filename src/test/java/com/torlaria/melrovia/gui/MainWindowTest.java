@@ -1,0 +1,221 @@
+package com.torlaria.melrovia.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.torlaria.splash.LookAndFeelMenu;
+
+/**
+ * The main window started as CDEveryWhere.main starts it, on a first start (no licence file, a
+ * home of its own): the agreement and the licence prompt are answered as a user would, by their
+ * buttons. Needs a display.
+ */
+public class MainWindowTest
+{
+    static File home;
+    static JFrame frame;
+    static MainRootPane pane;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        home = Files.createTempDirectory("cdewhome").toFile();
+        System.setProperty("user.home", home.getPath());
+        press("I Agree");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                frame = new JFrame(Messages.getGuiBundle().getString("AppName"));
+                pane = new MainRootPane();
+                frame.getContentPane().add(pane);
+                pane.newDocument();
+                frame.pack();
+                pane.restoreDefaultPreferences();
+                frame.show();
+            }
+        });
+        press("Not Yet");
+        LicenseManager.getInstance().checkLicensed(true);
+        LicenseManager.getInstance().fireLicenseChanged();
+        // the startup dialog that ChooserInitTask shows once the choosers are built
+        for (int i = 0; i < 100 && find(null, AboutDialog.class, null) == null; i++)
+            Thread.sleep(100);
+        ((AboutDialog) find(null, AboutDialog.class, null)).dispose();
+    }
+
+    @Test
+    public void firstStartEndsUnlicensed() throws Exception
+    {
+        // "Not Yet" keeps the unlicensed state and writes the key file without a key
+        Properties key = new Properties();
+        key.load(new FileInputStream(new File(home, ".cdew_license")));
+        assertEquals("", key.getProperty("license.key"));
+        assertEquals("Unregistered", ((JLabel) find(pane, JLabel.class, "Unregistered")).getText());
+        assertEquals("Untitled - CDEveryWhere", frame.getTitle());
+    }
+
+    @Test
+    public void propertiesTabs()
+    {
+        JTabbedPane tabs = (JTabbedPane) find(pane, JTabbedPane.class, null);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Platform", tabs.getTitleAt(2));
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            assertTrue(tabs.isEnabledAt(i));
+        CDPropertiesPanel props = (CDPropertiesPanel) find(pane, CDPropertiesPanel.class, null);
+        // a new layout writes every file system; unlicensed, the HFS options are offered
+        assertTrue(props.isoCheckBox.isSelected() && props.hfsCheckBox.isSelected());
+        assertTrue(props.hfsOptionsButton.isVisible());
+    }
+
+    @Test
+    public void helpMenu() throws Exception
+    {
+        JMenu help = menu("Help");
+        JMenu internet = (JMenu) help.getMenuComponent(help.getMenuComponentCount() - 1);
+        assertEquals(3, internet.getItemCount());
+        // About: the version in the dialog
+        press("Close");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                ((AbstractButton) find(help.getPopupMenu(), AbstractButton.class, "About CDEveryWhere")).doClick();
+            }
+        });
+        // Help contents: with no browser here, the help index in the program's own window
+        Assume.assumeFalse(new File("/usr/bin/xdg-open").exists());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                ((AbstractButton) find(help.getPopupMenu(), AbstractButton.class, "Help contents")).doClick();
+            }
+        });
+        assertNotNull(window("CDEveryWhere Help"));
+    }
+
+    @Test
+    public void lookAndFeelChangeIsSavedAndRestored() throws Exception
+    {
+        final LookAndFeelMenu plaf = (LookAndFeelMenu) menu("Look and Feel");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run()
+            {
+                ((AbstractButton) find(plaf.getPopupMenu(), AbstractButton.class, "Nimbus")).doClick();
+            }
+        });
+        Thread.sleep(2000);
+        assertNull("error dialog", find(null, JOptionPane.class, null));
+        assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
+
+        final Rectangle bounds = new Rectangle(30, 40, 900, 650);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                frame.setBounds(bounds);
+                frame.validate();
+                pane.savePreferences();
+                frame.setBounds(0, 0, 500, 400);
+                pane.restoreDefaultPreferences();
+            }
+        });
+        Hashtable prefs = MainRootPane.loadPreferences();
+        assertEquals(UIManager.getLookAndFeel().getClass().getName(), prefs.get(MainRootPane.KEY_PLAF));
+        assertEquals(bounds, frame.getBounds());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                ((AbstractButton) find(plaf.getPopupMenu(), AbstractButton.class, "Metal")).doClick();
+            }
+        });
+    }
+
+    static JMenu menu(String name)
+    {
+        JMenuBar bar = pane.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++)
+            if (bar.getMenu(i).getText().equals(name))
+                return bar.getMenu(i);
+        return null;
+    }
+
+    static Window window(String title)
+    {
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof Frame && title.equals(((Frame) w).getTitle()))
+                return w;
+        return null;
+    }
+
+    /**
+     * The first component of the type under the container (all showing windows for null) whose
+     * text, if given, is this text.
+     */
+    static Component find(Container c, Class type, String text)
+    {
+        Component[] children = c == null ? Window.getWindows() : c.getComponents();
+        for (Component child : children) {
+            if (c == null && !child.isShowing())
+                continue;
+            if (type.isInstance(child) && (text == null
+                    || text.equals(child instanceof JLabel ? ((JLabel) child).getText() : ((AbstractButton) child).getText())))
+                return child;
+            if (child instanceof Container) {
+                Component found = find((Container) child, type, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Presses the button with this text once a window shows it.
+     */
+    static void press(final String text)
+    {
+        Thread t = new Thread() {
+            public void run()
+            {
+                for (int i = 0; i < 300; i++) {
+                    final AbstractButton b = (AbstractButton) find(null, AbstractButton.class, text);
+                    if (b != null) {
+                        SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+                        return;
+                    }
+                    try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+}

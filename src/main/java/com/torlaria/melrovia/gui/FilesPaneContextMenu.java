@@ -220,9 +220,7 @@ final class       FilesPaneContextMenu
             // The user edits the pattern with '/', so it is mapped back to the separator character
             // before it reaches the filter.
             dlg.getFilter().addExclude(x.replace('/', '\ue001'));
-            // Unlike exclude() and include(), this passes the '/' form typed by the user, not a
-            // raw node name.
-            pane.setTargetName(x);
+            pane.setTargetName(x.replace('/', '\ue001'));
 
             pane.targetList.repaint();
             pane.stateManager.restart();
@@ -287,7 +285,7 @@ final class       FilesPaneContextMenu
             String x = (String)result;
             // The edited pattern goes back to the separator form before it is stored.
             dlg.getFilter().addInclude(x.replace('/', '\ue001'));
-            pane.setTargetName(x);
+            pane.setTargetName(x.replace('/', '\ue001'));
 
             pane.targetList.repaint();
             pane.stateManager.restart();

@@ -131,9 +131,15 @@ public class UnixFilesystem extends LocalPosixFilesystem
         }
       
       in.close();
-      try
-        { p.waitFor(); }
-      catch (InterruptedException x) { }
+      // The output has ended, so ls is exiting: an interrupt (a file chooser's loader thread gets
+      // one when the chooser moves on) only cuts the wait short, and is passed on after it.
+      boolean interrupted = false;
+      while (true)
+        try
+          { p.waitFor(); break; }
+        catch (InterruptedException x) { interrupted = true; }
+      if (interrupted)
+        Thread.currentThread().interrupt();
 
       // A nonzero exit status is treated like any other error in the catch below, and the caches
       // get empty listings.

@@ -1,21 +1,22 @@
 package com.torlaria.melrovia.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -111,15 +112,25 @@ public class MainWindowTest
                 ((AbstractButton) find(help.getPopupMenu(), AbstractButton.class, "About CDEveryWhere")).doClick();
             }
         });
-        // Help contents: with no browser here, the help index in the program's own window
-        Assume.assumeFalse(new File("/usr/bin/xdg-open").exists());
+        // Help contents: the help index in the browser, here the stand-in that the pom puts
+        // first on the PATH (target/test-browser/xdg-open), which notes what it is given
+        Path bin = Paths.get("target", "test-browser");
+        Files.createDirectories(bin);
+        Path opened = bin.resolve("opened").toAbsolutePath();
+        Files.deleteIfExists(opened);
+        Path browser = bin.resolve("xdg-open");
+        Files.write(browser, ("#!/bin/sh\necho \"$1\" >> '" + opened + "'\n").getBytes("ASCII"));
+        browser.toFile().setExecutable(true);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run()
             {
                 ((AbstractButton) find(help.getPopupMenu(), AbstractButton.class, "Help contents")).doClick();
             }
         });
-        assertNotNull(window("CDEveryWhere Help"));
+        for (int i = 0; i < 50 && !Files.exists(opened); i++)
+            Thread.sleep(100);
+        String url = new String(Files.readAllBytes(opened)).trim();
+        assertTrue(url, url.startsWith("file:") && url.endsWith("com/torlaria/melrovia/gui/help/index.html"));
     }
 
     @Test
@@ -158,20 +169,38 @@ public class MainWindowTest
         });
     }
 
+    @Test
+    public void showAndExitSavesThePreferencesAndEnds0() throws Exception
+    {
+        File home2 = Files.createTempDirectory("cdewhome").toFile();
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Duser.home=" + home2, "-cp", System.getProperty("java.class.path"),
+                Answered.class.getName(), "-show-and-exit").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue());
+        assertTrue(MainRootPane.readPreferences(new File(home2, ".cdewrc_bin")).containsKey(MainRootPane.KEY_WINSIZE));
+    }
+
+    /**
+     * The program in a process of its own, its first-start dialogs answered by their buttons.
+     */
+    public static class Answered
+    {
+        public static void main(String[] args)
+        {
+            press("I Agree");
+            press("Not Yet");
+            CDEveryWhere.main(args);
+        }
+    }
+
     static JMenu menu(String name)
     {
         JMenuBar bar = pane.getJMenuBar();
         for (int i = 0; i < bar.getMenuCount(); i++)
             if (bar.getMenu(i).getText().equals(name))
                 return bar.getMenu(i);
-        return null;
-    }
-
-    static Window window(String title)
-    {
-        for (Window w : Window.getWindows())
-            if (w.isShowing() && w instanceof Frame && title.equals(((Frame) w).getTitle()))
-                return w;
         return null;
     }
 

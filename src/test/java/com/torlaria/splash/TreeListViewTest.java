@@ -44,9 +44,9 @@ public class TreeListViewTest {
 
         // Opening a folder from the table selects it in the tree.
         SwingUtilities.invokeAndWait(() -> TreeListView.selectNodeIn(view, table.getValueAt(0, 0)));
-        waitFor(() -> table.getRowCount() == 3);
-        assertEquals("sub src1.java src2.java",
-                table.getValueAt(0, 0) + " " + table.getValueAt(1, 0) + " " + table.getValueAt(2, 0));
+        // the rows may be counted before their nodes are filled in
+        waitFor(() -> table.getRowCount() == 3 && ("sub src1.java src2.java").equals(
+                table.getValueAt(0, 0) + " " + table.getValueAt(1, 0) + " " + table.getValueAt(2, 0)));
         assertEquals("Contents of Source/Project A", view.tableLabel.getText());
 
         SwingUtilities.invokeAndWait(() -> new UpAction(view, "Up", null).actionPerformed(null));

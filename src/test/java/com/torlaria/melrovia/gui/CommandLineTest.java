@@ -217,6 +217,8 @@ public class CommandLineTest
         Files.write(new File(in, "Docs/read me.txt").toPath(), "hello\n".getBytes());
         File iFile = new FSFile(in.getPath());
         assertTrue(iFile.exists() && iFile.isDirectory());
+        // a path that is not there is no input: main exits 503
+        assertFalse(new FSFile(new File(in, "missing").getPath()).exists());
 
         // -fs=iso2,joliet -joliet.autorun=setup.exe
         CDInfo info = new CDInfo();

@@ -24,12 +24,7 @@ import com.torlaria.fs.LocalFilesystem;
 import com.torlaria.net.FTP;
 import com.torlaria.util.LangArgs;
 
-import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
-import java.awt.Robot;
-import java.awt.Toolkit;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,7 +60,7 @@ public class CommandLineTest
 
     /**
      * Runs main and returns what it printed. With agree the run is a first start under the
-     * display: the licence agreement it shows is accepted from the keyboard, as a user would.
+     * display, the licence agreement it shows answered by its button.
      */
     String main(boolean agree, String... args) throws Exception
     {
@@ -73,36 +68,15 @@ public class CommandLineTest
         List<String> command = new ArrayList<>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + home,
                 "-cp", System.getProperty("java.class.path")));
-        if (!agree)
+        if (agree)
+            Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        else
             command.add("-Djava.awt.headless=true");
-        command.add(CDEveryWhere.class.getName());
+        command.add((agree ? MainWindowTest.Answered.class : CDEveryWhere.class).getName());
         command.addAll(Arrays.asList(args));
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
         builder.environment().put("HOME", home.getPath());
-        Robot robot = null;
-        Color before = null;
-        Dimension screen = null;
-        if (agree) {
-            Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-            robot = new Robot();
-            screen = Toolkit.getDefaultToolkit().getScreenSize();
-            before = robot.getPixelColor(screen.width / 2, screen.height / 2);
-        }
         Process process = builder.start();
-        if (agree) {
-            // the agreement dialog opens at the centre of the screen, its text holding the focus:
-            // Ctrl+Tab moves it to "I Agree", Space presses it
-            for (int i = 0; i < 300 && process.isAlive()
-                    && robot.getPixelColor(screen.width / 2, screen.height / 2).equals(before); i++)
-                Thread.sleep(100);
-            Thread.sleep(500);
-            robot.keyPress(KeyEvent.VK_CONTROL);
-            robot.keyPress(KeyEvent.VK_TAB);
-            robot.keyRelease(KeyEvent.VK_TAB);
-            robot.keyRelease(KeyEvent.VK_CONTROL);
-            robot.keyPress(KeyEvent.VK_SPACE);
-            robot.keyRelease(KeyEvent.VK_SPACE);
-        }
         if (!process.waitFor(60, TimeUnit.SECONDS)) {
             process.destroyForcibly();
             fail("main did not end");

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 import java.util.zip.GZIPInputStream;
@@ -23,8 +24,10 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -35,6 +38,7 @@ import org.junit.Test;
 
 import com.torlaria.dnd.DropEvent;
 import com.torlaria.splash.FTPConnectPanel;
+import com.torlaria.splash.FileChooserField;
 import com.torlaria.splash.FileSystemTreeModel;
 import com.torlaria.splash.FilesystemView;
 
@@ -251,10 +255,11 @@ public class FilesJobsTest
         assertEquals(listing, isoinfo(new File(data, "zip.iso")));
 
         // a file past the 50 MB of an unlicensed image: the write stops with the demo message
-        try (RandomAccessFile big = new RandomAccessFile(new File(data, "docs/big.bin"), "rw")) {
+        new File(data, "big").mkdir();
+        try (RandomAccessFile big = new RandomAccessFile(new File(data, "big/big.bin"), "rw")) {
             big.setLength(51 << 20);
         }
-        SwingUtilities.invokeAndWait(new Runnable() { public void run() { pane.refreshEntries(); } });
+        dropFromSource("Files on this computer", new File(data, "big").getPath());
         File tooBig = new File(data, "big.iso");
         choose("Image", "Create image...");
         chooseFile(tooBig);
@@ -263,5 +268,36 @@ public class FilesJobsTest
         press("OK");
         waitFor(() -> find(null, JOptionPane.class, null) == null && find(null, ImagePanel.class, null) == null);
         assertTrue(tooBig.length() < (50 << 20));
+    }
+
+    @Test
+    public void theAcrobatWizardPutsTheFolderAtTheRootAndTheReaderUnderWindows() throws Exception
+    {
+        newLayout();
+        choose("Wizards", "Acrobat CD...");
+        waitFor(() -> find(null, FileChooserField.class, null) != null);
+        ((JTextField) find((FileChooserField) find(null, FileChooserField.class, null), JTextField.class, null))
+                .setText(new File(data, "docs").getPath());
+        press("Next >");
+        waitFor(() -> find(null, JLabel.class, "Acrobat Reader for Windows") != null);
+        JLabel windows = (JLabel) find(null, JLabel.class, "Acrobat Reader for Windows");
+        ((JTextField) find((FileChooserField) windows.getParent().getComponent(1), JTextField.class, null))
+                .setText(new File(data, "arch.zip").getPath());
+        press("Finish");
+        waitFor(() -> shown("/").equals("sub Windows a.txt"));
+        assertEquals("arch.zip", shown("/Windows"));
+    }
+
+    @Test
+    public void aBugReportGoesToTheMailServer() throws Exception
+    {
+        String mailbox = System.getProperty("smtp.test.mailbox");
+        Assume.assumeTrue(mailbox != null && new File(mailbox).exists());
+        long before = new File(mailbox).length();
+        choose("Help", "Report a problem");
+        waitFor(() -> find(null, JTextArea.class, null) != null);
+        ((JTextArea) find(null, JTextArea.class, null)).setText("files job report " + before);
+        press("Send");
+        waitFor(() -> new String(Files.readAllBytes(Paths.get(mailbox))).contains("files job report " + before));
     }
 }

@@ -322,7 +322,10 @@ final class       FilesPaneContextMenu
                         mhfd.addPattern(pl.replace('\ue001', '/') + "/*." + type, method);
                     }
                 } else mhfd.addPattern(pl.replace('\ue001', '/'), method);
-                pane.setTargetName(pl);
+                // The factories keep what they decoded: it is made again with the new pattern, and
+                // the folder holding the node is reloaded to show it.
+                pane.platformFactory.evict(selectedNodes[i].getUri());
+                pane.setTargetName(selectedNodes[i].getUri().resolve("..").getPath());
             }
             pane.stateManager.restart();
         } catch (Throwable throwable) {

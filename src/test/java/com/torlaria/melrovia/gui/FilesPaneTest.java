@@ -21,6 +21,7 @@ import com.melrovia.CDInfo;
 import com.melrovia.EntityFactory;
 import com.melrovia.EntityURI;
 import com.melrovia.IsoImageWriter;
+import com.melrovia.PatternFileDecoder;
 import com.melrovia.PlatformContext;
 import com.torlaria.dnd.DropEvent;
 import com.torlaria.fs.URI;
@@ -156,5 +157,43 @@ public class FilesPaneTest
         }
         Process isoinfo = new ProcessBuilder("isoinfo", "-f", "-R", "-i", image.getPath()).start();
         assertEquals("/readme.txt\n", new String(isoinfo.getInputStream().readAllBytes()));
+    }
+
+    /** The name the volume's tree shows for the first entry of a folder */
+    FileTreeNode first(String folder)
+    {
+        return (FileTreeNode) ((FileTreeNode) path(folder).getLastPathComponent()).getChildAt(0);
+    }
+
+    @Test
+    public void macBinaryDecodedOrAsIsFromTheContextMenu() throws Exception
+    {
+        // a MacBinary II file "Mac File" (TEXT/MACA) holding "hello\n", its header CRC in 124-125
+        byte[] file = new byte[128 + 6];
+        file[1] = 8;
+        System.arraycopy("Mac File".getBytes(), 0, file, 2, 8);
+        System.arraycopy("TEXTMACA".getBytes(), 0, file, 65, 8);
+        file[86] = 6;
+        file[122] = file[123] = (byte) 129;
+        file[124] = 0x10;
+        file[125] = 0x22;
+        System.arraycopy("hello\n".getBytes(), 0, file, 128, 6);
+        new File(data, "mac").mkdir();
+        Files.write(new File(data, "mac/hello.bin").toPath(), file);
+        // the decoder the CD properties hand to the files pane
+        pane.setMacHFSDecoder(new PatternFileDecoder(true));
+        target.dragOver(drop(dragged("mac")), path("/"));
+        pane.targetList.selectItem(FilesPane.getBundle().getString("FilesPane.Target.MacHFS.Name"));
+        target = (TargetTreeListView) pane.targetList.getSelectedItem().getComponent();
+        assertEquals("Mac File", first("/mac").toString());
+        assertEquals(6, meter());
+        pane.contextMenu.selectedNodes = new FileTreeNode[] { first("/mac") };
+        pane.contextMenu.macAsIsAction.actionPerformed(null);
+        assertEquals("hello.bin", first("/mac").toString());
+        assertEquals(file.length, meter());
+        pane.contextMenu.selectedNodes = new FileTreeNode[] { first("/mac") };
+        pane.contextMenu.macDecodeAction.actionPerformed(null);
+        assertEquals("Mac File", first("/mac").toString());
+        assertEquals(6, meter());
     }
 }

@@ -300,4 +300,28 @@ public class FilesJobsTest
         press("Send");
         waitFor(() -> new String(Files.readAllBytes(Paths.get(mailbox))).contains("files job report " + before));
     }
+
+    /** Answers the input dialog that shows with this text */
+    static void answer(String text) throws Exception
+    {
+        waitFor(() -> find(null, JOptionPane.class, null) != null);
+        ((JTextField) find((JOptionPane) find(null, JOptionPane.class, null), JTextField.class, null)).setText(text);
+        press("OK");
+        waitFor(() -> find(null, JOptionPane.class, null) == null);
+    }
+
+    @Test
+    public void theTargetMenuExcludesByPatternAndMakesAFolder() throws Exception
+    {
+        newLayout();
+        dropFromSource("Files on this computer", new File(data, "docs").getPath());
+        waitFor(() -> files.progressBar.getString().equals("12"));
+        files.contextMenu.clickedNodes[0] = (FileTreeNode) ((EntityTreeModel) shared.getModel()).findNode("\ue001docs");
+        SwingUtilities.invokeLater(new Runnable() { public void run() { files.contextMenu.excludePattern(); } });
+        answer("/docs/*.txt");
+        waitFor(() -> files.progressBar.getString().equals("6"));
+        SwingUtilities.invokeLater(new Runnable() { public void run() { files.contextMenu.makeDirectory(); } });
+        answer("new");
+        waitFor(() -> shown("/docs").equals("new sub a.txt"));
+    }
 }

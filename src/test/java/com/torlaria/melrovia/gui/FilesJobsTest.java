@@ -44,8 +44,9 @@ import com.torlaria.splash.FilesystemView;
 
 /**
  * The Files tab's jobs in the main window, unlicensed (the licence file "Not Yet" writes): sources
- * of each kind opened from the Sources menu and dropped on the Shared volume, a layout saved, New
- * and opened again, and Image > Create image read back by isoinfo. Needs a display.
+ * of each kind opened from the Sources menu and dropped on the Shared volume, the target menu's
+ * dialogs, a layout saved, New and opened again, Image > Create image read back by isoinfo, the
+ * Acrobat wizard and the bug report. Needs a display.
  */
 public class FilesJobsTest
 {

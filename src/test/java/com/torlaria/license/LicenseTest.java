@@ -82,6 +82,13 @@ public class LicenseTest {
     }
 
     @Test
+    public void paneUpperCasesAndPadsWhatIsTyped() throws Exception {
+        LicensePane pane = new LicensePane(verifier);
+        pane.setLicense(new License(verifier, "ann lee", "acme", key(3, 0).replace("=", "")));
+        assertEquals(3, pane.buildLicense().getStatus());
+    }
+
+    @Test
     public void savedLicenceLoadsBackFromItsKeyFile() throws Exception {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         License.save(new License(verifier, "ANN LEE", "ACME", key(3, 0)), file);

@@ -36,7 +36,8 @@ public class FilesystemViewTest {
         final JTable table = view.getTable();
         assertEquals("Name Size Modified",
                 table.getColumnName(0) + " " + table.getColumnName(1) + " " + table.getColumnName(2));
-        waitFor(() -> table.getRowCount() == 1);
+        // the row may be counted before its node is filled in
+        waitFor(() -> table.getRowCount() == 1 && table.getValueAt(0, 0) != null);
         assertEquals("data.bin", table.getValueAt(0, 0).toString());
         assertEquals(3000L, table.getValueAt(0, 1));
         // The local listing gives the day of an older file.

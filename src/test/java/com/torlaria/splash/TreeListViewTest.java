@@ -34,7 +34,7 @@ public class TreeListViewTest {
         waitFor(() -> folders.getChildCount(root) == 1);
         assertEquals(project, folders.getChild(root, 0));
         SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(0));
-        waitFor(() -> list.getModel().getSize() == 2);
+        waitFor(() -> list.getModel().getSize() == 2 && list.getModel().getElementAt(0) != null);
         assertEquals("readme", list.getModel().getElementAt(0).toString());
 
         // The detail table sorts folders first, also when built over a loaded folder.

@@ -21,7 +21,7 @@ import com.torlaria.fs.LocalFilesystem;
 public class FileSystemTreeModelTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public TemporaryFolder folder = new TemporaryFolder(new java.io.File("target")); // not /tmp, whose other entries come and go while it is listed
 
     static String names(JList list) {
         StringBuilder sb = new StringBuilder();

@@ -20,7 +20,7 @@ import com.torlaria.fs.LocalFilesystem;
 public class FilesystemViewTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public TemporaryFolder folder = new TemporaryFolder(new java.io.File("target")); // not /tmp, whose other entries come and go while it is listed
 
     @Test
     public void detailTableShowsNameSizeAndDate() throws Exception {

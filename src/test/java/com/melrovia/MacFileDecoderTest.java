@@ -19,7 +19,7 @@ public class MacFileDecoderTest {
      * A MacBinary II file "Mac File" of type TEXT, creator MACA and data "hello\n"; 0x1022 is the
      * CRC-16/XMODEM of bytes 0-123 (Python's binascii.crc_hqx); macutils' macsave reads it.
      */
-    static byte[] macBinary() {
+    public static byte[] macBinary() {
         byte[] file = new byte[128 + 6];
         file[1] = 8;
         System.arraycopy("Mac File".getBytes(), 0, file, 2, 8);

@@ -16,18 +16,9 @@ import javax.swing.SwingUtilities;
 import org.junit.Assume;
 import org.junit.Test;
 
-public class DragDropDemoTest {
+import static com.torlaria.splash.Finder.find;
 
-    static Component find(Container c, Class type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) return child;
-            if (child instanceof Container) {
-                Component found = find((Container) child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
+public class DragDropDemoTest {
 
     @Test
     public void aTreeNodeDraggedOntoTheLogIsLogged() throws Exception {

@@ -7,9 +7,9 @@ import java.awt.Container;
 import java.awt.Window;
 
 /** Finds the windows that the jobs open and the components in them. */
-final class Finder {
+public final class Finder {
 
-    static Component find(Container c, Class type) {
+    public static Component find(Container c, Class type) {
         for (Component child : c.getComponents()) {
             if (type.isInstance(child)) return child;
             if (child instanceof Container) {

@@ -168,16 +168,8 @@ public class FilesPaneTest
     @Test
     public void macBinaryDecodedOrAsIsFromTheContextMenu() throws Exception
     {
-        // a MacBinary II file "Mac File" (TEXT/MACA) holding "hello\n", its header CRC in 124-125
-        byte[] file = new byte[128 + 6];
-        file[1] = 8;
-        System.arraycopy("Mac File".getBytes(), 0, file, 2, 8);
-        System.arraycopy("TEXTMACA".getBytes(), 0, file, 65, 8);
-        file[86] = 6;
-        file[122] = file[123] = (byte) 129;
-        file[124] = 0x10;
-        file[125] = 0x22;
-        System.arraycopy("hello\n".getBytes(), 0, file, 128, 6);
+        // a MacBinary II file "Mac File" (TEXT/MACA) holding "hello\n"
+        byte[] file = com.melrovia.MacFileDecoderTest.macBinary();
         new File(data, "mac").mkdir();
         Files.write(new File(data, "mac/hello.bin").toPath(), file);
         // the decoder the CD properties hand to the files pane

@@ -320,9 +320,7 @@ public class IsoImageWriter
 
   static void writeZeros(OutputStream out, long count) throws IOException
   {
-    byte[] zeros = new byte[(int) Math.min(count, 32768L)];
-    for (; count > 0; count -= zeros.length)
-      out.write(zeros, 0, (int) Math.min(count, zeros.length));
+    new BinaryOutputWriter(out, 0).writeRepeatedBytes(0, count);
   }
 
   /**

@@ -262,8 +262,7 @@ public class DescriptorSource implements Visitor {
 			long systemUseLength) throws IOException {
 		boolean self = token.equals(".") || token.equals("..");
 		int nameLength = self ? 1 : encodedLength(token);
-		int base = 33 + nameLength + ((nameLength % 2 == 0) ? 1 : 0);
-		out.writeByte((int) (base + systemUseLength));
+		out.writeByte((int) (recordBase(token) + systemUseLength));
 		out.writeByte(0);
 		out.writeLongBoth(location);
 		out.writeLongBoth(length);

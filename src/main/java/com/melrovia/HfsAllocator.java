@@ -516,7 +516,7 @@ public void allocate()
       sections.addElement( section );
       sectionToEntity.put( section, obj );
 
-      // The writer hears only about p entities, and only when the section is first created.
+      // The writer hears only about FsEntry entities, and only when the section is first created.
       if ((writer == null) || (!(obj instanceof FsEntry))) return section;
 
       writer.notifyEntity( (FsEntry) obj );

@@ -36,16 +36,6 @@ public class CommandHelpTest {
         return new String[] { out.toString(), err.toString() };
     }
 
-    static String isoinfo(String... args) throws Exception {
-        String[] command = new String[args.length + 1];
-        command[0] = "isoinfo";
-        System.arraycopy(args, 0, command, 1, args.length);
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(output, 0, p.waitFor());
-        return output;
-    }
-
     @Test
     public void scriptWritesAnImageOfAFolderThatIsoinfoReadsBack() throws Exception {
         File folder = tmp.newFolder("src");
@@ -69,13 +59,13 @@ public class CommandHelpTest {
         while (commands.hasMoreTokens())
             assertTrue(("\n" + output[0]).contains("\n" + commands.nextToken()));
 
-        assertTrue(isoinfo("-d", "-i", image.getPath()).contains("Volume id: SCRIPTED"));
-        String listing = isoinfo("-R", "-f", "-i", image.getPath());
+        assertTrue(LayoutWriterTest.isoinfo(image, "-d").contains("Volume id: SCRIPTED"));
+        String listing = LayoutWriterTest.isoinfo(image, "-R", "-f");
         assertTrue(listing, listing.contains("/Sub Folder/Notes.txt"));
         assertTrue(listing, listing.contains("/keep.txt"));
         assertTrue(listing, listing.contains("/Empty"));
         assertFalse(listing, listing.contains("skip.bak"));
-        assertEquals("notes", isoinfo("-R", "-i", image.getPath(), "-x", "/Sub Folder/Notes.txt"));
+        assertEquals("notes", LayoutWriterTest.isoinfo(image, "-R", "-x", "/Sub Folder/Notes.txt"));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class LayoutWriterTest {
         command.addAll(Arrays.asList(options));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), "ISO-8859-1");
-        process.waitFor();
+        assertEquals(output, 0, process.waitFor());
         return output;
     }
 

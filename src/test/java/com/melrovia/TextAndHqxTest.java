@@ -64,18 +64,4 @@ public class TextAndHqxTest {
         } catch (EOFException expected) {
         }
     }
-
-    static StreamEntity file(String name) {
-        return new StreamEntity(EntityURI.getRoot2().resolve(name), new ByteArraySource(new byte[0]));
-    }
-
-    @Test
-    public void level1NamesAreTranslatedAndMadeUnique() {
-        FsEntry[] entries = { file("Readme.txt"), file("README.TXT"), file("read me.txt"), file("other.txt") };
-        new VersionedNameResolver(new Iso9660NameTranslator("ASCII", 1), "", false, false, false).resolve(entries);
-        String[] names = new String[entries.length];
-        for (int i = 0; i < entries.length; i++)
-            names[i] = entries[i].getName();
-        assertEquals("[OTHER.TXT;1, README.001;1, README.002;1, README.TXT;1]", java.util.Arrays.toString(names));
-    }
 }

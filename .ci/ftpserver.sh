@@ -3,7 +3,7 @@
 # anonymous login to the root folder $1 (default /tmp/cdew-ftp) with its writable folder pub,
 # local logins for the bad-password test. Port 2121 serves passive and active data connections;
 # port 2122, with the same root, refuses passive mode, for the active-mode fallback.
-# The tests then run with: mvn -B -Dftp.test.url=ftp://127.0.0.1:2121/pub/ package
+# pom.xml hands the tests its address as ftp.test.url (ftp://127.0.0.1:2121/pub/).
 set -euo pipefail
 root=${1:-/tmp/cdew-ftp}
 if [ ! -x /usr/sbin/vsftpd ]; then

@@ -41,9 +41,7 @@ class CodeBuilder {
 
 	void addMethod(int access, Class returnType, String name, Class[] params) {
 		context = new StreamContext();
-		context.writer = this;
 		context.type = returnType;
-		context.name = name;
 		context.items = new Vector(Arrays.asList(params));
 		context.description = descriptor(returnType, params);
 		code = classWriter.visitMethod(access, name, context.description, null, null);

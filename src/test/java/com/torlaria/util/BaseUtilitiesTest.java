@@ -25,6 +25,17 @@ public class BaseUtilitiesTest {
     }
 
     @Test
+    public void crcCheckValues() {
+        byte[] check = "123456789".getBytes();
+        assertEquals(0x31C3, new CRC(-2).updateAll(check));
+        CRC binhex = new CRC(16);
+        binhex.updateAll(check);
+        binhex.update(0);
+        binhex.update(0);
+        assertEquals(0x31C3, binhex.getValue());
+    }
+
+    @Test
     public void collatedArraySortsTheCallersArrayInPlace() {
         String[] names = { "pear", "Apple", "banana", "apple", "cherry", "Banana", "date" };
         new RandomizedQuickSort().sort(new CollatedArray(names), 0, names.length - 1);

@@ -1,6 +1,7 @@
 package com.torlaria.stream;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,17 @@ public class StreamCodingTest {
         ByteArrayOutputStream plain = new ByteArrayOutputStream();
         StreamUtils.copy(din, plain);
         assertArrayEquals(data, plain.toByteArray());
+        }
+    }
+
+    @Test
+    public void base64EncodingIsReadBackByTheDecoder() {
+        assertEquals("TWFu", Base64Encoder.encode("Man".getBytes()));
+        assertEquals("TWE=", Base64Encoder.encode("Ma".getBytes()));
+        for (int len = 0; len < 5; len++) {
+            byte[] b = new byte[len + 40];
+            for (int i = 0; i < b.length; i++) b[i] = (byte) (i * 37 + len);
+            assertArrayEquals(b, UUEncodeInputStream.decode(Base64Encoder.encode(b)));
         }
     }
 }

@@ -69,7 +69,7 @@ public class LayoutWriterTest {
         return image;
     }
 
-    static String isoinfo(File image, String... options) throws Exception {
+    public static String isoinfo(File image, String... options) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList("isoinfo", "-i", image.getPath()));
         command.addAll(Arrays.asList(options));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();

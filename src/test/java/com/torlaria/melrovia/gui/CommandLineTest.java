@@ -1,5 +1,6 @@
 package com.torlaria.melrovia.gui;
 
+import static com.melrovia.LayoutWriterTest.isoinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -173,16 +174,6 @@ public class CommandLineTest
         fos.close();
     }
 
-    static String isoinfo(String image, String... options) throws Exception
-    {
-        List<String> command = new ArrayList<>(Arrays.asList("isoinfo", "-i", image));
-        command.addAll(Arrays.asList(options));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes(), "ISO-8859-1");
-        process.waitFor();
-        return out;
-    }
-
     @Test
     public void folderImage() throws Exception
     {
@@ -202,8 +193,8 @@ public class CommandLineTest
         info.setJolietEnabled(true);
         info.setMacHFSEnabled(false);
         info.setJolietAutorun("setup.exe");
-        String image = tmp.getRoot() + "/folder.iso";
-        writeNoGui(info, folderFactory(LocalFilesystem.getInstance(), in.getPath()), image);
+        File image = new File(tmp.getRoot(), "folder.iso");
+        writeNoGui(info, folderFactory(LocalFilesystem.getInstance(), in.getPath()), image.getPath());
 
         String d = isoinfo(image, "-d");
         assertTrue(d, d.contains("Joliet with UCS level 1 found") && d.contains("NO Rock Ridge present"));
@@ -234,8 +225,8 @@ public class CommandLineTest
         CDInfo info = (CDInfo) ois.readObject();
         EntityFactory rf = (EntityFactory) ois.readObject();
         ois.close();
-        String image = tmp.getRoot() + "/layout.iso";
-        writeNoGui(info, rf, image);
+        File image = new File(tmp.getRoot(), "layout.iso");
+        writeNoGui(info, rf, image.getPath());
 
         assertTrue(isoinfo(image, "-d").contains("Volume id: SAVED\n"));
         assertEquals("doc\n", isoinfo(image, "-R", "-x", "/doc.txt"));
@@ -257,8 +248,8 @@ public class CommandLineTest
         URL url = new URL(new URL(server), folder + "/");
         String dir = "/" + url.getFile();
         Filesystem fs = new FTPFilesystem(new FTP(url));
-        String image = tmp.getRoot() + "/ftp.iso";
-        writeNoGui(new CDInfo(), folderFactory(fs, dir), image);
+        File image = new File(tmp.getRoot(), "ftp.iso");
+        writeNoGui(new CDInfo(), folderFactory(fs, dir), image.getPath());
 
         assertEquals("remote\n", isoinfo(image, "-R", "-x", "/remote.txt"));
     }
@@ -272,11 +263,11 @@ public class CommandLineTest
         MainWindowTest.press("I Agree");
         File in = tmp.newFolder("in");
         Files.write(new File(in, "a.txt").toPath(), "a\n".getBytes());
-        String image = tmp.getRoot() + "/window.iso";
+        File image = new File(tmp.getRoot(), "window.iso");
 
         // returns once the modal progress dialog has closed itself
         MainRootPane.startImageTask(null, new IsoImageWriter(new CDInfo(), folderFactory(LocalFilesystem.getInstance(), in.getPath())),
-                new FSFile(image), true);
+                new FSFile(image.getPath()), true);
         assertEquals("a\n", isoinfo(image, "-R", "-x", "/a.txt"));
     }
 }

@@ -1,5 +1,6 @@
 package com.torlaria.melrovia.gui;
 
+import static com.melrovia.LayoutWriterTest.isoinfo;
 import static com.torlaria.melrovia.gui.MainWindowTest.find;
 import static com.torlaria.melrovia.gui.MainWindowTest.press;
 import static org.junit.Assert.assertEquals;
@@ -172,11 +173,6 @@ public class FilesJobsTest
         return names.toString();
     }
 
-    static String isoinfo(File image) throws Exception
-    {
-        return new String(new ProcessBuilder("isoinfo", "-f", "-R", "-i", image.getPath()).start().getInputStream().readAllBytes());
-    }
-
     /** Image > Create image into this file; the progress dialog is closed once it is done */
     static void createImage(File image) throws Exception
     {
@@ -244,16 +240,16 @@ public class FilesJobsTest
         File iso = new File(data, "cd.iso");
         createImage(iso);
         String listing = "/demoonly.txt\n/docs\n/docs/a.txt\n/docs/sub\n/docs/sub/c.txt\n";
-        assertEquals(listing, isoinfo(iso));
+        assertEquals(listing, isoinfo(iso, "-f", "-R"));
         createImage(new File(data, "cd.iso.gz"));
         Files.copy(new GZIPInputStream(Files.newInputStream(new File(data, "cd.iso.gz").toPath())), new File(data, "gz.iso").toPath());
-        assertEquals(listing, isoinfo(new File(data, "gz.iso")));
+        assertEquals(listing, isoinfo(new File(data, "gz.iso"), "-f", "-R"));
         createImage(new File(data, "cd.iso.zip"));
         try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(new File(data, "cd.iso.zip").toPath()))) {
             assertEquals("cd.iso", zip.getNextEntry().getName());
             Files.copy(zip, new File(data, "zip.iso").toPath());
         }
-        assertEquals(listing, isoinfo(new File(data, "zip.iso")));
+        assertEquals(listing, isoinfo(new File(data, "zip.iso"), "-f", "-R"));
 
         // a file past the 50 MB of an unlicensed image: the write stops with the demo message
         new File(data, "big").mkdir();

@@ -155,8 +155,7 @@ public class FilesPaneTest
         try (OutputStream out = new FileOutputStream(image)) {
             new IsoImageWriter(new CDInfo(), pane.createFactoryCopy()).writeImage(out);
         }
-        Process isoinfo = new ProcessBuilder("isoinfo", "-f", "-R", "-i", image.getPath()).start();
-        assertEquals("/readme.txt\n", new String(isoinfo.getInputStream().readAllBytes()));
+        assertEquals("/readme.txt\n", com.melrovia.LayoutWriterTest.isoinfo(image, "-f", "-R"));
     }
 
     /** The name the volume's tree shows for the first entry of a folder */

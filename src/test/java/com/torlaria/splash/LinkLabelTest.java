@@ -22,17 +22,25 @@ import org.junit.Test;
 /** HyperlinkLabel (Swing) and LinkLabel (AWT): a click opens the label's address in the browser. */
 public class LinkLabelTest {
 
-    @Test
-    public void aClickOpensTheAddressInTheBrowser() throws Exception {
-        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-        // The pom puts target/test-browser first on the PATH: its xdg-open notes what it is given.
+    /**
+     * The pom puts target/test-browser first on the PATH: its xdg-open notes what it is given in
+     * the file returned, which starts out absent.
+     */
+    public static Path browserLog() throws java.io.IOException {
         Path bin = Paths.get("target", "test-browser");
         Files.createDirectories(bin);
-        final Path opened = bin.resolve("opened").toAbsolutePath();
+        Path opened = bin.resolve("opened").toAbsolutePath();
         Files.deleteIfExists(opened);
         Path browser = bin.resolve("xdg-open");
         Files.write(browser, ("#!/bin/sh\necho \"$1\" >> '" + opened + "'\n").getBytes("ASCII"));
         browser.toFile().setExecutable(true);
+        return opened;
+    }
+
+    @Test
+    public void aClickOpensTheAddressInTheBrowser() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final Path opened = browserLog();
         SwingUtilities.invokeAndWait(() -> {
             HyperlinkLabel.main(new String[0]);
             LinkLabel.main(new String[0]);

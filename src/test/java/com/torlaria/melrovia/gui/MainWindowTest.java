@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -114,13 +113,7 @@ public class MainWindowTest
         });
         // Help contents: the help index in the browser, here the stand-in that the pom puts
         // first on the PATH (target/test-browser/xdg-open), which notes what it is given
-        Path bin = Paths.get("target", "test-browser");
-        Files.createDirectories(bin);
-        Path opened = bin.resolve("opened").toAbsolutePath();
-        Files.deleteIfExists(opened);
-        Path browser = bin.resolve("xdg-open");
-        Files.write(browser, ("#!/bin/sh\necho \"$1\" >> '" + opened + "'\n").getBytes("ASCII"));
-        browser.toFile().setExecutable(true);
+        Path opened = com.torlaria.splash.LinkLabelTest.browserLog();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run()
             {

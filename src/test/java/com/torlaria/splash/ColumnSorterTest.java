@@ -35,26 +35,19 @@ public class ColumnSorterTest {
     }
 
     @Test
-    public void sortsByTypeOfColumn() {
-        ColumnSorter sorter = new ColumnSorter(files());
-        assertEquals("Alpha beta gamma", column0(sorter));
-        sorter.setSortColumn(1, true);
-        // Numbers compare by value and an empty cell comes first.
-        assertEquals("gamma Alpha beta", column0(sorter));
-        sorter.setSortColumn(2, false);
-        assertEquals("beta gamma Alpha", column0(sorter));
-    }
-
-    @Test
-    public void headerClickSortsAndShiftClickReverses() {
+    public void sortsByTypeOfColumnOnAHeaderClickAndShiftClickReverses() {
         DefaultTableModel data = files();
         ColumnSorter sorter = new ColumnSorter(data);
+        assertEquals("Alpha beta gamma", column0(sorter));
+        sorter.setSortColumn(2, false);
+        assertEquals("beta gamma Alpha", column0(sorter));
         JTable table = new JTable(sorter);
         sorter.addSortListener(table);
         MouseListener[] listeners = table.getTableHeader().getMouseListeners();
         MouseListener click = listeners[listeners.length - 1];
         int sizeX = table.getColumnModel().getColumn(0).getWidth() + 5;
         click.mouseClicked(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, sizeX, 5, 1, false));
+        // Numbers compare by value and an empty cell comes first.
         assertEquals("gamma Alpha beta", column0(sorter));
         click.mouseClicked(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, InputEvent.SHIFT_MASK, sizeX, 5, 1, false));
         assertEquals("beta Alpha gamma", column0(sorter));

@@ -153,6 +153,9 @@ public class MainWindowTest
         });
         Hashtable prefs = MainRootPane.loadPreferences();
         assertEquals(UIManager.getLookAndFeel().getClass().getName(), prefs.get(MainRootPane.KEY_PLAF));
+        // the X server may still report the geometry of the earlier setBounds for a moment
+        for (int i = 0; i < 50 && !bounds.equals(frame.getBounds()); i++)
+            Thread.sleep(100);
         assertEquals(bounds, frame.getBounds());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run()

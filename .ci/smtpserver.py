@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """SMTP listener on 127.0.0.1 for the error reports of com.torlaria.splash.Flags.
 
-Takes every message, prints it and appends it to a mailbox file (mbox format). The reporter
-writes its commands without waiting for replies and sends no HELO, so none is required.
+Takes every message, prints it and appends it to a mailbox file (mbox format), which it creates
+empty when it starts. The reporter writes its commands without waiting for replies and sends no
+HELO, so none is required.
 
 usage: smtpserver.py [mailbox] [port]   (defaults /tmp/cdew-mail.mbox and 25; port 25 needs root)
 Goes to the background once it listens and does nothing if the port is already taken;
@@ -64,6 +65,7 @@ def listening():
 
 
 if __name__ == "__main__":
+    open(MAILBOX, "a").close()  # the mail test looks for the mailbox before anything has mailed
     if listening():
         sys.exit(0)
     socketserver.ThreadingTCPServer.allow_reuse_address = True

@@ -19,16 +19,21 @@ public class FSFile extends File {
     private final URI uri;
 
     public FSFile(Filesystem fs, URI uri) {
-        super(uri.getDepURI());
-        this.fs = fs;
-        this.uri = uri;
+        this(fs, uri, uri.getDepURI());
     }
 
     /**
-     * @param path a path that fs parses, relative to its current directory
+     * @param path a path that fs parses, relative to its current directory; the File keeps it as
+     * given, so that isAbsolute tells a chooser whether it is a bare name
      */
     public FSFile(Filesystem fs, String path) {
-        this(fs, parsePath(fs, path));
+        this(fs, parsePath(fs, path), path);
+    }
+
+    private FSFile(Filesystem fs, URI uri, String path) {
+        super(path);
+        this.fs = fs;
+        this.uri = uri;
     }
 
     /** A local file. */

@@ -123,10 +123,11 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
     Vector files = new Vector(), directories = new Vector();
 
     for (Enumeration e = dirNode.keys(); e.hasMoreElements();) {
-      // Tree keys are single path components, so each one is resolved against dir to get the full
-      // path used in entries.
-      URI pathInDir = dir.resolve((String) e.nextElement());
-      PosixInode entry = (PosixInode) entries.get(pathInDir);
+      // Tree keys are single path components: the entry is looked up under depPath, the folder
+      // listed, and cached under dir, which differs from it when dir is a link to a folder.
+      String name = (String) e.nextElement();
+      URI pathInDir = dir.resolve(name);
+      PosixInode entry = (PosixInode) entries.get(depPath.resolve(name));
       if (DEBUG && entry == null) {
         System.out.println("    entry null for " + pathInDir);
         continue;
@@ -143,7 +144,7 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
       }
 
       // add entry to metadata cache
-      infoCache.put(entry.path, entry);
+      infoCache.put(pathInDir, entry);
 
       // add entries to file/directory lists
       if (entry.isRegularFile())

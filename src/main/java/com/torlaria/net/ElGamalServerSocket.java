@@ -88,7 +88,7 @@ public class ElGamalServerSocket extends ServerSocket
 	BigInteger kk = 
 	  delta.multiply(gamma.modPow(privateKey.getExponent(), p)
 	    .modInverse(p)).mod(p);
-	socket.sessionKey = kk.toByteArray();
+	socket.sessionKey = EncryptedSocket.toSessionKey(kk);
 	raw.close();
 	return socket;
     }

@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketImpl;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -145,6 +146,12 @@ public class EncryptedSocket extends Socket
 	return rawOutput;
     }
 
+    /** The 8 bytes of a 64-bit key, without the sign byte or with leading zero bytes. */
+    static byte[] toSessionKey(BigInteger kk)
+    {
+	return Arrays.copyOfRange(kk.setBit(64).toByteArray(), 1, 9);
+    }
+
     // Perform ElGamal D-H key exchange
     private void performKeyExchange()
       throws IOException
@@ -165,7 +172,7 @@ public class EncryptedSocket extends Socket
 	}
 	BigInteger p = serverKey.getPrime();
 	BigInteger kk = new BigInteger(64, rng);
-        sessionKey = kk.toByteArray();
+        sessionKey = toSessionKey(kk);
 	BigInteger k2 = new BigInteger(p.bitLength() - 1, rng);
 	BigInteger g = serverKey.getAlpha();
 	BigInteger y = serverKey.getBeta();

@@ -26,13 +26,14 @@ public class ArchiveFilesystemTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A TAR archive made by tar of top/a/b/deep.txt, top/a/f.txt and top/a/lnk -> f.txt. */
+    /** A TAR archive made by tar of top/a/b/deep.txt, top/a/f.txt, top/a/lnk -> f.txt and top/a/dirlnk -> b. */
     private File makeTar() throws Exception {
         File top = tmp.newFolder("top");
         new File(top, "a/b").mkdirs();
         LocalFilesystemTest.write(new File(top, "a/b/deep.txt"), "deep");
         LocalFilesystemTest.write(new File(top, "a/f.txt"), "hello");
         Files.createSymbolicLink(new File(top, "a/lnk").toPath(), new File("f.txt").toPath());
+        Files.createSymbolicLink(new File(top, "a/dirlnk").toPath(), new File("b").toPath());
         File tar = new File(tmp.getRoot(), "t.tar");
         Process p = new ProcessBuilder("tar", "cf", tar.getPath(), "-C", tmp.getRoot().getPath(), "top").start();
         assertEquals(0, p.waitFor());
@@ -59,7 +60,8 @@ public class ArchiveFilesystemTest {
         String tree = buf.toString().replace(System.lineSeparator(), "\n");
         assertTrue(tree, tree.startsWith("+-top\n| +-a\n| | +-b\n| | | +-deep.txt\n| | +-"));
         assertTrue(tree, tree.contains("| | +-f.txt\n") && tree.contains("| | +-lnk\n"));
-        assertEquals(tree, 6, tree.split("\n").length);
+        assertTrue(tree, tree.contains("| | +-dirlnk\n| | | +-deep.txt\n"));
+        assertEquals(tree, 8, tree.split("\n").length);
     }
 
     @Test
@@ -71,6 +73,7 @@ public class ArchiveFilesystemTest {
         assertTrue(fs.isExecutable(a.resolve("lnk")));
         assertEquals(a.resolve("f.txt"), fs.resolveLink(a.resolve("lnk")));
         assertEquals(5, fs.lastChanged(a.resolve("lnk")));
+        assertEquals(4, fs.lastChanged(a.resolve("dirlnk/deep.txt")));
         InputStream in = fs.openInput(a.resolve("b/deep.txt"));
         assertEquals("deep", new String(in.readAllBytes()));
         in.close();

@@ -40,6 +40,12 @@ public class EncryptedSocketTest {
                 Socket served = server.accept()) {
             assertEquals("hello, server", send(client, served, "hello, server"));
             assertEquals("hello, client", send(served, client, "hello, client"));
+            // each connection draws its own 64-bit session key; one in 256 or so starts with a 0 byte
+            for (int i = 0; i < 2000; i++)
+                try (Socket next = new EncryptedSocket(loopback, server.getLocalPort());
+                        Socket nextServed = server.accept()) {
+                    assertEquals("key " + i, send(next, nextServed, "key " + i));
+                }
         } finally {
             privateKey.delete();
             new File(classes, "serverkey_public.ser").delete();

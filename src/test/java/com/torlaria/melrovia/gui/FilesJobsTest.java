@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 import javax.swing.tree.TreePath;
 
 import org.junit.Assume;
@@ -118,6 +119,22 @@ public class FilesJobsTest
             {
                 chooser.setSelectedFile(file);
                 chooser.approveSelection();
+            }
+        });
+    }
+
+    /** Types a bare name into the file chooser that shows, opened on this folder, and approves it */
+    static void typeFileName(final File folder, final String name) throws Exception
+    {
+        waitFor(() -> find(null, JFileChooser.class, null) != null);
+        final JFileChooser chooser = (JFileChooser) find(null, JFileChooser.class, null);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                chooser.setCurrentDirectory(folder);
+                BasicFileChooserUI ui = (BasicFileChooserUI) chooser.getUI();
+                ui.setFileName(name);
+                ui.getApproveSelectionAction().actionPerformed(null);
             }
         });
     }
@@ -224,7 +241,9 @@ public class FilesJobsTest
         dropFromSource("Files on this computer", new File(data, "docs").getPath());
         String before = shown("/");
         File layout = new File(data, "cd.cde");
-        assertTrue(pane.saveLayoutTo(layout));
+        choose("File", "Save As...");
+        typeFileName(data, layout.getName());
+        waitFor(() -> layout.exists());
         newLayout();
         assertEquals("", shown("/"));
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { pane.loadLayout(layout); } });

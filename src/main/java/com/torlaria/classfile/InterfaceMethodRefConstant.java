@@ -1,27 +1,9 @@
 package com.torlaria.classfile;
 
-import java.io.DataInput;
-import java.io.DataOutput;
-
-public class InterfaceMethodRefConstant extends ConstantPoolEntry
+public class InterfaceMethodRefConstant extends RefConstant
 {
-	int classIndex; //U2
-	int nameAndTypeIndex; //U2
-
-	public void read(DataInput in) throws java.io.IOException
+	public InterfaceMethodRefConstant()
 	{
-		if (ClassFile.verbose)
-			System.out.print(" InterfaceMethodref");
-		classIndex = in.readUnsignedShort();
-		nameAndTypeIndex = in.readUnsignedShort();
-		if (ClassFile.verbose)
-			System.out.print(" classIndex=" + classIndex + ", nameAndTypeIndex=" + nameAndTypeIndex);
-	} //read(DataInput)
-
-	public void write(DataOutput out) throws java.io.IOException
-	{
-		out.writeByte(tag);
-		out.writeShort(classIndex);
-		out.writeShort(nameAndTypeIndex);
+		super("InterfaceMethodref");
 	}
 } //InterfaceMethodRefConstant

@@ -198,8 +198,8 @@ public class BinaryOutputWriter extends FilterOutputStream {
 		writeEncoded(str, encoding, length);
 	}
 	
-	private static Calendar calendar = Calendar.getInstance();
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+	private Calendar calendar = Calendar.getInstance();
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	public void writeDate(long time) throws IOException {
 		writeDateTime(time, true);
@@ -211,8 +211,8 @@ public class BinaryOutputWriter extends FilterOutputStream {
 		writeByte('0');
 		writeByte('0');
 		if (writeZone) {
-			// calendar and dateFormat are static and shared by all instances, so concurrent calls
-			// can corrupt each other's output.
+			// calendar and dateFormat belong to this instance, like buffer, so one instance must
+			// not be used from several threads at once.
 			calendar.setTime(new Date(time));
 			writeTimeZone(calendar);
 		} else {

@@ -31,6 +31,11 @@ public class BufferedPoolInputStream extends 		FilterInputStream {
      */
     protected int bufferEnd;
 
+    /**
+     * Whether the buffer has already been returned to its pool.
+     */
+    private boolean bufferReturned;
+
 	/**
 	 * Construct a buffered stream with a 4096 byte buffer.
 	 */
@@ -68,11 +73,15 @@ public class BufferedPoolInputStream extends 		FilterInputStream {
 
 	/**
 	 * The buffer returns to its pool on close, but this stream keeps its reference, so reading
-	 * after close can touch a buffer another stream now uses. Calling close twice pushes the same
-	 * buffer twice.
+	 * after close can touch a buffer another stream now uses. Calling close again does not push
+	 * the buffer a second time.
 	 */
-	public void close() throws IOException {
+	public synchronized void close() throws IOException {
 	    super.close();
+	    
+	    if (bufferReturned)
+	        return;
+	    bufferReturned = true;
 	    
 	    Stack s;
 	    Integer key = new Integer(buffer.length);

@@ -3,6 +3,7 @@ package com.melrovia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,5 +79,17 @@ public class MacFileDecoderTest {
         assertTrue(decoded[0] instanceof NamedEntry && decoded[1] instanceof NamedEntry);
         assertEquals(hqx, data(decoded[0]));
         assertEquals(new String(bin, "ISO-8859-1"), data(decoded[1]));
+    }
+
+    @Test
+    public void aBinHexStreamClosedTwiceGivesItsBufferBackOnce() throws IOException {
+        InputStream in = decode("hello.hqx", TextAndHqxTest.HELLO_HQX.getBytes("ISO-8859-1")).openStream();
+        in.close();
+        in.close();
+        InputStream a = new BufferedPoolInputStream(new ByteArrayInputStream("aa".getBytes()));
+        InputStream b = new BufferedPoolInputStream(new ByteArrayInputStream("bb".getBytes()));
+        assertEquals('a', a.read());
+        assertEquals('b', b.read());
+        assertEquals('a', a.read());
     }
 }

@@ -282,7 +282,7 @@ public void allocate()
     // the start of the allocation area. For example, with allocationOffset 16 and blockSize 2048,
     // allocBytes is 32768, and a Marker reached at 40000 bytes with allocBlockSize 4096 moves to
     // 8192 + 32768 = 40960.
-    long allocBytes = allocationOffset * blockSize;
+    long allocBytes = 16L * blockSize;
 
     for (int i = 0; i < sections.size(); i++)
     {
@@ -442,7 +442,7 @@ public void allocate()
    {
      // Excludes the 16 leading blocks and, when present, the trailing alternate MDB block from the
      // allocated size. What remains must be a whole multiple of the allocation size.
-     long total = totalBlocks * 2048L;
+     long total = totalBlocks * (long) blockSize;
      long remain = 16 * blockSize;
 
      if ( sectionToEntity.get(sections.lastElement())
@@ -462,7 +462,7 @@ public void allocate()
      if ( used % hfsAllocationBytes != 0 )
         throw new IllegalStateException( "HFS allocated volume size is not padded correctly" );
 
-     return (int) used / hfsAllocationBytes;
+     return (int) ( used / hfsAllocationBytes );
    }
 
   private static int computeTypeRank(Object obj)

@@ -281,7 +281,7 @@ public class PlatformEntityFactory extends EntityFactory implements
 	    bu = null;
 	}
 
-        if (ef != null) {
+        if (ef != null && bu == null) {
             directory  = ef.getDirectory(u, pc);
         }
         

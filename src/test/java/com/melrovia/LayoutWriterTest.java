@@ -118,4 +118,17 @@ public class LayoutWriterTest {
         assertEquals("single\n", isoinfo(image, "-R", "-x", "/single.txt"));
         assertFalse(missing.exists());
     }
+
+    @Test
+    public void aSharedFileRenamedBesideAJolietFileKeepsItsOwnContent() throws Exception {
+        File shared = tmp.newFolder("shared"), joliet = tmp.newFolder("joliet");
+        Files.write(new File(shared, "a.txt").toPath(), "shared\n".getBytes());
+        Files.write(new File(joliet, "a.txt").toPath(), "joliet\n".getBytes());
+        LayoutWriter layout = new LayoutWriter();
+        layout.addLocalPath(LayoutWriter.PLATFORM_SHARED, ROOT, shared.getPath());
+        layout.addLocalPath(LayoutWriter.PLATFORM_JOLIET, ROOT, joliet.getPath());
+        File image = image(layout);
+        assertEquals("joliet\n", isoinfo(image, "-J", "-x", "/a.txt;1"));
+        assertEquals("shared\n", isoinfo(image, "-J", "-x", "/a.txt.001;1"));
+    }
 }

@@ -128,7 +128,7 @@ public void close () throws IOException {
     // of blocks. Example: limit 5000, count 4000, block 2048 gives 1000 + 1144 = 2144 zeros.
     long pad = (limit - count);
     if ((limit % blockSize) != 0) {
-	pad += blockSize - ((int) limit % blockSize);
+	pad += blockSize - (int) (limit % blockSize);
 	}
 
     if ((count < limit) || pad != blockSize) IsoImageWriter.writeZeros (out, pad);

@@ -308,6 +308,14 @@ public class StringCollator
 	/*FF*/	255
 	};
 
+	/**
+	 * Returns the table weight of a character, or its own code if it lies beyond the table.
+	 */
+	private static int weightOf( char c )
+	{
+		return c < weights.length ? weights[ c ] : c;
+	}
+
 	// Operations
 	/**
 	 * Compares two strings by table weight. Note that the ordering used is NOT
@@ -330,14 +338,14 @@ public class StringCollator
 		
 		// Iterate over characters
 		int nMinLength = Math.min( s0.length(), s1.length() );
-		// Each char indexes the 256-entry table directly, so a character above 0xFF throws
-		// ArrayIndexOutOfBoundsException.
+		// Each char up to 0xFF indexes the 256-entry table; a character above 0xFF weighs its own
+		// code, so it collates after every table entry.
 		int nHold;
 		// Upper and lower case letters share a weight, so "ABC" and "abc" compare as 0.
 		for( int i = 0; i < nMinLength; i++ )
 		{
 			// Compare against weight table.
-			nHold = weights[ s0.charAt( i ) ] - weights[ s1.charAt( i ) ];
+			nHold = weightOf( s0.charAt( i ) ) - weightOf( s1.charAt( i ) );
 			// The raw weight difference is returned, not -1 or 1. For example 'B' (87) against 'A'
 			// (72) gives 15.
 			if( nHold != 0 ) return nHold;
@@ -412,10 +420,10 @@ public class StringCollator
 	{
 	// Compare against weight table.
 	nHold =
-	weights[ s0.charAt( i ) ];
+	weightOf( s0.charAt( i ) );
 	// Only weights are compared, so 'a' and 'A', or any two bytes sharing a weight, count as
 	// equal.
-	if( nHold != weights[ s1.charAt( i ) ] )
+	if( nHold != weightOf( s1.charAt( i ) ) )
 		return false;
 	}
 	
@@ -475,9 +483,9 @@ public class StringCollator
 		// Add outer character weights for basis
 		return
 			// Leading character
-			weights[ s.charAt( 0 ) ]
+			weightOf( s.charAt( 0 ) )
 			+ // Trailing character
-			weights[ s.charAt( s.length() - 1 ) ];
+			weightOf( s.charAt( s.length() - 1 ) );
 	}
 }
 // StringCollator

@@ -100,9 +100,10 @@ public class TypeDef implements Serializable {
             magics = temp;
         }
         
-        // Unlike setMagics, this does not update magicsRequired, so a required magic added here
-        // leaves the flag unchanged.
+        // Like setMagics, this sets magicsRequired when the added magic is required.
         magics[magics.length - 1] = m;
+        if (m.isRequired())
+            magicsRequired = true;
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.melrovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -53,6 +55,15 @@ public class TypeMapperTest {
         mapper.contentOptions.setCheckContent(true);
         assertEquals("Archive", mapper.findType(file("a", "ARV2")).getName());
         assertEquals(null, mapper.findType(file("b", "ARV1")));
+    }
+
+    @Test
+    public void requiredMagicAddedToATypeMustMatch() {
+        TypeDef archive = new TypeDef("Archive", "ARCH", "Arcv");
+        archive.addMagic(new Magic("^AR", false));
+        archive.addMagic(new Magic("^..V2", true));
+        assertTrue(archive.matchesStream(new ByteArrayInputStream("ARV2".getBytes())));
+        assertFalse(archive.matchesStream(new ByteArrayInputStream("ARV1".getBytes())));
     }
 
     @Test

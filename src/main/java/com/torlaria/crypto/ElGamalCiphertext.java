@@ -36,10 +36,11 @@ public class ElGamalCiphertext
     throws IOException
     {
         byte[] gam = cipher.getGamma().toByteArray();
+        byte[] del = cipher.getDelta().toByteArray();
+        if (gam.length > 255 || del.length > 255) throw new IOException("Ciphertext value too long");
         out.write(gam.length);
         out.write(gam);
 
-        byte[] del = cipher.getDelta().toByteArray();
         out.write(del.length);
         out.write(del);
     }   // END writeCiphertext(ElGamalCiphertext, OutputStream)
@@ -52,7 +53,7 @@ public class ElGamalCiphertext
         if (len == -1) throw new EOFException();
 
         byte[] arr = new byte[len];
-        if (in.read(arr) != len) throw new EOFException();
+        readFully(in, arr);
 
         BigInteger gam = new BigInteger(1, arr);
 
@@ -60,11 +61,22 @@ public class ElGamalCiphertext
         if (len == -1) throw new EOFException();
 
         arr = new byte[len];
-        if (in.read(arr) != len) throw new EOFException();
+        readFully(in, arr);
         BigInteger del = new BigInteger(1, arr);
 
         return (new ElGamalCiphertext(gam, del));
     }	// END readCiphertext(InputStream)
+
+    private static void readFully(InputStream in, byte[] arr) throws IOException
+    {
+        int off = 0;
+        while (off < arr.length)
+        {
+            int n = in.read(arr, off, arr.length - off);
+            if (n == -1) throw new EOFException();
+            off += n;
+        }
+    }
 
 
 }

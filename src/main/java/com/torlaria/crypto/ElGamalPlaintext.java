@@ -1,5 +1,6 @@
 package com.torlaria.crypto;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,7 @@ public class ElGamalPlaintext
     throws IOException
     {
         byte[] val = text.getValue().toByteArray();
+        if (val.length > 255) throw new IOException("Plaintext value too long");
         out.write(val.length);
         out.write(val);
     }
@@ -40,7 +42,7 @@ public class ElGamalPlaintext
         if (len == -1) throw new EOFException();
 
         byte[] arr = new byte[len];
-        if (in.read(arr) != len) throw new EOFException();
+        new DataInputStream(in).readFully(arr);
 
         BigInteger num = new BigInteger(1, arr);
         return (new ElGamalPlaintext(num));

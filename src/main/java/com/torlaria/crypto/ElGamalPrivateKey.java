@@ -70,21 +70,22 @@ public class ElGamalPrivateKey implements Serializable
   {
     BigInteger element;
     BigInteger max_elem = prime.subtract(bg_one);
+    BigInteger test;
 
-    // Draw random values until one is neither 0, 1 nor prime-1.
+    // Draw random values until one lies strictly between 1 and prime-1.
     while (true)
     {
-      element = new BigInteger(prime.bitCount(), rnd);
+      element = new BigInteger(prime.bitLength(), rnd);
 
       if (element.equals(bg_zero) || element.equals(bg_one)
-      || element.equals(max_elem))
+      || element.compareTo(max_elem) >= 0)
         continue;
 
-      element.modPow(prime.subtract(bg_one).divide(bg_two), prime);
+      test = element.modPow(prime.subtract(bg_one).divide(bg_two), prime);
       break;
     }
 
-    if (element.equals(bg_one))
+    if (test.equals(bg_one))
       return (element);
     return (prime.subtract(element));
   }	// END pickRandomElement(BigInteger)

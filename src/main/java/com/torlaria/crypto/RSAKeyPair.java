@@ -21,8 +21,8 @@ public class RSAKeyPair
     BigInteger p, q, phi;
 
     int plen = nbits/2;
-    p = new BigInteger(plen, 2, random);
-    q = new BigInteger(plen, 2, random);
+    p = BigInteger.probablePrime(plen, random);
+    q = BigInteger.probablePrime(plen, random);
     BigInteger t = p.subtract(ONE).multiply(q.subtract(ONE));
     BigInteger modulus = p.multiply(q); // n = pq
     BigInteger priv;

@@ -411,14 +411,14 @@ public class FilterFilesystem implements Filesystem, Serializable
     public String getOwner(URI path)
     throws RemoteException
         {
-        // Owner, group and parsePath are forwarded without resolving against baseUri.
-        return fs.getOwner(path);
+        // Owner and group are resolved against baseUri; parsePath is forwarded without resolving.
+        return fs.getOwner(resolve(path));
         }
         
     public String getGroup(URI path)
     throws RemoteException
         {
-        return fs.getGroup(path);
+        return fs.getGroup(resolve(path));
         }
     
     public URI parsePath(String path)

@@ -124,16 +124,17 @@ public class MacOSURI extends URI {
 	    do {
 
 		buf.append (path.substring (i, j));
-		// Each escape is exactly three characters; a '%' within two characters of the end makes
-		// charAt throw StringIndexOutOfBoundsException.
+		// Each escape is exactly three characters; a '%' within two characters of the end is kept
+		// as it is, along with the rest of the path.
+		if (j + 2 >= path.length ()) { i = j; break; }
 		i = j + 3;
 		// An invalid hex digit gives -1 from Character.digit, so "%G1" yields a char computed from
 		// a negative value, wrapped into the char range.
 		buf.append ((char) (hexDigit (path.charAt (j+1))*16 +
 				    hexDigit (path.charAt (j+2))));
-		// The next search starts at j+1 rather than i, so a '%' produced inside a decoded escape's
-		// digits is not skipped; "%25" followed by "41" still decodes the following "%".
-		j = path.indexOf ("%", j+1);
+		// The next search starts at i, past the three characters of this escape, so a '%' among
+		// its digits is not taken as the start of a new escape.
+		j = path.indexOf ("%", i);
 
 	    } while (j != -1);
 

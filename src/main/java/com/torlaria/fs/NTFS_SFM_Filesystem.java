@@ -300,9 +300,11 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 				entire = new byte[
 					Math.max((int) lastChanged(Info), 60)];
 
-				in = openInput(Info);
-				in.read(entire);
-				in.close();
+				try {
+					in = openInput(Info);
+					in.read(entire);
+					in.close();
+				} catch (FileNotFoundException absent) { }
 
 			} finally {
 

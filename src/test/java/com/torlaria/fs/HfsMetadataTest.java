@@ -102,6 +102,17 @@ public class HfsMetadataTest {
     }
 
     @Test
+    public void macTypesAreWrittenToAFileWithoutAfpInfo() throws Exception {
+        LocalFilesystemTest.write(new File(tmp.getRoot(), "plain"), "x");
+        Filesystem lf = LocalFilesystem.getInstance();
+        NTFS_SFM_Filesystem sfm = new NTFS_SFM_Filesystem(lf, lf.parsePath(tmp.getRoot().getPath()));
+        URI plain = sfm.getRootDirectory().resolve("plain");
+        sfm.setCreator(plain, "TEXT");
+        assertEquals("TEXT", sfm.getCreator(plain));
+        assertEquals(60, new File(tmp.getRoot(), "plain:AFP_AfpInfo").length());
+    }
+
+    @Test
     public void finderInfoPacksBigEndianAndKeepsTheReservedBytes() {
         byte[] raw = finderInfo("APPL", "MACS", 0x2100);
         raw[10] = (byte) 0xFF;

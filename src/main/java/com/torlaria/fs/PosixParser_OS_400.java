@@ -96,9 +96,8 @@ public class PosixParser_OS_400 extends PosixParser implements PosixModeConstant
 
     if ( date != null) {
       StringTokenizer tkmonth = new StringTokenizer( date, "/ " );
-      // The month is set from the raw field, and Calendar months start at 0, so an input of 3 is
-      // stored as April.
-      calendar.set( Calendar.MONTH, Integer.parseInt( tkmonth.nextToken() ) );
+      // Calendar months start at 0, so one is subtracted from the month field.
+      calendar.set( Calendar.MONTH, Integer.parseInt( tkmonth.nextToken() ) - 1 );
       calendar.set( Calendar.DATE, Integer.parseInt( tkmonth.nextToken() ) );
       calendar.set( Calendar.YEAR, Integer.parseInt( tkmonth.nextToken() ) );
     }

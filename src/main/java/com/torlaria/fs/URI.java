@@ -366,7 +366,8 @@ public class URI implements Serializable
       {
       // Writing the separator as /, pwd "/a/b" and path "../c" start pinch as "/a/b" with k at 2,
       // the separator before "b".
-      pinch.append( pwd);
+      if (!pwd.equals(sepStr))
+        pinch.append( pwd);
       // Find last instance of path separator
       k = pinch.length();
       while (k > 0 && pinch.charAt( --k) != sepChar);

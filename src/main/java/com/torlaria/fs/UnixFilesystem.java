@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.rmi.RemoteException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -18,6 +19,9 @@ public class UnixFilesystem extends LocalPosixFilesystem
    * The -A option lists hidden entries but omits "." and "..", and -n shows numeric ids.
    */
   private static final String lsCmd = "ls -l -n -A";
+
+  /** The time on disk of each folder when it was last listed, by its resolved path */
+  private final Hashtable listedTimes = new Hashtable();
   private static final PosixParser parser = new PosixParser_UNIX();
 
   /**
@@ -49,9 +53,12 @@ public class UnixFilesystem extends LocalPosixFilesystem
       if ( (info != null)
         && (!info.isSymlink())
         && (info.isExists())
-        && (info.lastModified != info.getLastModified()))
+        && (listedTimes.get(target) != null)
+        && (((Long) listedTimes.get(target)).longValue() != new File(target.getPath()).lastModified()))
         {
         invalidateCache(target);
+        // The directory itself stays known for the next check.
+        infoCache.put(target, info);
         }
   }
 
@@ -99,6 +106,9 @@ public class UnixFilesystem extends LocalPosixFilesystem
       return;
       }
     
+    // Taken before ls runs, so a change made while it runs is found by the next check.
+    listedTimes.put(target, new Long(f.lastModified()));
+
     // This string is used only in the error message; the command itself runs from commandArgs
     // below.
     String command = this.lsCmd + " " + target.getPath();

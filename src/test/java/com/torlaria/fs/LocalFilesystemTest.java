@@ -99,6 +99,19 @@ public class LocalFilesystemTest {
     }
 
     @Test
+    public void aFolderChangedOnDiskIsListedAgain() throws IOException {
+        URI sub = dir.resolve("sub");
+        assertArrayEquals(new String[] { "deeper" }, fs.listDirectories(sub));
+        File folder = new File(root, "sub");
+        new File(folder, "later").mkdir();
+        folder.setLastModified(folder.lastModified() + 2000);
+        String[] dirs = fs.listDirectories(sub);
+        Arrays.sort(dirs);
+        assertArrayEquals(new String[] { "deeper", "later" }, dirs);
+        assertTrue(fs.canWrite2(sub));
+    }
+
+    @Test
     public void fsFileMapsFileCallsToTheFilesystem() {
         FSFile sub = new FSFile(root.getPath() + "/sub");
         FSFile data = new FSFile(sub, "data.txt");

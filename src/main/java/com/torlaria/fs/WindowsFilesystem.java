@@ -74,8 +74,8 @@ public class WindowsFilesystem
 			String path = uri.getPath();
 			int len = path.length();
 
-			// "C:" itself (length 2) is never matched; only "C:\" reaches the drive comparison.
-			if (len > 2)
+			// Both "C:" and "C:\" reach the drive comparison.
+			if (len >= 2)
 			{
 				// Compare the drive part ("C:") with the known drives.
 

@@ -505,6 +505,7 @@ public class ByteArrayStore implements SortableList {
 
             } catch (IOException e) {
                 e.printStackTrace(System.err);
+                throw e;
             }
         }
 

@@ -63,13 +63,12 @@ public class Hit implements Serializable {
   }
 
   /** 
-   * Hashcode based on the file name. 
-   * @return hashcode based on the file name. 
+   * Hashcode based on the key. 
+   * @return hashcode based on the key. 
    */
   public int hashCode() {
-    // Hashes the file name while equals compares the key, so equal hits can hash differently and
-    // hash-based collections may keep duplicates of one key.
-    return name.hashCode();
+    // Hashes the key, as equals compares the key, so equal hits hash alike.
+    return key.hashCode();
   }
 
 }

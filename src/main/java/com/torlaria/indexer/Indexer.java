@@ -189,10 +189,12 @@ public class Indexer
 		{
 		}
 		long byteCount = sf.length();
+		FileInputStream in = null;
 		try 
 		{
 		    Vector extras = segments[0].getExtras();
-		    PairSource si =  new HtmlTextSource( new FileInputStream(sf), extras );
+		    in = new FileInputStream(sf);
+		    PairSource si =  new HtmlTextSource( in, extras );
 		    Integer intHit = segments[0].internKey( pos );
 		    NamePair pair = null;
 		    while( ( pair = si.nextPair() ) != null )
@@ -247,6 +249,14 @@ public class Indexer
 		    {
 		    }
 		    ex.printStackTrace();
+		}
+		finally
+		{
+		    if ( in != null )
+		    {
+			try { in.close(); }
+			catch ( java.io.IOException ioe ) { }
+		    }
 		}
 		this.batchCount++;
 	    }

@@ -99,6 +99,7 @@ public class WordIndex {
     }
 
     // The writing position
+    dataFile.seek(dataFile.length());
     long offset = dataFile.getFilePointer();
 
     ChainRecord record = (ChainRecord) offsets.get(key);

@@ -63,6 +63,27 @@ public class IndexerTest {
         assertEquals("", query(index, "+apple +banana"));
     }
 
+    @Test
+    public void aBatchWrittenAfterALookupLeavesTheEarlierEntriesWhole() throws IOException {
+        WordIndex words = new WordIndex();
+        TableStore batch = new TableStore(new LowerCaseNormalizer(), new Vector());
+        Integer first = batch.internKey(new Hit("a.html", "a.html", 0));
+        batch.getOrCreateTable("apple", first).addCount(first, 1);
+        words.writeIndex(batch);
+        // a word found in 300 files: its entry is longer than lookup's read buffer
+        for (int i = 0; i < 300; i++) {
+            Integer file = batch.internKey(new Hit(i + ".html", i + ".html", 0));
+            batch.getOrCreateTable("pear", file).addCount(file, 2);
+        }
+        words.writeIndex(batch);
+        assertEquals(1, words.lookup("apple").getCount(first));
+        batch.getOrCreateTable("cherry", first).addCount(first, 5);
+        words.writeIndex(batch);
+        assertEquals(600, words.lookup("pear").getTotal());
+        assertEquals(5, words.lookup("cherry").getCount(first));
+        words.discard();
+    }
+
     @Test(expected = IOException.class)
     public void missingIndex() throws IOException {
         new ByteArrayStore(new File(tmp.getRoot(), "none"));

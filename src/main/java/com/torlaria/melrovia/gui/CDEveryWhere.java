@@ -483,6 +483,7 @@ public final class CDEveryWhere {
 							fos.close();
 						} catch(IOException e) {
 							e.printStackTrace();
+							System.exit(500);
 						}
 					} else {
 						System.out.println(

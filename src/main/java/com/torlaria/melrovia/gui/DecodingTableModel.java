@@ -98,10 +98,13 @@ final class DecodingTableModel extends AbstractTableModel {
             // Typing into the open row, or past it, first pads the list with empty pairs up to
             // rowIndex.
             if (rowIndex >= rows.size()) {
+                // Only rows past those shown before are new; the open row was shown already.
+                int firstNew = getRowCount();
                 for (int i = rows.size(); i <= rowIndex; i++) {
                     rows.addElement(new LabelPair());
                 }
-                fireTableRowsInserted(rows.size(), rowIndex);
+                if (firstNew <= rowIndex)
+                    fireTableRowsInserted(firstNew, rowIndex);
             }
             LabelPair lp = (LabelPair) rows.elementAt(rowIndex);
             switch (columnIndex) {
@@ -115,7 +118,7 @@ final class DecodingTableModel extends AbstractTableModel {
             // Once the last row gets a title, getRowCount grows by one, so the new open row is
             // announced.
             if (rowIndex == rows.size() - 1 && lp.title != null && lp.title.length() > 0)
-                fireTableRowsInserted(rows.size(), rowIndex);
+                fireTableRowsInserted(rows.size(), rows.size());
         }
         catch (Throwable e) {
             new ErrorReporter().reportError(null, e);

@@ -173,7 +173,7 @@ class FileTreeCellRenderer
         else
           {
           jl.setEnabled(true);
-          included = provider.getPlatformSelectFactory().isIncluded(uri);
+          included = mntFilter != null && mntFilter.isIncluded(uri);
           // The link colour is skipped on selected rows so the text keeps the selection
           // foreground.
           if (included && !_selected)

@@ -590,7 +590,7 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
                 int answer = JOptionPane.showConfirmDialog(this, MultiLineLabel.createLabel(Messages.getGuiBundle()
                         .getString("CDEveryWhere.Dialog.Close.msg")), Messages.getGuiBundle().getString("AppName"),
                         JOptionPane.YES_NO_CANCEL_OPTION);
-                if (answer == JOptionPane.CANCEL_OPTION) {
+                if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
                     return false;
                 }
                 if (answer == JOptionPane.YES_OPTION) {

@@ -1,6 +1,7 @@
 package com.torlaria.melrovia.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -81,6 +83,41 @@ public class MainWindowTest
         assertEquals("", key.getProperty("license.key"));
         assertEquals("Unregistered", ((JLabel) find(pane, JLabel.class, "Unregistered")).getText());
         assertEquals("Untitled - CDEveryWhere", frame.getTitle());
+    }
+
+    @Test
+    public void closingTheSavePromptKeepsTheChangedLayout() throws Exception
+    {
+        final CDPropertiesPanel props = (CDPropertiesPanel) find(pane, CDPropertiesPanel.class, null);
+        final boolean[] closes = new boolean[1];
+        // the prompt's window closed by its close button once it shows
+        Thread closer = new Thread() {
+            public void run()
+            {
+                for (int i = 0; i < 300; i++) {
+                    final Component prompt = find(null, JOptionPane.class, null);
+                    if (prompt != null) {
+                        SwingUtilities.invokeLater(new Runnable() { public void run() {
+                            Window w = SwingUtilities.getWindowAncestor(prompt);
+                            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                        } });
+                        return;
+                    }
+                    try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+                }
+            }
+        };
+        closer.setDaemon(true);
+        closer.start();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                props.setDirty(true);
+                closes[0] = pane.canClose();
+                props.setDirty(false);
+            }
+        });
+        assertFalse(closes[0]);
     }
 
     @Test

@@ -163,8 +163,8 @@ final class MeterUpdater
     {
         try
         {
-            // Despite the name, this only evicts cached totals for the exact URI; parent entries
-            // keep their old totals.
+            // removeUri drops the cached totals for this URI, the entries beneath it and its
+            // parent entries up to the root.
             EntityURI keyUri = new EntityURI(pIdent);
             
             cacheOne.removeUri(keyUri);
@@ -295,6 +295,7 @@ final class MeterUpdater
         }
         else
         {
+            totalFiles++;
             // The total for this directory will be the total for all of its children
             // plus the directories own size.
             

@@ -125,6 +125,23 @@ public class FilesPaneTest
     }
 
     @Test
+    public void aPassThatFindsTheTotalsCachedCountsAsManyFilesAsTheFirst() throws Exception
+    {
+        target.dragOver(drop(dragged("docs", "readme.txt")), path("/"));
+        meter();
+        // the drop's own call: the root's totals are dropped, so the next pass measures it
+        pane.setTargetName(EntityURI.getRoot2().getPath());
+        // the last pass ran on this thread, and no other pass runs
+        pane.stateManager.stopThread();
+        meter();
+        int measured = pane.stateManager.totalFiles;
+        // nothing changed: this pass takes each volume's root from the cache
+        pane.stateManager.stopThread();
+        meter();
+        assertEquals(measured, pane.stateManager.totalFiles);
+    }
+
+    @Test
     public void excludeAndIncludeFromTheContextMenu() throws Exception
     {
         target.dragOver(drop(dragged("docs", "readme.txt")), path("/"));

@@ -134,15 +134,18 @@ class PatternTableModel extends AbstractTableModel {
             if (rowIndex >= patterns.size()) {
                 // Rows are padded with empty strings up to rowIndex, which counts as blank for
                 // getPatterns.
+                // Only rows past those shown before are new; the open row was shown already.
+                int firstNew = getRowCount();
                 for (int i = patterns.size(); i <= rowIndex; i++)
                     patterns.addElement(new String());
-                fireTableRowsInserted(patterns.size(), rowIndex);
+                if (firstNew <= rowIndex)
+                    fireTableRowsInserted(firstNew, rowIndex);
             }
             patterns.setElementAt(value, rowIndex);
             fireTableCellUpdated(rowIndex, columnIndex);
             // Filling the last row makes getRowCount add a new open row, which is announced here.
             if (rowIndex == patterns.size() - 1 && ((String) value).length() > 0)
-                fireTableRowsInserted(patterns.size(), rowIndex);
+                fireTableRowsInserted(patterns.size(), patterns.size());
         }
         catch (Throwable e) {
             new ErrorReporter().reportError(owner, e);

@@ -35,6 +35,7 @@ public class ElGamalServerSocket extends ServerSocket
 	// Extended accept to support ElGamal encryption
 	EncryptedSocket socket = new EncryptedSocket();
 	implAccept(socket);
+	socket.setSoTimeout(1000);
 	ObjectInputStream raw = new ObjectInputStream(
 	  socket.getRawInputStream())
 	{

@@ -36,7 +36,7 @@ public class MuxServer extends Thread
 
     synchronized void removeSession (int id)
     {
-	sessions.remove(new Integer(id));
+	sessions.remove(new Integer(id & 0xffff));
     }
 
     synchronized MuxServerSocket openChannel (int ch) throws IOException

@@ -429,7 +429,7 @@ public class AsyncTreeModel
         // here once the path matches the displayed node.
         int last = 1;
         while (last < childIndices.length) {
-            if (childIndices[last] == childIndices[startIndex] + 1) {
+            if (childIndices[last] == childIndices[last - 1] + 1) {
                 last++;
             } else {
                 fireContentsChanged(childIndices[startIndex], childIndices[last - 1]);
@@ -466,7 +466,7 @@ public class AsyncTreeModel
         int startIndex = 0;
         int last = 1;
         while (last < childIndices.length) {
-            if (childIndices[last] == childIndices[startIndex] + 1) {
+            if (childIndices[last] == childIndices[last - 1] + 1) {
                 last++;
             } else {
                 fireIntervalAdded(childIndices[startIndex], childIndices[last - 1]);
@@ -498,22 +498,23 @@ public class AsyncTreeModel
         if (!isDisplayedPath(path)) {
             return;
         }
-        // Group the indices into runs and fire list and table notifications per run
-        int startIndex = 0;
-        int last = 1;
-        while (last < childIndices.length) {
-            if (childIndices[last] == childIndices[startIndex] + 1) {
-                last++;
+        // Group the indices into runs and fire list and table notifications per run,
+        // highest run first so earlier removals do not shift the later ones
+        int last = childIndices.length - 1;
+        int startIndex = last - 1;
+        while (startIndex >= 0) {
+            if (childIndices[startIndex] == childIndices[startIndex + 1] - 1) {
+                startIndex--;
             } else {
-                fireIntervalRemoved(childIndices[startIndex], childIndices[last - 1]);
-                fireTableRowsDeleted(childIndices[startIndex], childIndices[last - 1]);
-                startIndex = last;
-                last = startIndex + 1;
+                fireIntervalRemoved(childIndices[startIndex + 1], childIndices[last]);
+                fireTableRowsDeleted(childIndices[startIndex + 1], childIndices[last]);
+                last = startIndex;
+                startIndex = last - 1;
             }
         }
-        if (startIndex < childIndices.length) {
-            fireIntervalRemoved(childIndices[startIndex], childIndices[last - 1]);
-            fireTableRowsDeleted(childIndices[startIndex], childIndices[last - 1]);
+        if (last >= 0) {
+            fireIntervalRemoved(childIndices[0], childIndices[last]);
+            fireTableRowsDeleted(childIndices[0], childIndices[last]);
         }
     }
 
@@ -722,7 +723,7 @@ public class AsyncTreeModel
         while (true) {
             TreeNode node;
             synchronized (loadQueue) {
-                if (loaderThread == null) {
+                if (loaderThread != Thread.currentThread()) {
                     return;
                 }
                 if (loadQueue.size() == 0) {
@@ -738,13 +739,13 @@ public class AsyncTreeModel
                     } catch (InterruptedException e) {
                         // Do nothing
                     }
-                    // After the wait, an empty queue ends the thread. The null check that follows
-                    // also covers a clearCache or finalize that happened during the wait.
-                    if (loadQueue.size() == 0) {
-                        loaderThread = null;
+                    // After the wait, a thread that is no longer the current loader ends, which
+                    // covers a clearCache or finalize that happened during the wait. An empty
+                    // queue also ends the thread.
+                    if (loaderThread != Thread.currentThread()) {
                         break;
                     }
-                    if (loaderThread == null) {
+                    if (loadQueue.size() == 0) {
                         loaderThread = null;
                         break;
                     }
@@ -784,10 +785,11 @@ public class AsyncTreeModel
             fireNodeLoaded(node);
 
             // The loader thread reference is cleared by clearCache and finalize. Once that has
-            // happened, this thread stops without storing its result. If work is still queued, it
+            // happened, or a newer loader has taken its place, this thread stops without storing
+            // its result. If work is still queued, it
             // starts a replacement thread, so the queue is never left without a reader.
             synchronized (childCache) {
-                if (loaderThread == null) {
+                if (loaderThread != Thread.currentThread()) {
                     if (loadQueue.size() > 0) {
                         startLoaderThread();
                     }
@@ -860,7 +862,7 @@ public class AsyncTreeModel
     }
 
     public void valueChanged(TreeSelectionEvent e) {
-        setSelectionPath(e.getPath());
+        setSelectionPath(e.getNewLeadSelectionPath());
     }
 
     public void valueForPathChanged(TreePath path, Object newValue) {

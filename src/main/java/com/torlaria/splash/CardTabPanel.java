@@ -284,6 +284,7 @@ public class CardTabPanel extends Panel implements ItemListener, ItemSelectable 
         for(int i=0; i<tabBar.getTabCount(); i++) {
             Panel p=(Panel)tabBar.getTabData(i);
             cl.removeLayoutComponent(p);
+            cardPanel.remove(p);
         }
         tabBar.removeAll();
     }
@@ -301,6 +302,7 @@ public class CardTabPanel extends Panel implements ItemListener, ItemSelectable 
         Panel p=(Panel)tabBar.getTabData(index);
         CardLayout cl=(CardLayout)cardPanel.getLayout();
         cl.removeLayoutComponent(p);
+        cardPanel.remove(p);
         tabBar.removeTab(index);
     }
 

@@ -54,7 +54,7 @@ public class CronEditorPanel extends JPanel implements ChangeListener
         // box, including the hour boxes.
         PreviewListModel previewModel = new PreviewListModel(this);
 
-        everyMonth = new JCheckBox("Every Month", true);
+        everyMonth = new JCheckBox("Every Month", false);
         everyMonth.addChangeListener(this);
         everyMonth.addChangeListener(previewModel);
         monthBoxes = new JCheckBox[monthNames.length];
@@ -75,7 +75,7 @@ public class CronEditorPanel extends JPanel implements ChangeListener
             weekdayBoxes[i].addChangeListener(previewModel);
         }
 
-        everyDay = new JCheckBox("Every Day", true);
+        everyDay = new JCheckBox("Every Day", false);
         everyDay.addChangeListener(this);
         everyDay.addChangeListener(previewModel);
         dateBoxes = new JCheckBox[31];
@@ -109,7 +109,7 @@ public class CronEditorPanel extends JPanel implements ChangeListener
             minuteBoxes[i].addChangeListener(previewModel);
         }
 
-        everyHour = new JCheckBox("Every Hour", true);
+        everyHour = new JCheckBox("Every Hour", false);
         everyHour.addChangeListener(this);
         // Hour boxes are never registered with this panel as a listener, so stateChanged is never
         // called with an hour box as its source.
@@ -240,7 +240,7 @@ public class CronEditorPanel extends JPanel implements ChangeListener
         add(new JScrollPane(new JList(previewModel)), constraints);
 
         // Selecting the defaults after all boxes are wired makes the listeners settle the enabled
-        // state. The "every" boxes start checked, and they are set again here.
+        // state. The "every" boxes start unchecked, so checking them here fires their listeners.
         minuteBoxes[0].setSelected(true);
         everyHour.setSelected(true);
         everyDay.setSelected(true);

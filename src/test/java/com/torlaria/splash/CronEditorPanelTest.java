@@ -2,6 +2,7 @@ package com.torlaria.splash;
 
 import static com.torlaria.splash.AsyncTreeModelTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -24,6 +25,16 @@ public class CronEditorPanelTest {
         // The minute box kept on while the panel clears stays off if the new string lacks it.
         editor.setFromExpression(new CronSchedule("15 0 1,15 7,12 *"));
         assertEquals("15 0 1,15 7,12 *", editor.toCronExpression().getExpression());
+    }
+
+    @Test
+    public void aNewEditorDisablesTheBoxesItsEveryBoxesCover() {
+        CronEditorPanel editor = new CronEditorPanel();
+        assertEquals("0 * * * * ", editor.toCronString());
+        assertFalse(editor.hourBoxes[9].isEnabled());
+        assertFalse(editor.dateBoxes[0].isEnabled());
+        assertFalse(editor.monthBoxes[0].isEnabled());
+        assertFalse(editor.weekdayBoxes[1].isEnabled());
     }
 
     @Test

@@ -105,9 +105,10 @@ class FTPCheckerDialog extends JDialog
 	protected void cancel()
 	{
 		this.connected = false;
-		// Relies on thread having been set by the starter task; it is null if cancel comes before
-		// the worker starts.
-		thread.stop();
+		// thread is set by the starter task; it is null if cancel comes before the worker starts.
+		if( thread != null ) {
+			thread.stop();
+		}
 		dispose();
 	}
 

@@ -2,8 +2,7 @@
 """SMTP listener on 127.0.0.1 for the error reports of com.torlaria.splash.Flags.
 
 Takes every message, prints it and appends it to a mailbox file (mbox format), which it creates
-empty when it starts. The reporter writes its commands without waiting for replies and sends no
-HELO, so none is required.
+empty when it starts. It answers every command, HELO too, but requires none.
 
 usage: smtpserver.py [mailbox] [port]   (defaults /tmp/cdew-mail.mbox and 25; port 25 needs root)
 Goes to the background once it listens and does nothing if the port is already taken;

@@ -5,7 +5,9 @@ import com.torlaria.util.LangArgs;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -83,18 +85,26 @@ public class Flags {
         connectArgs[0] = server;
         (new LabelUpdater(label, connectFormat.format(connectArgs))).run();
         try {
-            // Port 25 is the standard SMTP port; no server replies are read, the commands are
-            // simply written in sequence.
+            // Port 25 is the standard SMTP port; each server reply is read before the next
+            // command is written.
             Socket socket = new Socket(host, 25);
             Object[] headerArgs = new Object[1];
             headerArgs[0] = to;
             (new LabelUpdater(label, headerFormat.format(headerArgs))).run();
             PrintWriter mail = new PrintWriter(new OutputStreamWriter(socket.
                     getOutputStream(), "ASCII"));
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.
+                    getInputStream(), "ASCII"));
+            readReply(mail, in);
+            mail.print("HELO " + socket.getLocalAddress().getHostName() + "\r\n");
+            readReply(mail, in);
             mail.print("MAIL FROM: " + from + "\r\n");
+            readReply(mail, in);
             mail.print("RCPT TO: " + to + "\r\n");
+            readReply(mail, in);
             (new LabelUpdater(label, bodyText)).run();
             mail.print("DATA\r\n");
+            readReply(mail, in);
             // The blank line after Subject ends the message headers; everything after it is body.
             mail.print("Subject: " + subject + "\r\n\r\n");
             mail.print("Time: " + new Date() + "\r\n");
@@ -126,7 +136,9 @@ public class Flags {
             }
             // A line holding only a dot ends the DATA section and must come before QUIT.
             mail.print("\r\n.\r\n");
+            readReply(mail, in);
             mail.print("QUIT\r\n");
+            readReply(mail, in);
             mail.close();
             socket.close();
             (new LabelUpdater(label, doneText)).run();
@@ -264,6 +276,19 @@ public class Flags {
             // declare.
             throw new NoClassDefFoundError(cnfe.getMessage());
         }
+    }
+
+    private static String readReply(PrintWriter mail, BufferedReader in)
+            throws IOException {
+        mail.flush();
+        String line;
+        do {
+            line = in.readLine();
+            if (line == null) {
+                throw new IOException("Connection closed");
+            }
+        } while (line.length() > 3 && line.charAt(3) == '-');
+        return line;
     }
 
     private static String stackTraceToString(Throwable t) {

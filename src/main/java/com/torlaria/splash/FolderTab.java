@@ -71,11 +71,11 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 		if (width == 0 && Beans.isDesignTime())
 			width = tabSize(0).width;
 		minimumSize = new Dimension(width, height);
-		// The summed position is never read, and the preferred width stays 0.
+		// The preferred width is the summed width of all tabs.
 		Point position = new Point(0, 0);
 		for (int i = 0; i < items.size(); i++)
 			position.translate(tabSize(i).width, 0);
-		preferredSize = new Dimension(0, height);
+		preferredSize = new Dimension(position.x, height);
 	}
 
 	public boolean addTab(String text)
@@ -92,8 +92,8 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 	{
 		try
 		{
-			// Labels are matched by reference, not by equals, so an equal but distinct string
-			// counts as a new label.
+			// Labels are matched by equals, so an equal but distinct string counts as the same
+			// label.
 			if (indexOf(text) != -1)
 				return false;
 			items.addElement(new NamedValue(text, data, enabled));
@@ -222,7 +222,7 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 		for (int i = 0; i < items.size(); i++)
 		{
 			NamedValue namedValue= (NamedValue) items.elementAt(i);
-			if (namedValue.text == text)
+			if (text == null ? namedValue.text == null : text.equals(namedValue.text))
 				return namedValue.flag;
 		}
 		return false;
@@ -266,7 +266,7 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 		for (int i = 0; i < items.size(); i++)
 		{
 			NamedValue namedValue= (NamedValue) items.elementAt(i);
-			if (namedValue.text == text)
+			if (text == null ? namedValue.text == null : text.equals(namedValue.text))
 				return i;
 		}
 		return -1;
@@ -319,7 +319,7 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 		for (int i = 0; i < items.size(); i++)
 		{
 			NamedValue namedValue= (NamedValue) items.elementAt(i);
-			if (namedValue.text == text)
+			if (text == null ? namedValue.text == null : text.equals(namedValue.text))
 				return namedValue.value;
 		}
 		return null;
@@ -328,7 +328,7 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 	public Dimension getPreferredSize()
 	{
 		// With no items the preferred size is the current size grown to at least the minimum;
-		// otherwise it is the stored size, whose width is 0.
+		// otherwise it is the stored size, whose width is the summed tab width.
 		if (items.size() == 0)
 		{
 			Dimension actualSize = this.getSize();
@@ -595,9 +595,12 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 		if (selectedIndex >= index)
 		{
 			// Removing the selected tab moves the selection to the tab before it, or to -1 for the
-			// first tab. If that tab is disabled, the select call fails and the old index stays.
+			// first tab. If that tab is disabled, the select call fails and the selection is cleared.
 			if (selectedIndex == index)
-				select(selectedIndex - 1);
+			{
+				if (!select(selectedIndex - 1))
+					select(-1);
+			}
 			else
 				selectedIndex--;
 		}
@@ -648,7 +651,7 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 		for (int i = 0; i < items.size(); i++)
 		{
 			NamedValue namedValue= (NamedValue) items.elementAt(i);
-			if (namedValue.text == text)
+			if (text == null ? namedValue.text == null : text.equals(namedValue.text))
 			{
 				namedValue.flag = flag;
 				return;

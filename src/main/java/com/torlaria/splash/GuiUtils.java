@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -62,12 +63,14 @@ public static void centerOver(Component centerOver,
 
 	Rectangle bounds = centerOver.getBounds();
 
-	Point topLeft = new Point(bounds.x + (bounds.width - compWidth) / 2,
-	                          bounds.y + (bounds.height - compHeight) / 2);
+	Point topLeft = new Point((bounds.width - compWidth) / 2,
+	                          (bounds.height - compHeight) / 2);
 
-	// The centered point is computed in the coordinate space of centerOver and is then converted
-	// into the coordinate space of toCenter.
-	topLeft = SwingUtilities.convertPoint(centerOver, topLeft, toCenter);
+	// The centered point is computed in the coordinate space of centerOver, converted to screen
+	// coordinates, and then into the coordinate space of toCenter's parent unless toCenter is a window.
+	SwingUtilities.convertPointToScreen(topLeft, centerOver);
+	if (!(toCenter instanceof Window) && toCenter.getParent() != null)
+		SwingUtilities.convertPointFromScreen(topLeft, toCenter.getParent());
 
 	if (! topLeft.equals(toCenter.getLocation()))
 		toCenter.setLocation(topLeft);

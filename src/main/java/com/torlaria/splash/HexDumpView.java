@@ -68,6 +68,7 @@ public class HexDumpView extends JComponent implements Scrollable {
 	// First visible line from the clip top, backed off by one line so a line partly above the clip
 	// is still drawn.
 	int first = Math.max((int)Math.floor((y-i.top)/(double)(fm.getHeight()))-1,0);
+	y = i.top+(first+1)*fm.getHeight();
 	// Line count covers the clip height plus one spare line, capped at lineCount so no row past
 	// the data is drawn.
 	int last = Math.min(lineCount,first + (int)Math.ceil((double)(clip.height)/fm.getHeight()) + 1);

@@ -96,7 +96,7 @@ public class HyperlinkLabel extends JLabel
 			getHorizontalAlignment(),
 			getVerticalTextPosition(),
 			getHorizontalTextPosition(),
-			getBounds(),
+			new Rectangle( 0, 0, getWidth(), getHeight() ),
 			iconR,
 			textR,
 			getIconTextGap() );

@@ -57,7 +57,7 @@ public Image loadImage(String name, boolean wait)
 			// prepareImage returns true when the image is already fully prepared, and in that case
 			// the loop is skipped.
 			wait = toolkit.prepareImage(img, -1, -1, this)==false;
-			// poll until the image is complete or its width is known
+			// poll until the image is complete, has failed, or its width is known
 			while (wait)
 			{
 				try {
@@ -65,7 +65,7 @@ public Image loadImage(String name, boolean wait)
 					}
 				catch (InterruptedException ex) {}
 				int flags = toolkit.checkImage(img, -1, -1, this);
-				if ((flags & ImageObserver.ALLBITS)!=0)
+				if ((flags & (ImageObserver.ALLBITS | ImageObserver.ERROR | ImageObserver.ABORT))!=0)
 					break;
 				// Polling stops as soon as the width is known, even if loading is not finished.
 				// Interrupts are ignored, and each wait is 100 ms.

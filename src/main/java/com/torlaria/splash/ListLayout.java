@@ -111,7 +111,7 @@ protected void layoutComponents(Container target, int styleIndex)
 			xOffset += val.intValue();
 		// Each height is clipped to the space that remains and kept at least 1 pixel. For example,
 		// a height of 20 with only 8 pixels left becomes 8.
-		compSize.height = Math.min(compSize.height, targetSize.height-(insets.top+insets.bottom+width));
+		compSize.height = Math.min(compSize.height, targetSize.height-(insets.bottom+width));
 		if (compSize.height < 1)
 			compSize.height = 1;
 		comp.setBounds(xOffset,

@@ -242,6 +242,8 @@ public class SplashStarter2 {
 				try {
 					meth = clazz.getMethod("main", params);
 					meth.invoke(null, invokeArgs);
+				} catch (InvocationTargetException ite) {
+					throw ite;
 				} catch (Exception tt) {
 					tt.printStackTrace(System.err);
 					// Exceptions thrown by this fallback are not caught locally; they go to the

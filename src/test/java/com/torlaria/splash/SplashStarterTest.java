@@ -1,12 +1,15 @@
 package com.torlaria.splash;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -22,6 +25,23 @@ public class SplashStarterTest {
             for (Frame f : Frame.getFrames())
                 if (f instanceof SplashFrame && f.isShowing()) splash = (SplashFrame) f;
         }
+    }
+
+    /** A class whose main fails. */
+    public static class Failing {
+        public static void main(String[] args) {
+            throw new IllegalStateException("no disc");
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void anErrorInTheClassEndsTheLaunchWithCode6() throws Exception {
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+                SplashStarter2.class.getName(), "class=" + Failing.class.getName())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertTrue(p.waitFor(50, TimeUnit.SECONDS));
+        assertEquals(6, p.exitValue());
     }
 
     @Test(timeout = 30000)

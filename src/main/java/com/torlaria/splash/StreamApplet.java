@@ -39,7 +39,7 @@ class StreamApplet extends Applet
     TextArea outputArea = null;
 
     /** Reader thread, interrupted when the applet stops. */
-    Thread readerThread = null;
+    volatile Thread readerThread = null;
 
     public StreamApplet ()
     {
@@ -74,11 +74,11 @@ class StreamApplet extends Applet
                 // values work.
                 URL u = new URL (getDocumentBase(), getParameter("url"));
 
-                // Each pass opens a new connection; the loop ends on interruption or once the
-                // stream reaches end of input.
+                // Each pass opens a new connection; the loop ends once this thread is no longer the
+                // reader or the stream reaches end of input.
                 for (;;)
                     {
-                        if (Thread.interrupted()) break;
+                        if (readerThread != Thread.currentThread()) break;
                         int port = u.getPort();
                         // URLs without an explicit port use the scheme's default, for example 80
                         // for http.
@@ -102,9 +102,9 @@ class StreamApplet extends Applet
                         try {
                             for (;;)
                                 {
-                                    // Interruption is checked only between lines, so stop() takes
-                                    // effect only after the next line arrives or the stream ends.
-                                    if (Thread.interrupted()) break;
+                                    // stop() is noticed only between lines, so it takes effect
+                                    // only after the next line arrives or the stream ends.
+                                    if (readerThread != Thread.currentThread()) break;
                                     line = reader.readLine();
                                     if (line == null) break;
                                     // readLine strips the line terminator, so one is appended
@@ -131,8 +131,8 @@ class StreamApplet extends Applet
                             }
 
                         // A null line means the server closed the stream, so no reconnect is made;
-                        // an interruption or read error leaves line non-null, and the outer loop's
-                        // interruption check then decides.
+                        // a stop or read error leaves line non-null, and the outer loop's check
+                        // then decides.
                         if (line == null)
                             break;
                     }
@@ -201,7 +201,8 @@ class StreamApplet extends Applet
         if (readerThread != null)
             {
                 readerThread.interrupt();
-                // Clearing the field lets a later start() launch a new reader.
+                // Clearing the field ends this reader at its next check and lets a later start()
+                // launch a new one.
                 readerThread = null;
             }
     }

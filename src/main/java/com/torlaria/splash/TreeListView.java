@@ -403,6 +403,8 @@ public class TreeListView extends javax.swing.JPanel
 			boolean match = selectionModel.isSelectionEmpty();
 			int start = match ? 0 : (selectionModel.getLeadSelectionIndex() + 1);
 			if (start >= model.getSize()) {
+				if (model.getSize() == 0)
+					return;
 				start = 0;
 			}
 			int i = start;
@@ -425,6 +427,8 @@ public class TreeListView extends javax.swing.JPanel
 			boolean match = selectionModel.isSelectionEmpty();
 			int start = match ? 0 : (selectionModel.getLeadSelectionIndex() + 1);
 			if (start >= model.getRowCount()) {
+				if (model.getRowCount() == 0)
+					return;
 				start = 0;
 			}
 			int i = start;

@@ -11,6 +11,7 @@ public class BroadcastOutputStream
 	protected Vector pending = new Vector();
 	protected final Object lock = new Object();
 	protected Thread thread = new Thread(this, "Broadcast OutputStream");
+	protected volatile boolean closed = false;
 	
 	public BroadcastOutputStream() {
 		thread.setDaemon(true);
@@ -48,6 +49,13 @@ public class BroadcastOutputStream
 		return c;
 	}
 	
+	public void close() {
+		synchronized (lock) {
+			closed = true;
+			lock.notifyAll();
+		}
+	}
+	
 	public void finalize()
 		throws Throwable {
 		thread.interrupt();
@@ -64,17 +72,20 @@ public class BroadcastOutputStream
 		}
 	}
 	
-	// Cuts the most recent pending chunk down to 16 KiB once it has grown past 32 KiB.
+	// Once the most recent pending chunk has grown past 32 KiB, keeps its first 16 KiB
+	// in it and moves the rest into a new chunk that follows it.
 	protected void trimLastChunk() {
 		if (this.pending.size() == 0) {
 			return;
 		}
 		ByteBuffer capture = null;
+		int index = -1;
 		for (int i = this.pending.size(); --i >= 0;) {
 			if (! (this.pending.elementAt(i) instanceof ByteBuffer)) {
 				continue;
 			}
 			capture = (ByteBuffer) this.pending.elementAt(i);
+			index = i;
 			break;
 		}
 		if (capture == null) {
@@ -86,8 +97,11 @@ public class BroadcastOutputStream
 		}
 		n = 16384;
 		byte[] data = new byte[n];
+		byte[] rest = new byte[capture.bytes.length - n];
 		System.arraycopy(capture.bytes, 0, data, 0, data.length);
+		System.arraycopy(capture.bytes, n, rest, 0, rest.length);
 		capture.bytes = data;
+		this.pending.insertElementAt(new ByteBuffer(this, rest), index + 1);
 	}
 	
 	public void removeStream(OutputStream s) {
@@ -105,7 +119,7 @@ public class BroadcastOutputStream
 							this.pending = new Vector();
 							break;
 						}
-						if (Thread.interrupted()) {
+						if (closed || Thread.interrupted()) {
 							return;
 						}
 						lock.wait();

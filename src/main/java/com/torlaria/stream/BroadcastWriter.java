@@ -34,6 +34,11 @@ public class BroadcastWriter extends Writer implements Runnable {
     protected final Object lock;
 
     /**
+     * Set by close; the thread ends once the pending writes are passed on.
+     */
+    protected volatile boolean closed = false;
+
+    /**
      * Create a new BroadcastWriter.
      */
     public BroadcastWriter() {
@@ -64,8 +69,10 @@ public class BroadcastWriter extends Writer implements Runnable {
     }
 
     public void close() {
-
-        
+        synchronized (this.lock) {
+            this.closed = true;
+            this.lock.notifyAll();
+        }
     }
 
     /**
@@ -132,13 +139,15 @@ public class BroadcastWriter extends Writer implements Runnable {
 
     /**
      * If the last pending character chunk holds more than 32768
-     * characters, cut it down to its first 16384 characters.
+     * characters, keep its first 16384 characters in it and move
+     * the rest into a new chunk that follows it.
      */
     protected void compact() {
         if (this.pending.size() == 0) {
             return;
         } else {
             CharChunk target = null;
+            int index = -1;
 
             /*
              * Find the last pending character chunk.
@@ -146,6 +155,7 @@ public class BroadcastWriter extends Writer implements Runnable {
             for (int i = this.pending.size()-1; i >= 0; i--) {
                 if (this.pending.elementAt(i) instanceof CharChunk) {
                     target = (CharChunk)this.pending.elementAt(i);
+                    index = i;
                     break;
                 }
             }
@@ -159,10 +169,13 @@ public class BroadcastWriter extends Writer implements Runnable {
                     return;
                 } else {
                     char[] compactSize = new char[16384];
+                    char[] rest = new char[currentAlloc - compactSize.length];
 
                     System.arraycopy(target.chars, 0, compactSize, 0, compactSize.length);
+                    System.arraycopy(target.chars, compactSize.length, rest, 0, rest.length);
 
                     target.chars = compactSize;
+                    this.pending.insertElementAt(new CharChunk(this, rest), index + 1);
                 }
             }
         }
@@ -189,7 +202,7 @@ public class BroadcastWriter extends Writer implements Runnable {
 
                 synchronized (this.lock) {
                     while ((this.pending.size() == 0)) {
-                        if (Thread.interrupted()) {
+                        if (this.closed || Thread.interrupted()) {
                             return;
                         }
 

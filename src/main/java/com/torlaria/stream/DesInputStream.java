@@ -193,6 +193,8 @@ public class DesInputStream extends FilterInputStream {
 			toRead = 8 - bufferLimit;
 			if (read < toRead) {
 				read = in.read(block, bufferLimit, toRead);
+				if (read < 0)
+					throw new EOFException("Stream ended inside a DES block");
 				if (read > 0)
 					bufferLimit += read;
 			}

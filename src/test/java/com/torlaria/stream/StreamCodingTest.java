@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -30,6 +33,40 @@ public class StreamCodingTest {
         ByteArrayOutputStream plain = new ByteArrayOutputStream();
         StreamUtils.copy(din, plain);
         assertArrayEquals(data, plain.toByteArray());
+        }
+    }
+
+    @Test
+    public void encryptedStreamIsReadFromASourceThatDeliversOneByteAtATime() throws Exception {
+        byte[] data = "Read in small pieces, as a network delivers it.\n".getBytes("ASCII");
+        RSAKeyPair key = new RSAKeyPair(128);
+        ByteArrayOutputStream sealed = new ByteArrayOutputStream();
+        OutputStream eout = new EncryptedOutputStream(key.getPublicKey(), sealed);
+        eout.write(data);
+        eout.close();
+
+        InputStream trickle = new FilterInputStream(new ByteArrayInputStream(sealed.toByteArray())) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        StreamUtils.copy(new RSAInputStream(key, trickle), plain);
+        assertArrayEquals(data, plain.toByteArray());
+    }
+
+    @Test(timeout = 10000, expected = EOFException.class)
+    public void desStreamCutInsideABlockEndsInsteadOfHanging() throws Exception {
+        byte[] key = { 1, 2, 3, 4, 5, 6, 7, 8 };
+        ByteArrayOutputStream sealed = new ByteArrayOutputStream();
+        OutputStream dout = new DesOutputStream(sealed, key, DesOutputStream.MODE_ENCRYPT);
+        dout.write("sixteen bytes...".getBytes("ASCII"));
+        dout.close();
+        byte[] cut = new byte[sealed.size() - 4];
+        System.arraycopy(sealed.toByteArray(), 0, cut, 0, cut.length);
+
+        InputStream din = new DesInputStream(new ByteArrayInputStream(cut), key, DesInputStream.MODE_DECRYPT);
+        while (din.read() != -1) {
         }
     }
 

@@ -50,6 +50,16 @@ public class EncodingWriter extends FilterWriter {
     }
 
     /**
+     * Writes any buffered output with translations, then closes the target.
+     *
+     * @exception IOException Passed from underlying buffers.
+     */
+    public void close() throws IOException {
+        flushBuffer();
+        super.close();
+    }
+
+    /**
      * Writes a character to the target writer after translating.
      *
      * @param c Character to write.

@@ -32,8 +32,13 @@ public class RSAInputStream
 			throw new EOFException();
 		}
 		byte[] keyBytes = new byte[n];
-		if (this.source.read(keyBytes) != n) {
-			throw new EOFException();
+		int off = 0;
+		while (off < n) {
+			int r = this.source.read(keyBytes, off, n - off);
+			if (r == -1) {
+				throw new EOFException();
+			}
+			off += r;
 		}
 		BigInteger cipherKey = new BigInteger(keyBytes);
 		BigInteger key;

@@ -97,7 +97,7 @@ public class RemoteInputStream
 			return local.read(b);
 		}
 		try {
-			return remote.readInto(b);
+			return super.read(b);
 		} catch (RemoteException e) {
 			throw new IOException(e.detail.getMessage());
 		}
@@ -109,7 +109,7 @@ public class RemoteInputStream
 			return local.read(b, off, len);
 		}
 		try {
-			return remote.readIntoRange(b, off, len);
+			return super.read(b, off, len);
 		} catch (RemoteException e) {
 			throw new IOException(e.detail.getMessage());
 		}

@@ -56,11 +56,11 @@ public class StreamProxy {
     }
 
     /**
-     * Disconnect both endpoints: stop both threads, then close all streams.
+     * Disconnect both endpoints: interrupt both threads, then close all streams.
      */
     public void close() {
-        atobThread.stop();
-        btoaThread.stop();
+        atobThread.interrupt();
+        btoaThread.interrupt();
 
         try {
             inputA.close();

@@ -10,18 +10,20 @@ public class TeeOutputStream extends OutputStream {
 
     OutputStream first = null;
     OutputStream second = null;
+    boolean secondIsStandardOutput = false;
 
     /**
      * Make an OutputStream that duplicates all writes into two separate
      * streams.
      * @param first the primary output stream
      * @param second the secondary output stream. If null, writes go to
-     * standard output.
+     * standard output, which close leaves open.
      */
     public TeeOutputStream(OutputStream first, OutputStream second) {
         this.first = first;
         if (second == null) {
             this.second = System.out;
+            this.secondIsStandardOutput = true;
         } else {
             this.second = second;
         }
@@ -30,7 +32,9 @@ public class TeeOutputStream extends OutputStream {
     public void close() throws IOException {
         flush();
         first.close();
-        second.close();
+        if (!secondIsStandardOutput) {
+            second.close();
+        }
     }
 
     public void flush() throws IOException {

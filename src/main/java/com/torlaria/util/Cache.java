@@ -184,9 +184,11 @@ public class Cache extends Hashtable {
 
 		misses++;
 
-		// Room is made before swapping in, because swapIn increases size.
-		if(size >= maxSize) {
-			swapOut(lruQueue.removeTail());
+		// Room is made before swapping in, because swapIn increases size. A removed key can still
+		// be in the LRU list and swapping it out frees nothing, so the next one is taken.
+		Object tail;
+		while(size >= maxSize && (tail = lruQueue.removeTail()) != null) {
+			swapOut(tail);
 		}
 
 		swapIn(key);
@@ -251,9 +253,10 @@ public class Cache extends Hashtable {
 
 			misses++;
 
-			if(size >= maxSize) {
+			Object tail;
+			while(size >= maxSize && (tail = lruQueue.removeTail()) != null) {
 				// swap out if necessary to make room for this item
-				swapOut(lruQueue.removeTail());
+				swapOut(tail);
 			}
 
 			// this thing is swapped; swapIn already counts it in size
@@ -262,9 +265,12 @@ public class Cache extends Hashtable {
 			Object oldValue = super.put(key, value);
 			lruQueue.moveToFront(key);
 			return oldValue;
-		} else if(size >= maxSize) {
-			// swap out if necessary to make room for this item
-			swapOut(lruQueue.removeTail());
+		} else {
+			Object tail;
+			while(size >= maxSize && (tail = lruQueue.removeTail()) != null) {
+				// swap out if necessary to make room for this item
+				swapOut(tail);
+			}
 		}
 
 		Object ret = super.put(key, value);
@@ -359,6 +365,10 @@ public class Cache extends Hashtable {
 
 		byte[] buf = serialize(value);
 
+		if(buf == null) {
+			return;
+		}
+
 		// Four extra bytes hold the length prefix written with writeInt.
 		int len = buf.length+4;
 		Segment slot = freeSlots.allocate(len);
@@ -391,6 +401,7 @@ public class Cache extends Hashtable {
 			out.writeObject(value);
 			out.close();
 		} catch(IOException ex) {
+			return null;
 		}
 
 		// The byte array is a new copy, so reusing byteOutput on the next call does not change

@@ -41,4 +41,21 @@ public class BaseUtilitiesTest {
         new RandomizedQuickSort().sort(new CollatedArray(names), 0, names.length - 1);
         assertArrayEquals(new String[] { "apple", "Apple", "banana", "Banana", "cherry", "date", "pear" }, names);
     }
+
+    @Test
+    public void cacheStaysWithinItsSizeAfterARemove() {
+        Cache cache = new Cache(2);
+        try {
+            cache.put("a", "1");
+            cache.put("b", "2");
+            cache.remove("a");
+            cache.put("c", "3");
+            cache.put("d", "4");
+            assertEquals(2, cache.getSize());
+            assertEquals("2", cache.get("b"));
+            assertEquals(2, cache.getSize());
+        } finally {
+            cache.deleteFile();
+        }
+    }
 }

@@ -37,7 +37,7 @@ public class ConcatEnumeration implements Enumeration
 	public Object nextElement() 
 	{
 		// Elements are drawn from first until it runs dry, and only then from second.
-		if (first.hasMoreElements())
+		if ((first != null) && first.hasMoreElements())
 			return(first.nextElement());
 		
 		return(second.nextElement());

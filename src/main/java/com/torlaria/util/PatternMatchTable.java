@@ -121,10 +121,9 @@ public class PatternMatchTable implements Serializable {
 	 * @param value Object
 	 */
 	public void put(PatternMatch key, Object value) {
-		// Putting an existing key again replaces the value but appends a second list entry; remove
-		// drops only the first entry.
-		table.put(key, value);
-		list.addElement(key);
+		// Putting an existing key again replaces the value and keeps its original list entry.
+		if (table.put(key, value) == null)
+			list.addElement(key);
 	}
 
 	/**

@@ -99,7 +99,12 @@ public abstract class ReflectionHelper implements Proxied {
         if (c == void.class) return null;
         if (c == boolean.class) return Boolean.FALSE;
         if (c == char.class) return defaultChar;
-        return defaultByte;
+        if (c == byte.class) return defaultByte;
+        if (c == short.class) return Short.valueOf((short)0);
+        if (c == int.class) return Integer.valueOf(0);
+        if (c == long.class) return Long.valueOf(0L);
+        if (c == float.class) return Float.valueOf(0f);
+        return Double.valueOf(0d);
     }
 
     /**

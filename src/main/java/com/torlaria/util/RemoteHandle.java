@@ -71,7 +71,7 @@ public class RemoteHandle {
                 stub = UnicastRemoteObject.exportObject(remote);
             }
         }
-        catch (Exception e) { return null; }
+        catch (Exception e) { throw new IllegalStateException("Could not export remote object", e); }
         return stub;
     }
 // Override

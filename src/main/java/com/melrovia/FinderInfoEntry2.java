@@ -15,8 +15,8 @@ public class FinderInfoEntry2 extends HfsEntry
     try
     {     
       byte[] buff = new byte[ 32 ];    ins = pr.openStream();
-      // Only one read call, so fewer than 32 bytes may land in the buffer; the rest stay zero.
-      ins.read( buff );                ins.close();          finderInfo.readFrom( buff );
+      // Reads up to 32 bytes, however the stream splits them; past its end the rest stay zero.
+      ins.readNBytes( buff, 0, 32 );                ins.close();          finderInfo.readFrom( buff );
     }catch ( IOException ex )
      { System.err.println( new StringBuffer( "Error reading Finder info for "
                          ).append( entry ).toString() );

@@ -23,8 +23,8 @@ public class ForkedEntity extends HfsEntity {
             try {
                 byte[] finderInfo = new byte[32];
                 InputStream input = finderInfoSource.openStream();
-                // A single read of up to 32 bytes; unread bytes stay zero.
-                input.read(finderInfo);
+                // Up to 32 bytes, however the stream splits them; bytes past its end stay zero.
+                input.readNBytes(finderInfo, 0, finderInfo.length);
                 input.close();
                 info.unpack(finderInfo);
             } catch(IOException ex) {

@@ -40,7 +40,7 @@ public class MacBinaryEntry extends HfsEntity
       try
       {
          inputStream = source.openStream();
-         if (inputStream.read(headerbuf) != headerbuf.length)
+         if (inputStream.readNBytes(headerbuf, 0, headerbuf.length) != headerbuf.length)
          {
             throw new IOException("MacBinary: unable to read header");
          }

@@ -213,12 +213,12 @@ public class TypeDef implements Serializable {
         
         boolean isMarkSupport = is.markSupported();
         // Streams without mark support are read once into 128 bytes and closed, so magics can only
-        // test that prefix and the caller's stream is consumed. A single read may return fewer
-        // than 128 bytes; the rest of the buffer stays zero.
+        // test that prefix and the caller's stream is consumed. A stream shorter than 128 bytes
+        // leaves the rest of the buffer zero.
         if (!isMarkSupport) {
             byte[] buf = new byte[128];
             try {
-                is.read(buf);
+                is.readNBytes(buf, 0, buf.length);
             } catch (IOException e) {
                 return false;
             }

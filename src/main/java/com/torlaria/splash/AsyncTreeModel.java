@@ -108,8 +108,8 @@ public class AsyncTreeModel
      *
      * @param tel listener to add
      */
-    public void addCustomListener(cl tel) {
-        listenerList.add(cl.class, tel);
+    public void addCustomListener(TreeEventListener tel) {
+        listenerList.add(TreeEventListener.class, tel);
     }
 
     public void addTreeModelListener(TreeModelListener l) {
@@ -705,8 +705,8 @@ public class AsyncTreeModel
      *
      * @param tel listener to remove
      */
-    public void removeCustomListener(cl tel) {
-        listenerList.remove(cl.class, tel);
+    public void removeCustomListener(TreeEventListener tel) {
+        listenerList.remove(TreeEventListener.class, tel);
     }
 
     public void removeTreeModelListener(TreeModelListener l) {

@@ -6,7 +6,7 @@ import java.awt.Dimension;
 import java.awt.LayoutManager;
 
 // This layout manager gives every child the full size of the container.
-// Its sizes are the largest of the children's, leaving out du
+// Its sizes are the largest of the children's, leaving out TiledIconPanel
 // children.
 final class EqualSizeLayout implements LayoutManager {
 
@@ -40,9 +40,9 @@ final class EqualSizeLayout implements LayoutManager {
         }
         Dimension minimum = new Dimension(0, 0);
         for (int i = 0; i < children.length; i++) {
-            // du children still get laid out at full size but never make the container
+            // TiledIconPanel children still get laid out at full size but never make the container
             // ask for more room.
-            if (children[i] instanceof du) {
+            if (children[i] instanceof TiledIconPanel) {
                 continue;
             }
             Dimension min = children[i].getMinimumSize();
@@ -57,10 +57,10 @@ final class EqualSizeLayout implements LayoutManager {
         if (children == null) {
             return new Dimension(0, 0);
         }
-        // Starts at zero, so a container holding only du children reports 0x0.
+        // Starts at zero, so a container holding only TiledIconPanel children reports 0x0.
         Dimension preferred = new Dimension(0, 0);
         for (int i = 0; i < children.length; i++) {
-            if (children[i] instanceof du) {
+            if (children[i] instanceof TiledIconPanel) {
                 continue;
             }
             Dimension pref = children[i].getPreferredSize();

@@ -64,19 +64,19 @@ public class FilesystemTreeCellRenderer extends DefaultTreeCellRenderer
 			// Roots of other filesystem types keep the default root icon and text.
 			if (filesystem instanceof WindowsFilesystem)
 			{
-				renderer.setIcon(bq.getIcon("desktop.win"));
+				renderer.setIcon(FilesystemIcons.getIcon("desktop.win"));
 				renderer.setText(desktopName);
 			}
 			else if (filesystem instanceof HFSFilesystem)
 			{
-				renderer.setIcon(bq.getIcon("desktop.mac"));
+				renderer.setIcon(FilesystemIcons.getIcon("desktop.mac"));
 				renderer.setText(desktopName);
 			}
 		}
 		else
 		{
 			// A remote failure here leaves the default icon in place.
-			try { if (filesystem.canRead2(uri)) renderer.setIcon(bq.getIcon("device")); }
+			try { if (filesystem.canRead2(uri)) renderer.setIcon(FilesystemIcons.getIcon("device")); }
 			catch (RemoteException ex) {}
 		}
 			

@@ -21,7 +21,7 @@ final class ListChangedNotifier implements Runnable
         // most recently added listener first.
         for (int i = listeners.length - 2; i >= 0; i -= 2)
         {
-            if (listeners[i] == cl.class)
+            if (listeners[i] == TreeEventListener.class)
             {
                 // Lazily create the event:
 
@@ -31,7 +31,7 @@ final class ListChangedNotifier implements Runnable
                     e = new TreePathEvent(tree);
                 }
 
-                ((cl) listeners[i + 1]).fileListChanged(e);
+                ((TreeEventListener) listeners[i + 1]).fileListChanged(e);
             }
         }
     }

@@ -23,7 +23,7 @@ final class NodeChangedNotifier implements Runnable
         // entries whose class matches are called.
         for (int i = listeners.length - 2; i >= 0; i -= 2)
         {
-            if (listeners[i] == cl.class)
+            if (listeners[i] == TreeEventListener.class)
             {
                 // Lazily create the event:
 
@@ -33,7 +33,7 @@ final class NodeChangedNotifier implements Runnable
                     e = new TreePathEvent(tree, new javax.swing.tree.TreePath(tree.getPathToRoot(node)));
                 }
 
-                ((cl) listeners[i + 1]).nodeChanged(e);
+                ((TreeEventListener) listeners[i + 1]).nodeChanged(e);
             }
         }
     }

@@ -42,7 +42,7 @@ import javax.swing.tree.TreeSelectionModel;
 public class TreeListView extends javax.swing.JPanel
 	implements javax.swing.ScrollPaneConstants, javax.swing.event.TreeSelectionListener,
 		java.awt.event.MouseMotionListener, java.awt.event.KeyListener,
-		com.torlaria.splash.cl {
+		com.torlaria.splash.TreeEventListener {
 	/**
 	 * Static switches shared by every instance. They are read only when a viewport is built or
 	 * opacity changes, so changing them affects views built afterwards.
@@ -479,7 +479,7 @@ public class TreeListView extends javax.swing.JPanel
 		treeListView.setToolTipText("This is the tooltip");
 		treeListView.setOpaque(false);
 
-		frame.getContentPane().add(com.torlaria.splash.du.overlay(
+		frame.getContentPane().add(com.torlaria.splash.TiledIconPanel.overlay(
 			treeListView, new ImageIcon(TreeListView.class.getResource("home.gif")), true
 		));
 		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);

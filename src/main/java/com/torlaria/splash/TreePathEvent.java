@@ -5,7 +5,7 @@ import java.util.EventObject;
 import javax.swing.tree.TreePath;
 
 /**
- * Event sent by an <CODE>AsyncTreeModel</CODE> to its <CODE>cl</CODE> listeners: loading of a
+ * Event sent by an <CODE>AsyncTreeModel</CODE> to its <CODE>TreeEventListener</CODE> listeners: loading of a
  * file list started or finished, or the children of the node at the path are being loaded or
  * have been loaded.
  */

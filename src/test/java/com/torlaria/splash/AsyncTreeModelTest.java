@@ -33,7 +33,7 @@ public class AsyncTreeModelTest {
         root.add(new DefaultMutableTreeNode("b"));
         final AsyncTreeModel model = new AsyncTreeModel(root);
         final List<String> events = new ArrayList<>();
-        model.addCustomListener(new cl() {
+        model.addCustomListener(new TreeEventListener() {
             public void fileListChanged(TreePathEvent e) { events.add("started"); }
             public void fileListRefreshed(TreePathEvent e) { events.add("finished"); }
             public void nodeChanged(TreePathEvent e) { events.add("loading " + e.getPath()); }

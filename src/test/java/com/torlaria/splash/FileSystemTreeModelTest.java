@@ -59,7 +59,7 @@ public class FileSystemTreeModelTest {
             protected void handleError(Throwable ex) { errors.add(ex); }
         };
         final List<TreePath> loaded = new ArrayList<>();
-        model.addCustomListener(new cl() {
+        model.addCustomListener(new TreeEventListener() {
             public void fileListChanged(TreePathEvent e) { }
             public void fileListRefreshed(TreePathEvent e) { }
             public void nodeChanged(TreePathEvent e) { }

@@ -10,7 +10,7 @@ package com.torlaria.splash;
  *   <LI><CODE>nodeReloaded</CODE></LI>
  * </UL>
  */
-public interface cl extends java.util.EventListener 
+public interface TreeEventListener extends java.util.EventListener 
 {
     /**
      * Each listener must implement all four callbacks; they are called in reverse order of

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-public class duTest {
+public class TiledIconPanelTest {
 
     @Test
     public void theBackgroundIsTiledOrCentred() throws Exception {
@@ -27,16 +27,16 @@ public class duTest {
         final File file = File.createTempFile("tile", ".png");
         file.deleteOnExit();
         ImageIO.write(red, "png", file);
-        SwingUtilities.invokeAndWait(() -> du.main(new String[] {file.getPath()}));
-        final Window frame = Finder.windowWith(du.class);
+        SwingUtilities.invokeAndWait(() -> TiledIconPanel.main(new String[] {file.getPath()}));
+        final Window frame = Finder.windowWith(TiledIconPanel.class);
         final BufferedImage tiled = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
         final BufferedImage centred = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> {
             frame.setSize(200, 120);
             frame.validate();
             // The frame's grid: home.gif tiled and centred, then the red image tiled and centred.
-            du tile = (du) ((java.awt.Container) Finder.find(frame, du.class).getParent()).getComponent(2);
-            du centre = (du) tile.getParent().getComponent(3);
+            TiledIconPanel tile = (TiledIconPanel) ((java.awt.Container) Finder.find(frame, TiledIconPanel.class).getParent()).getComponent(2);
+            TiledIconPanel centre = (TiledIconPanel) tile.getParent().getComponent(3);
             tile.setSize(60, 40);
             centre.setSize(60, 40);
             tile.paintComponent(tiled.getGraphics());

@@ -10,9 +10,9 @@ import javax.swing.ImageIcon;
  *	Class that maintains a registry of icons by type name.
  */
 //////////////////////////////////////////////
-///                 bq                      ///
+///            FilesystemIcons             ///
 //////////////////////////////////////////////
-public class bq
+public class FilesystemIcons
 {
 /**
  *
@@ -30,7 +30,7 @@ public static Icon getIcon(String type)
  *
  *	Loads an icon from the resource with the specified name.
  *	The resource must be in the same directory as the
- *	bq class itself.
+ *	FilesystemIcons class itself.
  *
  *	@param resourceName resource name for the icon.
  */
@@ -39,7 +39,7 @@ private static Icon loadIcon(String resourceName)
 	// Icons are looked up relative to this class. The lookup class is cached
 	// after first use.
 	return new ImageIcon((registryClass != null ? registryClass :
-		(registryClass=bq.class)).getResource(resourceName));
+		(registryClass=FilesystemIcons.class)).getResource(resourceName));
 	}
 
 static Class classForName(String name)

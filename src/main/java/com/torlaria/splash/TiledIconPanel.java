@@ -19,7 +19,7 @@ import javax.swing.RootPaneContainer;
  *   Can be used in layered panes and such, behind components placed in a container.
  * </p>
  **/
-public class du extends JComponent {
+public class TiledIconPanel extends JComponent {
   
   Icon icon;
   int height;
@@ -29,14 +29,14 @@ public class du extends JComponent {
      * @param icon image to show
      * @param fillParent true to tile the image over the parent's area, false to center it once
   **/
-  public du(Image icon) {
+  public TiledIconPanel(Image icon) {
     this(icon,true); }
-  public du(Image icon, boolean fillParent) {
+  public TiledIconPanel(Image icon, boolean fillParent) {
     this(new ImageIcon(icon),fillParent);
   }
-  public du(Icon icon) {
+  public TiledIconPanel(Icon icon) {
     this(icon,true); }
-  public du(Icon icon, boolean fillParent) {
+  public TiledIconPanel(Icon icon, boolean fillParent) {
     this.icon = icon;
     this.fillParent = fillParent;
     // Icon size is captured once, so a later change to the icon's size is not picked up.
@@ -51,7 +51,7 @@ public class du extends JComponent {
    * @param myself background component
    * @return JPanel with the specified background behind the component
    */
-   public static JComponent overlay(JComponent on, du myself) {
+   public static JComponent overlay(JComponent on, TiledIconPanel myself) {
      JPanel result = new JPanel(new EqualSizeLayout());
      result.add(on);
      // Index -1 appends the background after the overlaid component, and Swing paints later
@@ -77,7 +77,7 @@ public class du extends JComponent {
     * @return JPanel with the specified background behind the component
     */
   public static JComponent overlay(JComponent on, Icon myself, boolean stretch) {
-    return overlay(on,new du(myself,stretch)); }
+    return overlay(on,new TiledIconPanel(myself,stretch)); }
   
   static Class resourceClass;
   static Class loadClass(String s) {
@@ -105,14 +105,14 @@ public class du extends JComponent {
   public static void main(String args[]) {
     JFrame jf = new JFrame("Background test");
     ImageIcon img = new ImageIcon(
-        (resourceClass != null ? resourceClass : (resourceClass = du.class)).getResource("home.gif"));
+        (resourceClass != null ? resourceClass : (resourceClass = TiledIconPanel.class)).getResource("home.gif"));
     jf.getContentPane().setLayout(new GridLayout(1+args.length,2));
-    jf.getContentPane().add(new du(img,true));
-    jf.getContentPane().add(new du(img,false));
+    jf.getContentPane().add(new TiledIconPanel(img,true));
+    jf.getContentPane().add(new TiledIconPanel(img,false));
     for (int i = 0; i < args.length;i++) {
       img = new ImageIcon(args[i]);
-      jf.getContentPane().add(new du(img,true));
-      jf.getContentPane().add(new du(img,false));
+      jf.getContentPane().add(new TiledIconPanel(img,true));
+      jf.getContentPane().add(new TiledIconPanel(img,false));
     }
     jf.pack();
     jf.show();
@@ -166,7 +166,7 @@ public class du extends JComponent {
       layerr = (JLayeredPane)cont;
     else if (cont instanceof RootPaneContainer)
       layerr = ((RootPaneContainer)cont).getLayeredPane();
-    JComponent bgp = new du(bg,fillParent);
+    JComponent bgp = new TiledIconPanel(bg,fillParent);
     // Integer.MIN_VALUE puts the background below every other layer of the pane.
     layerr.add(bgp,new Integer(Integer.MIN_VALUE));
     // Layered panes have no layout manager, so explicit bounds are required; 5000 by 5000 covers

@@ -94,7 +94,7 @@ public class CardTabPanel extends Panel implements ItemListener, ItemSelectable 
         itemListeners.addElement(l);
     }
 
-    public int getSelectedIndex() {
+    public int getHorizontalPadding() {
         return tabBar.getHorizontalPadding();
     }
 
@@ -147,7 +147,7 @@ public class CardTabPanel extends Panel implements ItemListener, ItemSelectable 
         return tabBar.getTabLabel(panel);
     }
 
-    public int getTabCount() {
+    public int getTabOverlap() {
         return tabBar.getTabOverlap();
     }
 
@@ -191,7 +191,7 @@ public class CardTabPanel extends Panel implements ItemListener, ItemSelectable 
      @return Index
      */
 
-    public int getLastIndex() {
+    public int getSelectedIndex() {
         return tabBar.getSelectedIndex();
     }
 
@@ -222,11 +222,11 @@ public class CardTabPanel extends Panel implements ItemListener, ItemSelectable 
         return null;
     }
 
-    public int getIndexCount() {
+    public int getSlantWidth() {
         return tabBar.getSlantWidth();
     }
 
-    public int getCurrentIndex() {
+    public int getVerticalPadding() {
         return tabBar.getVerticalPadding();
     }
 
@@ -315,28 +315,28 @@ public class CardTabPanel extends Panel implements ItemListener, ItemSelectable 
         itemListeners.removeElement(l);
     }
 
-    public void selectTab(int index) {
-        tabBar.setHorizontalPadding(index);
+    public void setHorizontalPadding(int padding) {
+        tabBar.setHorizontalPadding(padding);
     }
 
-    public void removeTab(int index) {
-        tabBar.setTabOverlap(index);
+    public void setTabOverlap(int overlap) {
+        tabBar.setTabOverlap(overlap);
     }
 
-    public synchronized boolean isTabEnabled(int index) {
+    public synchronized boolean select(int index) {
         return tabBar.select(index);
     }
 
-    public boolean hasTitle(String title) {
+    public boolean select(String title) {
         return tabBar.select(title);
     }
 
-    public void enableTab(int width) {
+    public void setSlantWidth(int width) {
         tabBar.setSlantWidth(width);
     }
 
-    public void disableTab(int index) {
-        tabBar.setVerticalPadding(index);
+    public void setVerticalPadding(int padding) {
+        tabBar.setVerticalPadding(padding);
     }
 
 }

@@ -146,10 +146,10 @@ public class TypeDefSetPane extends JPanel {
         try {
             // Each Action class is given the pane and the label named by its bundle key; which
             // pane method each one runs depends on that class.
-            addAction = new ViewAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.Add.ActionName"));
-            removeAction = new OpenAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.Remove.ActionName"));
-            editAction = new DeleteAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.Edit.ActionName"));
-            editDefaultAction = new EditAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.EditDefault.ActionName"));
+            addAction = new AddEntryAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.Add.ActionName"));
+            removeAction = new RemoveEntriesAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.Remove.ActionName"));
+            editAction = new EditEntryAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.Edit.ActionName"));
+            editDefaultAction = new EditDefaultAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.EditDefault.ActionName"));
             setDefaultAction = new SetDefaultAction(this, Messages.getGuiBundle().getString("TypeDefSetPane.SetDefault.ActionName"));
         } catch (Throwable t) {
             new ErrorReporter().reportError(null, t);

@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class EditAction extends AbstractAction {
+final class EditDefaultAction extends AbstractAction {
 
 	private final TypeDefSetPane controller;
 
-	EditAction(TypeDefSetPane controller, String text) {
+	EditDefaultAction(TypeDefSetPane controller, String text) {
 		super(text);
 		this.controller = controller;
 	}
 
 	/**
-	 * Despite the class name, this edits the default entry.
+	 * Edits the default entry.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		controller.editDefault();

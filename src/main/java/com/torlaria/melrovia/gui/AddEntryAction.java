@@ -4,20 +4,20 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class DeleteAction extends AbstractAction {
+final class AddEntryAction extends AbstractAction {
 
 	private final TypeDefSetPane controller;
 
-	DeleteAction(TypeDefSetPane controller, String text) {
+	AddEntryAction(TypeDefSetPane controller, String text) {
 		super(text);
 		this.controller = controller;
 	}
 
 	/**
-	 * Despite the class name, this edits the entry, the same thing a double click does.
+	 * Adds an entry in the type definition pane.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		controller.editEntry();
+		controller.addEntry();
 	}
 
 }

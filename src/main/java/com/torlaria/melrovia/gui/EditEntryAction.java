@@ -4,20 +4,20 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class OpenAction extends AbstractAction {
+final class EditEntryAction extends AbstractAction {
 
 	private final TypeDefSetPane controller;
 
-	OpenAction(TypeDefSetPane controller, String text) {
+	EditEntryAction(TypeDefSetPane controller, String text) {
 		super(text);
 		this.controller = controller;
 	}
 
 	/**
-	 * Despite the class name, this removes the selected entries in the type definition pane.
+	 * Edits the entry, the same thing a double click does.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		controller.removeSelected();
+		controller.editEntry();
 	}
 
 }

@@ -72,12 +72,12 @@ final class       FilesPaneContextMenu
         this.clickedNodes[0] = null;
         try {
             mkdirAction = new FinishAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.mkdir.name"));
-            removeAction = new RefreshAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.remove.name"));
-            addUrlAction = new CloseAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.addURL.name"));
-            excludeAction = new SaveAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.exclude.name"));
-            includeAction = new ExportAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.include.name"));
+            removeAction = new RemoveAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.remove.name"));
+            addUrlAction = new AddUrlAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.addURL.name"));
+            excludeAction = new ExcludeAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.exclude.name"));
+            includeAction = new IncludeAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.include.name"));
             includePatternAction = new IncludePatternAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.includePattern.name"));
-            excludePatternAction = new CancelAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.excludePattern.name"));
+            excludePatternAction = new ExcludePatternAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.excludePattern.name"));
             macDecodeAction = new MacBinMethodAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.decode.name"));
             macAsIsAction = new RawMacBinAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.asis.name"));
             binHexDecodeAction = new HqxMethodAction(this, FilesPane.getBundle().getString("FilesPane.TreeContext.decode.name"));

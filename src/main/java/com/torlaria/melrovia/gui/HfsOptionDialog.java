@@ -19,7 +19,7 @@ public class HfsOptionDialog extends JDialog {
 
 	protected static ResourceBundle messages = Messages.getGuiBundle();
 
-	private boolean cancelled = false;
+	private boolean confirmed = false;
 
 	public HfsOptionDialog(JFrame parent, MacHFSOptionPane optionPanel) {
 		super(parent, messages.getString("MacHFSOptionDialog.title"), true);
@@ -33,11 +33,11 @@ public class HfsOptionDialog extends JDialog {
 			JPanel btnPanel = new JPanel();
 			JButton okButton = new JButton(messages.getString("Btn.OK"));
 			getRootPane().setDefaultButton(okButton);
-			okButton.addActionListener(new StopListener(this));
+			okButton.addActionListener(new ConfirmListener(this));
 			btnPanel.add(okButton);
 
 			AbstractButton cancel = new JButton(messages.getString("Btn.Cancel"));
-			ActionListener listener = new StartListener(this);
+			ActionListener listener = new CancelListener(this);
 			// The cancel listener also answers the VK_CANCEL key anywhere inside the content
 			// panel.
 			content.registerKeyboardAction(listener, KeyStroke
@@ -54,12 +54,11 @@ public class HfsOptionDialog extends JDialog {
 	}
 
 	/**
-	 * Sets cancelled to false, so showDialog returns false after Cancel; the flag means confirmed
-	 * despite its name.
+	 * Sets confirmed to false, so showDialog returns false after Cancel.
 	 */
 	protected void cancel() {
 		try {
-			cancelled = false;
+			confirmed = false;
 			this.dispose();
 		} catch (Throwable t) {
 			new ErrorReporter().reportError(null, t);
@@ -67,11 +66,11 @@ public class HfsOptionDialog extends JDialog {
 	}
 
 	/**
-	 * Sets cancelled to true, so showDialog returns true after OK.
+	 * Sets confirmed to true, so showDialog returns true after OK.
 	 */
 	protected void confirm() {
 		try {
-			cancelled = true;
+			confirmed = true;
 			this.dispose();
 		} catch (Throwable t) {
 			new ErrorReporter().reportError(null, t);
@@ -84,9 +83,9 @@ public class HfsOptionDialog extends JDialog {
 	 */
 	public boolean showDialog() {
 		try {
-			cancelled = false;
+			confirmed = false;
 			show();
-			return cancelled;
+			return confirmed;
 		} catch (Throwable t) {
 			new ErrorReporter().reportError(null, t);
 			return false;

@@ -4,20 +4,20 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class CancelAction extends AbstractAction {
+final class IncludeAction extends AbstractAction {
 
 	private final FilesPaneContextMenu controller;
 
-	CancelAction(FilesPaneContextMenu controller, String text) {
+	IncludeAction(FilesPaneContextMenu controller, String text) {
 		super(text);
 		this.controller = controller;
 	}
 
 	/**
-	 * Despite the class name, this excludes by pattern through the context menu's controller.
+	 * Includes through the context menu's controller.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		controller.excludePattern();
+		controller.include();
 	}
 
 }

@@ -4,20 +4,20 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class CloseAction extends AbstractAction {
+final class RemoveAction extends AbstractAction {
 
 	private final FilesPaneContextMenu controller;
 
-	CloseAction(FilesPaneContextMenu controller, String text) {
+	RemoveAction(FilesPaneContextMenu controller, String text) {
 		super(text);
 		this.controller = controller;
 	}
 
 	/**
-	 * Despite the class name, this adds a URL through the context menu's controller.
+	 * Removes through the context menu's controller.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		controller.addUrl();
+		controller.remove();
 	}
 
 }

@@ -4,20 +4,20 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ExportAction extends AbstractAction {
+final class ExcludePatternAction extends AbstractAction {
 
 	private final FilesPaneContextMenu controller;
 
-	ExportAction(FilesPaneContextMenu controller, String text) {
+	ExcludePatternAction(FilesPaneContextMenu controller, String text) {
 		super(text);
 		this.controller = controller;
 	}
 
 	/**
-	 * Despite the class name, this includes through the context menu's controller.
+	 * Excludes by pattern through the context menu's controller.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		controller.include();
+		controller.excludePattern();
 	}
 
 }

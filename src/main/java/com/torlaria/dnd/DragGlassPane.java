@@ -47,10 +47,10 @@ implements MouseMotionListener, MouseListener {
   protected void handleDrop(MouseEvent event) {
     if (owner.dragData != null) {
       // stop listening to the drag source.
-      if (owner.dropTarget != null) {
-        owner.dropTarget.removeMouseListener(this);
-        owner.dropTarget.removeMouseMotionListener(this);
-        owner.dropTarget = null;
+      if (owner.dragSource != null) {
+        owner.dragSource.removeMouseListener(this);
+        owner.dragSource.removeMouseMotionListener(this);
+        owner.dragSource = null;
       }
       setVisible(false);
       repaint();
@@ -103,7 +103,7 @@ implements MouseMotionListener, MouseListener {
     // Both screen locations are read on every event; the difference maps source coordinates onto
     // the glass pane.
     Point srcLoc = getLocationOnScreen();
-    Point tgtLoc = owner.dropTarget.getLocationOnScreen();
+    Point tgtLoc = owner.dragSource.getLocationOnScreen();
 
     // Subtracting 10 puts the pointer near the centre of the 21-pixel icon, e.g. a point at
     // (50,40) with zero offset draws at (40,30).

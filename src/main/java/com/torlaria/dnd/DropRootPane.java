@@ -28,7 +28,7 @@ implements DropTarget {
   protected static Image notDroppableImage = imageLoader.getImage("notdroppable.gif");
 
   protected Object        dragData   = null;
-  protected JComponent    dropTarget = null;
+  protected JComponent    dragSource = null;
 
   // switch toggled by the demo and the glass pane when FsEntry.debug is set.
   static boolean forRoot;
@@ -200,14 +200,14 @@ implements DropTarget {
    *         <code>null</code> if a drag is already running.
    */
   public MouseMotionListener startDrag(AWTEvent evt,
-                                       JComponent dropTarget,
+                                       JComponent dragSource,
                                        Object dragData) {
     // already dragging.
     if (this.dragData != null) return null;
 
-    // The source component, despite the field name; the glass pane listens to it because that
-    // component keeps receiving the drag's mouse events.
-    this.dropTarget = dropTarget;
+    // The glass pane listens to the source component because that component keeps receiving the
+    // drag's mouse events.
+    this.dragSource = dragSource;
     this.dragData   = dragData;
 
     DragGlassPane pane = (DragGlassPane)getGlassPane();
@@ -229,8 +229,8 @@ implements DropTarget {
     // show my drop pane.
     pane.setVisible(true);
     // These listeners are removed again in handleDrop when the drag ends.
-    dropTarget.addMouseListener(pane);
-    dropTarget.addMouseMotionListener(pane);
+    dragSource.addMouseListener(pane);
+    dragSource.addMouseMotionListener(pane);
     return pane;
   }
 

@@ -93,9 +93,8 @@ protected void layoutComponents(Container target, int styleIndex)
 	Insets insets = target.getInsets();
 	Component[] comps = target.getComponents();
 
-	// The name width actually holds the running y position. It starts below the top inset plus one
-	// gap.
-	for (int i = 0, width = insets.top+gap; i < comps.length; ++i)
+	// The running y position starts below the top inset plus one gap.
+	for (int i = 0, y = insets.top+gap; i < comps.length; ++i)
 	{
 		Component comp = comps[i];
 		if (! comp.isVisible())
@@ -111,14 +110,14 @@ protected void layoutComponents(Container target, int styleIndex)
 			xOffset += val.intValue();
 		// Each height is clipped to the space that remains and kept at least 1 pixel. For example,
 		// a height of 20 with only 8 pixels left becomes 8.
-		compSize.height = Math.min(compSize.height, targetSize.height-(insets.bottom+width));
+		compSize.height = Math.min(compSize.height, targetSize.height-(insets.bottom+y));
 		if (compSize.height < 1)
 			compSize.height = 1;
 		comp.setBounds(xOffset,
-		               width,
+		               y,
 		               Math.min(targetSize.width-(xOffset+insets.right), compSize.width),
 		               compSize.height);
-		width += (gap+compSize.height);
+		y += (gap+compSize.height);
 		}
 	}
 

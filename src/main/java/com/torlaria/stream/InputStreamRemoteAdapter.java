@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A RemoteInputStream2 implementation that forwards reads to a real
+ * A InputStreamRemote implementation that forwards reads to a real
  * InputStream, so that it can be exported over RMI.
  *
- * @see RemoteInputStream2
+ * @see InputStreamRemote
  */
-public class InputStreamRemoteAdapter implements RemoteInputStream2 {
+public class InputStreamRemoteAdapter implements InputStreamRemote {
     private InputStream stream;
 
     /**

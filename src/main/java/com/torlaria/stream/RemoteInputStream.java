@@ -12,13 +12,13 @@ public class RemoteInputStream
 	extends InputStream
 	implements Serializable {
 	static final long serialVersionUID = -3856246151495387405L;
-	private RemoteInputStream2 remote;
+	private InputStreamRemote remote;
 	private transient InputStream local;
 
 	public RemoteInputStream(InputStream s)
 		throws RemoteException {
 		local = s;
-		remote = (RemoteInputStream2) UnicastRemoteObject.exportObject(new InputStreamRemoteAdapter(s), 0);
+		remote = (InputStreamRemote) UnicastRemoteObject.exportObject(new InputStreamRemoteAdapter(s), 0);
 	}
 	
 	public int available()
@@ -117,7 +117,7 @@ public class RemoteInputStream
 	
 	private void readObject(java.io.ObjectInputStream s)
 		throws IOException, ClassNotFoundException {
-		remote = (RemoteInputStream2) s.readObject();
+		remote = (InputStreamRemote) s.readObject();
 		local = null;
 	}
 	

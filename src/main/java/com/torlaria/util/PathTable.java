@@ -48,9 +48,9 @@ public class PathTable extends Hashtable {
   }
 
   public synchronized Object get(Object path) {
-    // Every stored value is wrapped in a TreeNode2, so get unwraps it and callers see the raw
+    // Every stored value is wrapped in a PathTableNode, so get unwraps it and callers see the raw
     // value.
-    TreeNode2 node = (TreeNode2)super.get(path);
+    PathTableNode node = (PathTableNode)super.get(path);
     if(node != null) {
       return node.value;
     } else {
@@ -91,8 +91,8 @@ public class PathTable extends Hashtable {
       }
     }
 
-    // A TreeNode2 value is stored as is, with no parent link added.
-    if(!(value instanceof TreeNode2)) {
+    // A PathTableNode value is stored as is, with no parent link added.
+    if(!(value instanceof PathTableNode)) {
       if(!(key instanceof String)) {
         throw new IllegalArgumentException("key must be a string");
       }
@@ -101,9 +101,9 @@ public class PathTable extends Hashtable {
 
       Object result = null;
 
-      TreeNode2 node = (TreeNode2)super.get(key);
+      PathTableNode node = (PathTableNode)super.get(key);
       if(node == null) {
-        node = new TreeNode2(value);
+        node = new PathTableNode(value);
         result = super.put(key, node);
       } else {
         node.value = value;
@@ -115,7 +115,7 @@ public class PathTable extends Hashtable {
       // children is needed for removeTree to reach them.
       if(p >= 1) {
         String parentPath = path.substring(0,p);
-        TreeNode2 parent = (TreeNode2)super.get(parentPath);
+        PathTableNode parent = (PathTableNode)super.get(parentPath);
         if(parent != null) {
           // The duplicate check keeps a repeated put from listing the same child twice.
           if(parent.children.indexOf(path) == -1) {
@@ -131,7 +131,7 @@ public class PathTable extends Hashtable {
   }
 
   private void removeChildren(String path) {
-    TreeNode2 node = (TreeNode2)super.get(path);
+    PathTableNode node = (PathTableNode)super.get(path);
     if(node != null) {
       // The size is read once, and recursion removes only grandchildren, so this node's own child
       // list does not change during the loop.

@@ -9,7 +9,7 @@ import java.rmi.RemoteException;
  *
  * @see InputStreamRemoteAdapter
  */
-public interface RemoteInputStream2 extends Remote {
+public interface InputStreamRemote extends Remote {
 	public int available() throws IOException,  RemoteException ;
 	public void close() throws IOException,  RemoteException ;
 	public void mark(int readlimit) throws  RemoteException ;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Internal tree node holding a value and a vector of items.
  */
-final class TreeNode2
+final class PathTableNode
 {
 	Object   value;
 	/**
@@ -16,7 +16,7 @@ final class TreeNode2
 	/**
 	 * Creates a new tree node.
 	 */
-	public TreeNode2(Object value)
+	public PathTableNode(Object value)
 	{
 		this.value = value;	
 	}

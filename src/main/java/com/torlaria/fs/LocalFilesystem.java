@@ -102,7 +102,7 @@ public class LocalFilesystem extends AbstractFilesystem {
                                 if(ose.equalsIgnoreCase("Windows 95") || ose.equalsIgnoreCase("Windows 98"))
                                     /* pass thru to Windows */;
                                 else{
-                                    (new NativeWindowsFilesystem()).b();
+                                    (new NativeWindowsFilesystem()).checkNativeLibrary();
                                     if(nativeWindowsFilesystemClass != null)
                                         clazz = nativeWindowsFilesystemClass;
                                     else

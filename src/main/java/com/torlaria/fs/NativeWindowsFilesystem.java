@@ -28,9 +28,9 @@ public class NativeWindowsFilesystem
 	}
 
 
-	// b(): Touches the native library; throws where it can't be loaded.
+	// checkNativeLibrary(): Touches the native library; throws where it can't be loaded.
 
-	public void b()
+	public void checkNativeLibrary()
 	{
 		WinAPI.getCurrentDirectory();
 	}

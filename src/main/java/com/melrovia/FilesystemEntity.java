@@ -34,7 +34,7 @@ public class FilesystemEntity extends PlainEntity {
 	
 	public boolean isReadable() {
 		try {
-			return factory.fs.exists2(uri);
+			return factory.fs.canRead(uri);
 		} catch (RemoteException e) {
 			return false;
 		}

@@ -90,12 +90,12 @@ public class FilesystemEntityFactory extends EntityFactory
     if(uri.isRoot() && absolute == null) return new SnapshotEntry(uri);
     if(absolute == null) return null;
     try {
-      // Entries for which fs.isHidden is false are not exposed.
-      if(!fs.isHidden(absolute)) return null;
+      // Entries for which fs.exists is false are not exposed.
+      if(!fs.exists(absolute)) return null;
       if(uri.isRoot()){
         entry = new FilesystemEntry(this, uri, absolute);
       } else {
-        if(fs.isExecutable(absolute)){
+        if(fs.isLink(absolute)){
           entry = new FilesystemLinkEntry(this, uri, absolute);
         } else {
           entry = new FilesystemEntry(this, uri, absolute);
@@ -118,12 +118,12 @@ public class FilesystemEntityFactory extends EntityFactory
     StreamEntity entity = null;
     URI absolute = resolveUri(uri);
     if(absolute == null) return null;
-    // A cached source skips the isHidden check and is reused for any later URI resolving to the
+    // A cached source skips the exists check and is reused for any later URI resolving to the
     // same absolute path.
     StreamSource source = (StreamSource) cache.get(absolute);
     try {
       if(source == null){
-        if(!fs.isHidden(absolute)) return null;
+        if(!fs.exists(absolute)) return null;
         if(macFS) {
           source = new HfsFilesystemEntity(this, absolute);
         } else {
@@ -136,7 +136,7 @@ public class FilesystemEntityFactory extends EntityFactory
       if(macFS){
         entity = new FileInfoEntity(uri, (HfsFilesystemEntity) source);
       } else {
-        boolean dirLike = fs.isExecutable(absolute);
+        boolean dirLike = fs.isLink(absolute);
         if(dirLike){
           entity = new FilesystemEntity(this, uri, source, absolute);
         } else {
@@ -189,8 +189,8 @@ public class FilesystemEntityFactory extends EntityFactory
       for(Enumeration e = rootURI.elements();e.hasMoreElements();){
         absolute = (URI) e.nextElement();
         try {
-          // Roots failing canWrite2 or throwing a remote error are skipped.
-          if(!fs.canWrite2(absolute)) continue;
+          // Roots failing isDirectory or throwing a remote error are skipped.
+          if(!fs.isDirectory(absolute)) continue;
         } catch(RemoteException ex) {
           // skip roots that cannot be queried
           continue;
@@ -229,9 +229,9 @@ public class FilesystemEntityFactory extends EntityFactory
       for(Enumeration e = rootURI.elements();e.hasMoreElements();){
         absolute = (URI) e.nextElement();
         try {
-          // A root is listed only if it is a file (isDirectory2) that can be read (exists2).
-          if(fs.isDirectory2(absolute)) {
-            if(fs.exists2(absolute)) {
+          // A root is listed only if it is a file (isFile2) that can be read (canRead).
+          if(fs.isFile2(absolute)) {
+            if(fs.canRead(absolute)) {
               entries.addElement(absolute.getName());
             }
           }
@@ -247,7 +247,7 @@ public class FilesystemEntityFactory extends EntityFactory
     absolute = resolveUri(uri);
     if(absolute == null) return null;
     try {
-      return filterExisting(absolute, fs.list2(absolute));
+      return filterExisting(absolute, fs.listFilesOnly(absolute));
     } catch(RemoteException ex) {
       return null;
     }
@@ -255,14 +255,14 @@ public class FilesystemEntityFactory extends EntityFactory
 
   public static FileEntry statEntry(PosixFilesystem fs, URI uri){
     try {
-      // Stays -1 when canRead2 is false.
+      // Stays -1 when isDevice is false.
       int uid = -1, gid = -1;
-      if(fs.canRead2(uri)){
+      if(fs.isDevice(uri)){
         uid = fs.getUid(uri);
         gid = fs.getGid(uri);
       }
       // For this branch a second FileEntry built from the resolved link target is attached.
-      if(fs.isExecutable(uri)){
+      if(fs.isLink(uri)){
         URI linkURI = fs.resolveLink(uri);
         return new FileEntry(fs.getLinkCount(uri), fs.getDeviceId(uri), fs.getMode(uri), uid, gid,
           new FileEntry(fs.getLinkCount(linkURI), fs.getDeviceId(linkURI), fs.getMode(linkURI)));
@@ -287,7 +287,7 @@ public class FilesystemEntityFactory extends EntityFactory
      Vector entries = null;
      for(int i=0;i<names.length;i++){
        URI resolved = uri.resolve(names[i]);
-       if(fs.exists2(resolved)){
+       if(fs.canRead(resolved)){
          if(entries != null) entries.addElement(names[i]);
        } else {
          // On the first missing name, the names already checked are copied in before continuing.

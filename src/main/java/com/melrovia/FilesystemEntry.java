@@ -39,7 +39,7 @@ public class FilesystemEntry extends BaseEntry
   }
 
   public boolean isReadable()
-  { try { return factory.fs.isHidden( originalUri );
+  { try { return factory.fs.exists( originalUri );
     }catch ( RemoteException e ){ return false; } }
   
   public long getSize(){ return getTimestamp(); }
@@ -56,11 +56,11 @@ public class FilesystemEntry extends BaseEntry
   public int hashCode(){ return hash;}
 
   /**
-   * Bit 4 of the value length2 returns marks a directory; a remote failure reads as not a
+   * Bit 4 of the value getAttributes returns marks a directory; a remote failure reads as not a
    * directory.
    */
   public boolean isDirectory()
-  { try { return (factory.fs.length2(originalUri ) & 4L) != 0L ;
+  { try { return (factory.fs.getAttributes(originalUri ) & 4L) != 0L ;
     }catch ( RemoteException e ){ return false; }
   }
 }

@@ -47,7 +47,7 @@ public class FilesystemSource extends StreamSource {
         }
         // On remote failure the size is 0, which makes visit() skip the entity.
         try {
-            size = factory.fs.lastChanged(uri);
+            size = factory.fs.length(uri);
         } catch(RemoteException ex) {
 			size = 0;
         }
@@ -86,7 +86,7 @@ public class FilesystemSource extends StreamSource {
 	public boolean exists()
 	{
         try {
-            return factory.fs.isHidden(uri);
+            return factory.fs.exists(uri);
         } catch(RemoteException ex) {
             return false;
         }
@@ -150,9 +150,9 @@ public class FilesystemSource extends StreamSource {
 
 	public boolean isCompressed() {
         try {
-            // Bit 4 of the value returned by length2 decides compression; a remote failure reports
+            // Bit 4 of the value returned by getAttributes decides compression; a remote failure reports
             // uncompressed.
-            return (factory.fs.length2(uri) & 4L) != 0;
+            return (factory.fs.getAttributes(uri) & 4L) != 0;
         } catch(RemoteException ex) {
             return false;
         }

@@ -31,7 +31,7 @@ public class HfsFilesystemEntity extends HfsEntity {
         }
         try {
             // On remote failure the size is 0, which makes visit() skip the entity.
-            size = factory.fs.lastChanged(uri);
+            size = factory.fs.length(uri);
         } catch(RemoteException ex) {
 			size = 0;
         }

@@ -416,7 +416,7 @@ public class LayoutWriter
 		protected void addFilesystem( PlatformContext ctx, URI ppath, Filesystem r, URI rppath )
 		{
 				// Wrap the source filesystem in a factory and mount it.
-				try{ addFactory( ctx, ppath, r.canWrite2( rppath ) ? new FilesystemEntityFactory( r, rppath ) : new FilesystemEntityFactory( r, new URI[] { rppath } ) ); }
+				try{ addFactory( ctx, ppath, r.isDirectory( rppath ) ? new FilesystemEntityFactory( r, rppath ) : new FilesystemEntityFactory( r, new URI[] { rppath } ) ); }
 				catch( RemoteException ex ) { }
 		}
 		/*

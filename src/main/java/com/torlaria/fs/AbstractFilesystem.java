@@ -58,14 +58,14 @@ public abstract class AbstractFilesystem implements Filesystem {
     }
 
     @Override
-    public String getGroup(final URI file) throws RemoteException {
+    public String getIndependentPath(final URI file) throws RemoteException {
         return file.getIndepPath();
     }
 
     @Override
-    public String[] listFilesOnly(final URI directory) throws RemoteException {
+    public String[] list(final URI directory) throws RemoteException {
         final String[] dirs = listDirectories(directory);
-        final String[] files = list2(directory);
+        final String[] files = listFilesOnly(directory);
         // A null or empty half returns the other array itself without copying; both null gives
         // null.
         if (dirs == null || dirs.length == 0) {
@@ -83,12 +83,12 @@ public abstract class AbstractFilesystem implements Filesystem {
     }
 
     @Override
-    public String getOwner(final URI file) throws RemoteException {
+    public String getDependentPath(final URI file) throws RemoteException {
         return file.getDepURI();
     }
 
     @Override
-    public boolean canRead2(final URI file) throws RemoteException {
+    public boolean isDevice(final URI file) throws RemoteException {
         return false;
     }
 
@@ -98,7 +98,7 @@ public abstract class AbstractFilesystem implements Filesystem {
     }
 
     @Override
-    public boolean isExecutable(final URI file) throws RemoteException {
+    public boolean isLink(final URI file) throws RemoteException {
         return false;
     }
 
@@ -108,15 +108,15 @@ public abstract class AbstractFilesystem implements Filesystem {
     }
 
     @Override
-    public long length2(final URI file) throws RemoteException {
-        // bit 1: the file exists, bit 2: it is a directory
+    public long getAttributes(final URI file) throws RemoteException {
+        // bit 1: the file can be read, bit 2: it is a regular file
         long res = 0;
-        // The result is a bit mask, not a byte count: an existing directory gives 3, an existing
-        // plain file gives 1, a missing path gives 0.
-        if (exists2(file)) {
+        // The result is a bit mask, not a byte count: a readable plain file gives 3, a readable
+        // directory gives 1, a missing path gives 0.
+        if (canRead(file)) {
             res |= 1;
         }
-        if (isDirectory2(file)) {
+        if (isFile2(file)) {
             res |= 2;
         }
         return res;
@@ -161,7 +161,7 @@ public abstract class AbstractFilesystem implements Filesystem {
     public static void printTree(final PrintWriter out, final Filesystem fs, final URI root, final int depth) throws IOException {
         // Both listings are fetched before printing, so directories are always printed above the
         // files of the same level.
-        final String[] dirs = fs.listDirectories(root), files = fs.list2(root);
+        final String[] dirs = fs.listDirectories(root), files = fs.listFilesOnly(root);
         if (dirs != null) {
             for (int i = 0; i < dirs.length; i++) {
                 // Each level of depth adds one "| " prefix; at depth 2 an entry prints as "| |
@@ -188,19 +188,19 @@ public abstract class AbstractFilesystem implements Filesystem {
     }
 
     @Override
-    public abstract boolean exists2(final URI file) throws RemoteException;
+    public abstract boolean canRead(final URI file) throws RemoteException;
 
     @Override
-    public abstract boolean isDirectory2(final URI file) throws RemoteException;
+    public abstract boolean isFile2(final URI file) throws RemoteException;
 
     @Override
     public abstract boolean delete2(final URI file) throws RemoteException;
 
     @Override
-    public abstract boolean isHidden(final URI file) throws RemoteException;
+    public abstract boolean exists(final URI file) throws RemoteException;
 
     @Override
-    public abstract String[] list2(URI file) throws RemoteException;
+    public abstract String[] listFilesOnly(URI file) throws RemoteException;
 
     @Override
     public abstract InputStream openInput(final URI file) throws IOException, RemoteException;
@@ -221,7 +221,7 @@ public abstract class AbstractFilesystem implements Filesystem {
     public abstract boolean isAbsolute(String uri) throws RemoteException;
 
     @Override
-    public abstract boolean canWrite2(final URI file) throws RemoteException;
+    public abstract boolean isDirectory(final URI file) throws RemoteException;
 
     @Override
     public abstract boolean makeDirectory(final URI directory) throws RemoteException;
@@ -230,13 +230,13 @@ public abstract class AbstractFilesystem implements Filesystem {
     public abstract long lastModified2(final URI file) throws RemoteException;
 
     @Override
-    public abstract long lastChanged(final URI file) throws RemoteException;
+    public abstract long length(final URI file) throws RemoteException;
 
     @Override
     public abstract boolean removeDirectory(URI file) throws RemoteException;
 
     @Override
-    public abstract boolean isLink(URI file) throws RemoteException;
+    public abstract boolean canWrite(URI file) throws RemoteException;
 
     @Override
     public abstract boolean rename(URI source, URI dest) throws RemoteException;

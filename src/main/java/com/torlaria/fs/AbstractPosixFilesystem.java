@@ -74,7 +74,7 @@ public abstract class AbstractPosixFilesystem extends AbstractFilesystem impleme
             fetchListing(dir, resolveLink(dir));
     }
 
-    public String[] list2(URI dir) {
+    public String[] listFilesOnly(URI dir) {
         loadDirectory(dir);
         String[] names = (String[]) filesCache.get(dir);
         return names == emptyStringArray ? null : names;
@@ -91,39 +91,39 @@ public abstract class AbstractPosixFilesystem extends AbstractFilesystem impleme
         return inode != null && inode.isSymlink() && inode.link != null ? inode.link : path;
     }
 
-    public boolean isHidden(URI path) {
+    public boolean exists(URI path) {
         if (path.isRoot())
             return true;
         PosixInode inode = getInode(path);
         return inode != null && inode.exists;
     }
 
-    public boolean exists2(URI path) {
-        return isHidden(resolveLink(path));
+    public boolean canRead(URI path) {
+        return exists(resolveLink(path));
     }
 
-    public boolean canWrite2(URI path) {
+    public boolean isDirectory(URI path) {
         if (path.isRoot())
             return true;
         PosixInode inode = getInode(path);
         return inode != null && inode.isRegularFile();
     }
 
-    public boolean isDirectory2(URI path) {
-        return isHidden(path) && !canWrite2(path);
+    public boolean isFile2(URI path) {
+        return exists(path) && !isDirectory(path);
     }
 
-    public boolean canRead2(URI path) {
+    public boolean isDevice(URI path) {
         PosixInode inode = getInode(path);
         return inode != null && inode.isDirectory();
     }
 
-    public boolean isExecutable(URI path) {
+    public boolean isLink(URI path) {
         PosixInode inode = getInode(path);
         return inode != null && inode.isSymlink();
     }
 
-    public long lastChanged(URI path) {
+    public long length(URI path) {
         PosixInode inode = getInode(resolveLink(path));
         return inode == null ? 0 : inode.length;
     }
@@ -188,7 +188,7 @@ public abstract class AbstractPosixFilesystem extends AbstractFilesystem impleme
     }
 
     public boolean makeDirectories(URI dir) {
-        return isHidden(dir) || (makeDirectories(dir.resolve("..")) && makeDirectory(dir));
+        return exists(dir) || (makeDirectories(dir.resolve("..")) && makeDirectory(dir));
     }
 
     public boolean rename(URI source, URI dest) {

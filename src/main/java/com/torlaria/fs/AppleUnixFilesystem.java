@@ -34,7 +34,7 @@ public class AppleUnixFilesystem extends FilterFilesystem implements HFSFilesyst
 	public static Filesystem wrapIfHfs(Filesystem fs) {
 		try {
 			URI folder = fs.getRootDirectory().resolve(DOUBLE_FOLDER);
-			if (fs.isHidden(folder) && fs.canWrite2(folder))
+			if (fs.exists(folder) && fs.isDirectory(folder))
 				return new AppleUnixFilesystem(fs);
 		} catch (RemoteException e) { }
 		return fs;
@@ -52,7 +52,7 @@ public class AppleUnixFilesystem extends FilterFilesystem implements HFSFilesyst
 	 */
 	protected byte[] readEntry(URI path, int id) throws IOException {
 		URI doubleUri = getDoubleUri(path);
-		if (path.isRoot() || !fs.isHidden(doubleUri))
+		if (path.isRoot() || !fs.exists(doubleUri))
 			return null;
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -104,8 +104,8 @@ public class AppleUnixFilesystem extends FilterFilesystem implements HFSFilesyst
 	/**
 	 * Adds bit 4 when the Finder invisible flag is set.
 	 */
-	public long length2(URI path) throws RemoteException {
-		long length = super.length2(path);
+	public long getAttributes(URI path) throws RemoteException {
+		long length = super.getAttributes(path);
 		try {
 			if ((new HFSFInfo(readBytes(path)).getFlags() & 0x4000) != 0)
 				length |= 4L;

@@ -81,7 +81,7 @@ public class FSFile extends File {
 
     public boolean exists() {
         try {
-            return fs.isHidden(uri);
+            return fs.exists(uri);
         } catch (RemoteException e) {
             return false;
         }
@@ -89,7 +89,7 @@ public class FSFile extends File {
 
     public boolean isDirectory() {
         try {
-            return fs.canWrite2(uri);
+            return fs.isDirectory(uri);
         } catch (RemoteException e) {
             return false;
         }
@@ -101,7 +101,7 @@ public class FSFile extends File {
 
     public boolean canRead() {
         try {
-            return fs.exists2(uri);
+            return fs.canRead(uri);
         } catch (RemoteException e) {
             return false;
         }
@@ -109,7 +109,7 @@ public class FSFile extends File {
 
     public boolean canWrite() {
         try {
-            return fs.isLink(uri);
+            return fs.canWrite(uri);
         } catch (RemoteException e) {
             return false;
         }
@@ -117,7 +117,7 @@ public class FSFile extends File {
 
     public boolean isHidden() {
         try {
-            return (fs.length2(uri) & 4) != 0;
+            return (fs.getAttributes(uri) & 4) != 0;
         } catch (RemoteException e) {
             return false;
         }
@@ -125,7 +125,7 @@ public class FSFile extends File {
 
     public long length() {
         try {
-            return fs.lastChanged(uri);
+            return fs.length(uri);
         } catch (RemoteException e) {
             return 0;
         }
@@ -142,7 +142,7 @@ public class FSFile extends File {
     /** The names of the directories, then of the files; null if this is not a directory. */
     public String[] list() {
         try {
-            String[] names = fs.listFilesOnly(uri);
+            String[] names = fs.list(uri);
             return names == null && isDirectory() ? new String[0] : names;
         } catch (RemoteException e) {
             return null;

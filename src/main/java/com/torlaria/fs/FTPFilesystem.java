@@ -257,7 +257,7 @@ public class FTPFilesystem extends AbstractPosixFilesystem
         }
         }
 
-    public boolean isLink(URI path)
+    public boolean canWrite(URI path)
         {
         return false;
         }

@@ -23,25 +23,25 @@ public interface Filesystem extends Remote
     /**
      * Every method can throw RemoteException because implementations may be reached over RMI.
      */
-    boolean exists2(URI path)
+    boolean canRead(URI path)
     throws RemoteException;
     
-    boolean isDirectory2(URI path)
+    boolean isFile2(URI path)
     throws RemoteException;
     
     boolean delete2(URI path)
     throws RemoteException;
     
-    boolean isHidden(URI doc)
+    boolean exists(URI doc)
     throws RemoteException;
     
-    long length2(URI path)
+    long getAttributes(URI path)
     throws RemoteException;
     
     String describe()
     throws RemoteException;
     
-    String[] list2(URI dir)
+    String[] listFilesOnly(URI dir)
     throws RemoteException;
     
     InputStream openInput(URI path)
@@ -90,31 +90,31 @@ public interface Filesystem extends Remote
     boolean isAbsolute(String path)
     throws RemoteException;
     
-    boolean canRead2(URI doc)
+    boolean isDevice(URI doc)
     throws RemoteException;
     
-    boolean canWrite2(URI doc)
+    boolean isDirectory(URI doc)
     throws RemoteException;
     
     boolean makeDirectory(URI dir)
     throws RemoteException;
     
-    boolean isExecutable(URI doc)
+    boolean isLink(URI doc)
     throws RemoteException;
     
     long lastModified2(URI doc)
     throws RemoteException;
     
-    long lastChanged(URI doc)
+    long length(URI doc)
     throws RemoteException;
     
-    String[] listFilesOnly(URI dir)
+    String[] list(URI dir)
     throws RemoteException;
     
     boolean removeDirectory(URI path)
     throws RemoteException;
     
-    boolean isLink(URI doc)
+    boolean canWrite(URI doc)
     throws RemoteException;
     
     void refresh()
@@ -134,10 +134,10 @@ public interface Filesystem extends Remote
     URI resolveLink(URI path)
     throws RemoteException;
     
-    String getOwner(URI path)
+    String getDependentPath(URI path)
     throws RemoteException;
     
-    String getGroup(URI path)
+    String getIndependentPath(URI path)
     throws RemoteException;
     
     URI parsePath(String path)

@@ -92,21 +92,21 @@ public class FilterFilesystem implements Filesystem, Serializable
         }
     
     /**
-     * @see com.torlaria.fs.Filesystem#exists2(URI)
+     * @see com.torlaria.fs.Filesystem#canRead(URI)
      */
-    public boolean exists2(URI path)
+    public boolean canRead(URI path)
     throws RemoteException
         {
-        return fs.exists2(resolve(path));
+        return fs.canRead(resolve(path));
         }
     
     /**
-     * @see com.torlaria.fs.Filesystem#isDirectory2(URI)
+     * @see com.torlaria.fs.Filesystem#isFile2(URI)
      */
-    public boolean isDirectory2(URI path)
+    public boolean isFile2(URI path)
     throws RemoteException
         {
-        return fs.isDirectory2(resolve(path));
+        return fs.isFile2(resolve(path));
         }
     
     /**
@@ -119,21 +119,21 @@ public class FilterFilesystem implements Filesystem, Serializable
         }
     
     /**
-     * @see com.torlaria.fs.Filesystem#isHidden(URI)
+     * @see com.torlaria.fs.Filesystem#exists(URI)
      */
-    public boolean isHidden(URI doc)
+    public boolean exists(URI doc)
     throws RemoteException
         {
-        return fs.isHidden(resolve(doc));
+        return fs.exists(resolve(doc));
         }
     
     /**
-     * @see com.torlaria.fs.Filesystem#length2(URI)
+     * @see com.torlaria.fs.Filesystem#getAttributes(URI)
      */
-    public long length2(URI path)
+    public long getAttributes(URI path)
     throws RemoteException
         {
-        return fs.length2(resolve(path));
+        return fs.getAttributes(resolve(path));
         }
     
     /**
@@ -148,13 +148,13 @@ public class FilterFilesystem implements Filesystem, Serializable
         }
     
     /**
-     * @see com.torlaria.fs.Filesystem#list2(URI)
+     * @see com.torlaria.fs.Filesystem#listFilesOnly(URI)
      */
-    public String[] list2(URI dir)
+    public String[] listFilesOnly(URI dir)
     throws RemoteException
         {
         // Listings are passed through filterNames so subclasses can hide entries.
-        return filterNames(dir, fs.list2(resolve(dir)));
+        return filterNames(dir, fs.listFilesOnly(resolve(dir)));
         }
     
     /**
@@ -239,22 +239,22 @@ public class FilterFilesystem implements Filesystem, Serializable
     
 
     /**
-     * @see com.torlaria.fs.Filesystem#canRead2(URI)
+     * @see com.torlaria.fs.Filesystem#isDevice(URI)
      */
-    public boolean canRead2(URI doc)
+    public boolean isDevice(URI doc)
     throws RemoteException
         {
-        return fs.canRead2(resolve(doc));
+        return fs.isDevice(resolve(doc));
         }
     
 
     /**
-     * @see com.torlaria.fs.Filesystem#canWrite2(URI)
+     * @see com.torlaria.fs.Filesystem#isDirectory(URI)
      */
-    public boolean canWrite2(URI doc)
+    public boolean isDirectory(URI doc)
     throws RemoteException
         {
-        return fs.canWrite2(resolve(doc));
+        return fs.isDirectory(resolve(doc));
         }
     
 
@@ -269,12 +269,12 @@ public class FilterFilesystem implements Filesystem, Serializable
     
 
     /**
-     * @see com.torlaria.fs.Filesystem#isExecutable(URI)
+     * @see com.torlaria.fs.Filesystem#isLink(URI)
      */
-    public boolean isExecutable(URI doc)
+    public boolean isLink(URI doc)
     throws RemoteException
         {
-        return fs.isExecutable(resolve(doc));
+        return fs.isLink(resolve(doc));
         }
     
 
@@ -288,21 +288,21 @@ public class FilterFilesystem implements Filesystem, Serializable
         }
     
     /**
-     * @see com.torlaria.fs.Filesystem#lastChanged(URI)
+     * @see com.torlaria.fs.Filesystem#length(URI)
      */
-    public long lastChanged(URI doc)
+    public long length(URI doc)
     throws RemoteException
         {
-        return fs.lastChanged(resolve(doc));
+        return fs.length(resolve(doc));
         }
     
     /**
-     * @see com.torlaria.fs.Filesystem#listFilesOnly(URI)
+     * @see com.torlaria.fs.Filesystem#list(URI)
      */
-    public String[] listFilesOnly(URI dir)
+    public String[] list(URI dir)
     throws RemoteException
         {
-        return filterNames(dir, fs.listFilesOnly(resolve(dir)));
+        return filterNames(dir, fs.list(resolve(dir)));
         }
     
     /**
@@ -314,12 +314,12 @@ public class FilterFilesystem implements Filesystem, Serializable
         return fs.removeDirectory(resolve(path));
         }
     /**
-     * @see com.torlaria.fs.Filesystem#isLink(URI)
+     * @see com.torlaria.fs.Filesystem#canWrite(URI)
      */
-    public boolean isLink(URI doc)
+    public boolean canWrite(URI doc)
     throws RemoteException
         {
-        return fs.isLink(resolve(doc));
+        return fs.canWrite(resolve(doc));
         }
 
     /** Allows subclasses to filter the returned array */    
@@ -408,17 +408,17 @@ public class FilterFilesystem implements Filesystem, Serializable
         return unresolve(fs.resolveLink(resolve(path)));
         }
         
-    public String getOwner(URI path)
+    public String getDependentPath(URI path)
     throws RemoteException
         {
-        // Owner and group are resolved against baseUri; parsePath is forwarded without resolving.
-        return fs.getOwner(resolve(path));
+        // The dependent and independent paths are resolved against baseUri; parsePath is forwarded without resolving.
+        return fs.getDependentPath(resolve(path));
         }
         
-    public String getGroup(URI path)
+    public String getIndependentPath(URI path)
     throws RemoteException
         {
-        return fs.getGroup(resolve(path));
+        return fs.getIndependentPath(resolve(path));
         }
     
     public URI parsePath(String path)

@@ -132,7 +132,7 @@ public class JarFilesystem extends AbstractPosixFilesystem implements Serializab
   }
 
   // read-only filesystem
-  public boolean isLink(URI p) {
+  public boolean canWrite(URI p) {
     return false;
   }
 

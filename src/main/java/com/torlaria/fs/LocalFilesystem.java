@@ -195,18 +195,18 @@ public class LocalFilesystem extends AbstractFilesystem {
         return deleteFile(parsedPath);
     }
 
-    public boolean isDirectory2(URI parsedPath) {
+    public boolean isFile2(URI parsedPath) {
         return isFile(parsedPath);
     }
 
-    public boolean isLink(URI parsedPath) {
+    public boolean canWrite(URI parsedPath) {
         return isWritable(parsedPath);
     }
 
     /**
      * Returns true if the path is the root or exists.
      */
-    public boolean isHidden(URI parsedPath) {
+    public boolean exists(URI parsedPath) {
         // The root counts as present even if File.exists would say otherwise for its path.
         if(parsedPath.isRoot())
             return true;
@@ -223,7 +223,7 @@ public class LocalFilesystem extends AbstractFilesystem {
     /**
      * Returns true if the resolved path can be read.
      */
-    public boolean exists2(URI parsedPath) {
+    public boolean canRead(URI parsedPath) {
         try {
             // Permission is checked on the link target; a RemoteException from resolving the link
             // reads as not readable.
@@ -249,7 +249,7 @@ public class LocalFilesystem extends AbstractFilesystem {
      * @param parsedPath     the parsed depURI to the directory to list
      * @return a list of files
      */
-    public String[] list2(URI parsedPath) {
+    public String[] listFilesOnly(URI parsedPath) {
         try {
 
             // One shared cache holds a single directory's listing; the lock keeps the path check,
@@ -261,7 +261,7 @@ public class LocalFilesystem extends AbstractFilesystem {
                     URI rlink = resolveLink(parsedPath);
                     // Only an existing directory is listed; anything else returns null without
                     // touching the cache.
-                    if(isHidden(rlink) && canWrite2(rlink)) {
+                    if(exists(rlink) && isDirectory(rlink)) {
                         refreshListCache(rlink);
                         // The path is set only after refreshListCache completes, so a failed
                         // refresh leaves the cache marked invalid.
@@ -332,7 +332,7 @@ public class LocalFilesystem extends AbstractFilesystem {
     public OutputStream openOutput(URI parsedPath, boolean forceCreation) throws IOException, RemoteException {
         URI rlink = resolveLink(parsedPath);
         // Existence is tested before the stream is opened, because opening creates the file.
-        boolean flagNotExist = !isHidden(rlink);
+        boolean flagNotExist = !exists(rlink);
         OutputStream os = new FileOutputStream(rlink.getPath(), forceCreation);
         if(flagNotExist) {
             // A new file changes the listing of both the link's parent and the target's parent, so
@@ -366,11 +366,11 @@ public class LocalFilesystem extends AbstractFilesystem {
     public String[] listDirectories(URI parsedPath) {
         try {
             synchronized(listCacheLock) {
-                // Shares the cache and lock with list2, so one refresh serves both the directory
+                // Shares the cache and lock with listFilesOnly, so one refresh serves both the directory
                 // and the file query for the same path.
                 if(listCachePath == null || !listCachePath.equals(parsedPath)) {
                     URI rlink = resolveLink(parsedPath);
-                    if(isHidden(rlink) && canWrite2(rlink)) {
+                    if(exists(rlink) && isDirectory(rlink)) {
                         refreshListCache(rlink);
                         listCachePath = parsedPath; // Do last.
                     } else
@@ -416,7 +416,7 @@ public class LocalFilesystem extends AbstractFilesystem {
      * @param parsedPath     path to the file to check
      * @return true  if it is a directory
      */
-    public boolean canWrite2(URI parsedPath) {
+    public boolean isDirectory(URI parsedPath) {
         try {
             // The root is treated as a directory without a filesystem check.
             if(parsedPath.isRoot())
@@ -460,7 +460,7 @@ public class LocalFilesystem extends AbstractFilesystem {
      * @param parsedPath - an instance of com.torlaria.fs.URI
      * @return length
      */
-    public long lastChanged(URI parsedPath) {
+    public long length(URI parsedPath) {
         try {
             return new File(resolveLink(parsedPath).getPath()).length();
         } catch(RemoteException e) {
@@ -482,10 +482,10 @@ public class LocalFilesystem extends AbstractFilesystem {
             listCacheDir = listCacheFile = null;
             return;
         }
-        // Each entry is classed with canWrite2, which tests for a directory; anything not a
+        // Each entry is classed with isDirectory, which tests for a directory; anything not a
         // directory, including a broken entry, counts as a file.
         for(i = 0; i < sAll.length; i++)
-            if(canWrite2(parsedPath.resolve(sAll[i])))
+            if(isDirectory(parsedPath.resolve(sAll[i])))
                 vListCacheDir.addElement(sAll[i]);
             else
                 vListCacheFile.addElement(sAll[i]);
@@ -528,10 +528,10 @@ public class LocalFilesystem extends AbstractFilesystem {
      */
     public boolean makeDirectories(URI parsedPath) {
         // Climbs from the parent until an existing ancestor is found; the loop relies on
-        // resolve("..") eventually reaching the root, which isHidden always accepts.
+        // resolve("..") eventually reaching the root, which exists always accepts.
         URI up = parsedPath.resolve("..");
         do {
-            if(isHidden(up)) {
+            if(exists(up)) {
                 boolean ok = new File(parsedPath.getPath()).mkdirs();
                 if(ok)
                     invalidateCache(up);

@@ -68,7 +68,7 @@ public abstract class LocalPosixFilesystem extends AbstractPosixFilesystem {
 	throws IOException {
 	URI rlink = resolveLink(parsedPath);
 	   // Checked before opening, because FileOutputStream creates the file.
-	   boolean flagNotExist = !isHidden(rlink);
+	   boolean flagNotExist = !exists(rlink);
 	   OutputStream os = new FileOutputStream(rlink.getPath(), forceCreation);
 	   // Only a newly created file changes the listings of the link's parent and the target's
 	   // parent.
@@ -108,11 +108,11 @@ public abstract class LocalPosixFilesystem extends AbstractPosixFilesystem {
     
     @Override
     public boolean makeDirectories(final URI parsedPath) {
-	// Starts from the parent; the root, which isHidden accepts, ends the climb.
+	// Starts from the parent; the root, which exists accepts, ends the climb.
 	URI up = parsedPath.resolve("..");
 	do {
 	    // Walk up to the nearest existing ancestor.
-	    if (isHidden(up)) {
+	    if (exists(up)) {
 	      boolean ok = new File(parsedPath.getPath()).mkdirs();
 	      if (ok)
 		 invalidateCache(up);

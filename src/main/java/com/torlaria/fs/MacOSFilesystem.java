@@ -52,13 +52,13 @@ public class MacOSFilesystem
     * Adds bit 4 to the inherited value when the Finder invisible flag is set.
     */
    @Override
-   public long length2(URI parsedPath) {
+   public long getAttributes(URI parsedPath) {
       try {
          // readBytes can return null when no forker or catalog info is available; this method does
          // not check for that before building HFSFInfo.
          byte[] b = readBytes(parsedPath);
          int flags = (new HFSFInfo(b)).getFlags();
-         long ret = super.length2(parsedPath);
+         long ret = super.getAttributes(parsedPath);
          if ((flags & FINFO_ISINVISIBLE) != 0)
             ret |= 4;
          return ret;
@@ -197,7 +197,7 @@ public class MacOSFilesystem
    /**
     * Returns true for a path directly below the root.
     */
-   public boolean canRead2(URI parsedPath) {
+   public boolean isDevice(URI parsedPath) {
       String s = parsedPath.getDepURI();
       // True only for one level below the root, such as "/Vol"; "/" alone and deeper paths give
       // false.

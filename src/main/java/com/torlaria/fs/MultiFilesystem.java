@@ -60,23 +60,23 @@ public class MultiFilesystem extends AbstractFilesystem
   }
 
 
-  public boolean exists2
+  public boolean canRead
     (URI path) throws java.rmi.RemoteException {
 
     FilesystemUriPair p = getRealPath(path);
 
-    if (p != null) return p.filesystem.exists2(p.uri);
+    if (p != null) return p.filesystem.canRead(p.uri);
     else return (path.getDepURI().equals("/"));
 
   }
 
 
-  public boolean isDirectory2
+  public boolean isFile2
     (URI path) throws java.rmi.RemoteException {
 
     FilesystemUriPair p = getRealPath(path);
 
-    if (p != null) return p.filesystem.isDirectory2(p.uri);
+    if (p != null) return p.filesystem.isFile2(p.uri);
     else return false;
 
   }
@@ -91,12 +91,12 @@ public class MultiFilesystem extends AbstractFilesystem
 
   }
 
-  public boolean isHidden
+  public boolean exists
     (URI path) throws java.rmi.RemoteException {
 
     FilesystemUriPair p = getRealPath(path);
 
-    if (p != null) return p.filesystem.isHidden(p.uri);
+    if (p != null) return p.filesystem.exists(p.uri);
     else return (path.getDepURI().equals("/"));
 
   }
@@ -126,11 +126,11 @@ public class MultiFilesystem extends AbstractFilesystem
   }
 
 
-  public String[] list2
+  public String[] listFilesOnly
     (URI path) throws java.rmi.RemoteException {
 
     FilesystemUriPair p = getRealPath(path);
-    if (p != null) return p.filesystem.list2(p.uri);
+    if (p != null) return p.filesystem.listFilesOnly(p.uri);
     else return null;
 
   }
@@ -271,19 +271,19 @@ public class MultiFilesystem extends AbstractFilesystem
   }
 
 
-  public boolean canRead2(URI path) throws java.rmi.RemoteException {
+  public boolean isDevice(URI path) throws java.rmi.RemoteException {
 
     FilesystemUriPair p = getRealPath(path);
-    if (p != null) return p.filesystem.canRead2(p.uri);
+    if (p != null) return p.filesystem.isDevice(p.uri);
     else return false;
 
   }
 
 
-  public boolean canWrite2(URI path) throws java.rmi.RemoteException {
+  public boolean isDirectory(URI path) throws java.rmi.RemoteException {
 
     FilesystemUriPair p = getRealPath(path);
-    if (p != null) return p.filesystem.canWrite2(p.uri);
+    if (p != null) return p.filesystem.isDirectory(p.uri);
     else return (path.getDepURI().equals("/"));
 
   }
@@ -298,10 +298,10 @@ public class MultiFilesystem extends AbstractFilesystem
   }
 
 
-  public boolean isExecutable(URI path) throws java.rmi.RemoteException {
+  public boolean isLink(URI path) throws java.rmi.RemoteException {
 
     FilesystemUriPair p = getRealPath(path);
-    if (p != null) return p.filesystem.isExecutable(p.uri);
+    if (p != null) return p.filesystem.isLink(p.uri);
     else return false;
 
   }
@@ -317,10 +317,10 @@ public class MultiFilesystem extends AbstractFilesystem
   }
 
 
-  public long lastChanged(URI path) throws java.rmi.RemoteException {
+  public long length(URI path) throws java.rmi.RemoteException {
 
     FilesystemUriPair p = getRealPath(path);
-    if (p != null) return p.filesystem.lastChanged(p.uri);
+    if (p != null) return p.filesystem.length(p.uri);
     else return 0;
 
   }
@@ -335,10 +335,10 @@ public class MultiFilesystem extends AbstractFilesystem
   }
 
 
-  public boolean isLink(URI path) throws java.rmi.RemoteException {
+  public boolean canWrite(URI path) throws java.rmi.RemoteException {
 
     FilesystemUriPair p = getRealPath(path);
-    if (p != null) return p.filesystem.isLink(p.uri);
+    if (p != null) return p.filesystem.canWrite(p.uri);
     else return false;
 
   }
@@ -368,19 +368,19 @@ public class MultiFilesystem extends AbstractFilesystem
   }
 
 
-  public String getOwner(URI path) throws java.rmi.RemoteException {
+  public String getDependentPath(URI path) throws java.rmi.RemoteException {
 
     FilesystemUriPair p = getRealPath(path);
-    if (p != null) return p.filesystem.getOwner(p.uri);
+    if (p != null) return p.filesystem.getDependentPath(p.uri);
     else return path.getIndepPath();
 
   }
 
 
-  public String getGroup(URI path) throws java.rmi.RemoteException {
+  public String getIndependentPath(URI path) throws java.rmi.RemoteException {
 
     FilesystemUriPair p = getRealPath(path);
-    if (p != null) return p.filesystem.getGroup(p.uri);
+    if (p != null) return p.filesystem.getIndependentPath(p.uri);
     else return path.getIndepPath();
 
   }

@@ -43,11 +43,11 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 				resolve("Network Trash Folder");
 
 
-			// Wrapping needs the marker folder to be both hidden and writable; otherwise fs is
+			// Wrapping needs the marker folder to be both present and a directory; otherwise fs is
 			// returned as is, and null on a remote failure.
-			if (fs.isHidden(nnew)
+			if (fs.exists(nnew)
 				&&
-				fs.canWrite2(nnew)) {
+				fs.isDirectory(nnew)) {
 
 				return new NTFS_SFM_Filesystem(fs);
 
@@ -94,17 +94,17 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 	}
 
 
-	public long length2(URI path) {
+	public long getAttributes(URI path) {
 
 		try {
 
 			long length =
-				super.length2(path);
+				super.getAttributes(path);
 
 			HFSFInfo info =
 				new HFSFInfo(readAfpInfo(path));
 
-			// When flag bit 0x4000 is set in the AFP info, bit 4 is ORed into the reported length;
+			// When flag bit 0x4000 is set in the AFP info, bit 4 is ORed into the reported attributes;
 			// readBytes reads that bit back as byte 8 bit 0x40.
 			if ((info.getFlags() & 0x4000)
 				!=
@@ -138,9 +138,9 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 		byte[] type
 			= readAfpInfo(path);
 
-		// Mirrors length2: a set length bit 4 restores flag bit 0x40 in byte 8 of the returned
+		// Mirrors getAttributes: a set attribute bit 4 restores flag bit 0x40 in byte 8 of the returned
 		// info.
-		if ((super.length2(path) & 4L) != 0L) type[8] |= (byte) 0x40;
+		if ((super.getAttributes(path) & 4L) != 0L) type[8] |= (byte) 0x40;
 		return type;
 
 	}
@@ -173,7 +173,7 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 	public InputStream openInputStream(URI path)
 		throws IOException, RemoteException {
 
-		if (canWrite2(path))
+		if (isDirectory(path))
 
 			throw
 				new IOException(
@@ -191,9 +191,9 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 
 		try {
 
-			if (canWrite2(path)) return 0L;
+			if (isDirectory(path)) return 0L;
 			else return
-				lastChanged(getStreamUri(path,
+				length(getStreamUri(path,
 					"AFP_Resource"));
 
 		} catch (Exception notAFP) { return 0; }
@@ -244,7 +244,7 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 			new NTFS_SFM_Filesystem(lf, base);
 
 		String[] dirs = sfm.listDirectories(sfm.getRootDirectory());
-		String[] list = sfm.list2(sfm.getRootDirectory());
+		String[] list = sfm.listFilesOnly(sfm.getRootDirectory());
 
 		if (dirs != null) for (int i = 0; i < dirs.length; i++)
 
@@ -298,7 +298,7 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 				// The buffer is at least 60 bytes, so 16 + 32 bytes of info always fit even when
 				// the stream is shorter or absent.
 				entire = new byte[
-					Math.max((int) lastChanged(Info), 60)];
+					Math.max((int) length(Info), 60)];
 
 				try {
 					in = openInput(Info);

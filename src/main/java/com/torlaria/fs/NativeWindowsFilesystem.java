@@ -98,30 +98,30 @@ public class NativeWindowsFilesystem
 	}
 
 
-	// isHidden(): Does the path exist? Drive roots are looked up by WindowsFilesystem.
+	// exists(): Does the path exist? Drive roots are looked up by WindowsFilesystem.
 
-	public boolean isHidden (URI uri)
+	public boolean exists (URI uri)
 	{
-		if (uri.isRoot() || canRead2(uri))
-			return (super.isHidden(uri));
+		if (uri.isRoot() || isDevice(uri))
+			return (super.exists(uri));
 
 		return (getInfo(uri) != null);
 	}
 
 
-	// exists2(): Can the path be read? Any file that exists can.
+	// canRead(): Can the path be read? Any file that exists can.
 
-	public boolean exists2 (URI uri)
+	public boolean canRead (URI uri)
 	{
-		return (isHidden(uri));
+		return (exists(uri));
 	}
 
 
-	// canWrite2(): Is the path a directory?
+	// isDirectory(): Is the path a directory?
 
-	public boolean canWrite2 (URI uri)
+	public boolean isDirectory (URI uri)
 	{
-		if (uri.isRoot() || canRead2(uri))
+		if (uri.isRoot() || isDevice(uri))
 			return (true);
 
 		FileInfo info = getInfo(uri);
@@ -130,12 +130,12 @@ public class NativeWindowsFilesystem
 	}
 
 
-	// length2(): Adds bit 4 for a file with the hidden attribute.
+	// getAttributes(): Adds bit 4 for a file with the hidden attribute.
 
-	public long length2 (URI uri)
+	public long getAttributes (URI uri)
 	{
-		long flags = super.length2(uri);
-		FileInfo info = canRead2(uri) ? null : getInfo(uri);
+		long flags = super.getAttributes(uri);
+		FileInfo info = isDevice(uri) ? null : getInfo(uri);
 
 		if (info != null && (info.fileAttributes & WinAPI.FILE_ATTRIBUTE_HIDDEN) != 0)
 			flags |= 4;
@@ -144,9 +144,9 @@ public class NativeWindowsFilesystem
 	}
 
 
-	// lastChanged(): The length of the file.
+	// length(): The length of the file.
 
-	public long lastChanged (URI uri)
+	public long length (URI uri)
 	{
 		FileInfo info = getInfo(uri);
 
@@ -177,7 +177,7 @@ public class NativeWindowsFilesystem
 		throws IOException
 	{
 		URI rlink = resolveLink(uri);
-		boolean created = !isHidden(rlink);
+		boolean created = !exists(rlink);
 		OutputStream out = new WinFileOutputStream(rlink.getPath(), append);
 
 		if (created)

@@ -283,7 +283,7 @@ class RemoteFileSystemView extends FileSystemView
                 try
                     {
                         // Returns false when the check fails remotely.
-                        result = filesystem.canRead2(realFile.getUri());
+                        result = filesystem.isDevice(realFile.getUri());
                     }
                 catch (RemoteException ex)
                     {

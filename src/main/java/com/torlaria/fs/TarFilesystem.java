@@ -517,7 +517,7 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
   }
 
   // read-only filesystem: no links, special files or writing
-  public boolean isLink(URI p) {
+  public boolean canWrite(URI p) {
     return false;
   }
 

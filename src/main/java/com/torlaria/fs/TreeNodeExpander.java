@@ -38,7 +38,7 @@ final class TreeNodeExpander
 		try
 		{
 			addChildren(node.filesystem.listDirectories(node.uri), false);
-			addChildren(node.filesystem.list2(node.uri), true);
+			addChildren(node.filesystem.listFilesOnly(node.uri), true);
 		}
 		catch (RemoteException ex)
 		{

@@ -32,12 +32,12 @@ public class UnixFilesystem extends LocalPosixFilesystem
   }
 
   /** {@inheritDoc} */
-  public boolean exists2(URI uri) {
+  public boolean canRead(URI uri) {
 	  // The check applies to the link target, not to the link itself.
 	  return new File(resolveLink(uri).getPath()).canRead();  
   }
   /** {@inheritDoc} */
-  public boolean isLink(URI uri) {
+  public boolean canWrite(URI uri) {
 	  return new File(resolveLink(uri).getPath()).canWrite();  
   }
   /**
@@ -70,10 +70,10 @@ public class UnixFilesystem extends LocalPosixFilesystem
   /**
    * List for filenames at a given URI
    */
-  public String[] list2(final URI uri)
+  public String[] listFilesOnly(final URI uri)
   {
     refreshIfStale( uri);
-    return super.list2( uri);
+    return super.listFilesOnly( uri);
   }
 
   /**

@@ -39,16 +39,16 @@ public class WindowsFilesystem
 	}
 
 
-	// exists2(): Test if a URI exists.
+	// canRead(): Test if a URI can be read.
 
-	public boolean exists2 (URI uri)
+	public boolean canRead (URI uri)
 	{
 		// A drive root exists only if it is one of the known drives.
 
-		if (canRead2(uri))
-			return (isHidden(uri));
+		if (isDevice(uri))
+			return (exists(uri));
 		else
-			return (super.exists2(uri));
+			return (super.canRead(uri));
 	}
 
 
@@ -61,15 +61,15 @@ public class WindowsFilesystem
 	}
 
 
-	// isHidden(): For a drive root, returns true if its drive is one of the known drives;
+	// exists(): For a drive root, returns true if its drive is one of the known drives;
 	// otherwise defers to the superclass.
 
-	public boolean isHidden (URI uri)
+	public boolean exists (URI uri)
 	{
 		boolean hidden = false;
 
 		// Only a bare drive root such as "C:" or "C:\" is matched against the drive list here.
-		if (canRead2(uri))
+		if (isDevice(uri))
 		{
 			String path = uri.getPath();
 			int len = path.length();
@@ -89,7 +89,7 @@ public class WindowsFilesystem
 			}
 		}
 		else
-			hidden = super.isHidden(uri);
+			hidden = super.exists(uri);
 
 		return (hidden);
 	}
@@ -180,22 +180,22 @@ public class WindowsFilesystem
 	}
 
 
-	// length2(): Return the length of the uri.
+	// getAttributes(): Return the attribute flags of the uri.
 
-	public long length2 (URI uri)
+	public long getAttributes (URI uri)
 	{
-		// Drive roots report a fixed length of 3, the length of "C:\".
-		if (canRead2(uri))
+		// Drive roots report fixed flags of 3, bits 1 and 2.
+		if (isDevice(uri))
 			return (3);
 		else
 		{
 			try
 			{
-				return (super.length2(uri));
+				return (super.getAttributes(uri));
 			}
 			catch (RemoteException ex)
 			{
-				// A failed lookup reports zero length rather than throwing.
+				// A failed lookup reports no flags (0) rather than throwing.
 				return (0L);
 			}
 		}
@@ -257,7 +257,7 @@ public class WindowsFilesystem
 	// Get the file names in a directory.
 	// Returns null for the root or if the directory can't be listed.
 
-	public String[] list2 (URI uri)
+	public String[] listFilesOnly (URI uri)
 	{
 		try
 		{
@@ -383,9 +383,9 @@ public class WindowsFilesystem
 	}
 
 
-	// canRead2(): Return true if this uri is a drive root such as "C:" or "C:\".
+	// isDevice(): Return true if this uri is a drive root such as "C:" or "C:\".
 
-	public boolean canRead2 (URI uri)
+	public boolean isDevice (URI uri)
 	{
 		boolean readable = false;
 		String path = uri.getPath();
@@ -405,14 +405,14 @@ public class WindowsFilesystem
 	}
 
 
-	// canWrite2(): Drive roots are always writable; otherwise defer to the superclass.
+	// isDirectory(): Drive roots are always directories; otherwise defer to the superclass.
 
-	public boolean canWrite2 (URI uri)
+	public boolean isDirectory (URI uri)
 	{
-		if (canRead2(uri))
+		if (isDevice(uri))
 			return (true);
 		else
-			return (super.canWrite2(uri));
+			return (super.isDirectory(uri));
 	}
 
 
@@ -425,7 +425,7 @@ public class WindowsFilesystem
 
 		// Drive roots can't be created.
 
-		if (canRead2(uri))
+		if (isDevice(uri))
 			ok = false;
 		else
 			ok = super.makeDirectory(uri);
@@ -477,7 +477,7 @@ public class WindowsFilesystem
 		{
 			URI resolvedPath = resolveLink(path);
 
-			if (!isHidden(resolvedPath) || !canWrite2(resolvedPath))
+			if (!exists(resolvedPath) || !isDirectory(resolvedPath))
 			{
 				return (false);
 			}

@@ -29,7 +29,7 @@ public class FileTreeNode implements TreeNode {
         this.uri = uri;
         if (uri.isRoot()) { name = "/"; } else { name = uri.getName(); }
         // A RemoteException leaves directory false, so the node shows as a leaf.
-        try { directory = p.filesystem.canWrite2(uri); }
+        try { directory = p.filesystem.isDirectory(uri); }
         catch (RemoteException e) { }
     }
 
@@ -144,7 +144,7 @@ public class FileTreeNode implements TreeNode {
                     this.size = FileSystemTreeModel.unknownSize();
                     return size;
                 } else {
-                    this.size = new Long(filesystemPanel.filesystem.lastChanged(uri) + pad);
+                    this.size = new Long(filesystemPanel.filesystem.length(uri) + pad);
                 }
             } catch (RemoteException e) {
                 this.size = FileSystemTreeModel.unknownSize();
@@ -180,7 +180,7 @@ public class FileTreeNode implements TreeNode {
 
             // files is listed only when showHidden is false; otherwise only directories are shown.
             if (!filesystemPanel.showHidden) {
-                files = filesystemPanel.filesystem.list2(uri);
+                files = filesystemPanel.filesystem.listFilesOnly(uri);
             }
             } catch(RemoteException e) { }
 

@@ -55,7 +55,7 @@ public class FilesystemTreeCellRenderer extends DefaultTreeCellRenderer
 		
 		// If the flag lookup fails remotely, flags stay 0 and the node is drawn in the plain font.
 		long flags = 0;
-		try { flags = filesystem.length2(uri); }
+		try { flags = filesystem.getAttributes(uri); }
 		catch (RemoteException ex) {}
 		
 		// Display titles/icons for desktop roots and devices
@@ -76,7 +76,7 @@ public class FilesystemTreeCellRenderer extends DefaultTreeCellRenderer
 		else
 		{
 			// A remote failure here leaves the default icon in place.
-			try { if (filesystem.canRead2(uri)) renderer.setIcon(FilesystemIcons.getIcon("device")); }
+			try { if (filesystem.isDevice(uri)) renderer.setIcon(FilesystemIcons.getIcon("device")); }
 			catch (RemoteException ex) {}
 		}
 			

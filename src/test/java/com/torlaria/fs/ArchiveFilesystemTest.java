@@ -68,12 +68,12 @@ public class ArchiveFilesystemTest {
     public void tarTypesComeFromTheTypeFlag() throws Exception {
         TarFilesystem fs = new TarFilesystem(makeTar().getPath());
         URI a = fs.resolvePath("top/a");
-        assertTrue(fs.canWrite2(a));
-        assertFalse(fs.canWrite2(a.resolve("f.txt")));
-        assertTrue(fs.isExecutable(a.resolve("lnk")));
+        assertTrue(fs.isDirectory(a));
+        assertFalse(fs.isDirectory(a.resolve("f.txt")));
+        assertTrue(fs.isLink(a.resolve("lnk")));
         assertEquals(a.resolve("f.txt"), fs.resolveLink(a.resolve("lnk")));
-        assertEquals(5, fs.lastChanged(a.resolve("lnk")));
-        assertEquals(4, fs.lastChanged(a.resolve("dirlnk/deep.txt")));
+        assertEquals(5, fs.length(a.resolve("lnk")));
+        assertEquals(4, fs.length(a.resolve("dirlnk/deep.txt")));
         InputStream in = fs.openInput(a.resolve("b/deep.txt"));
         assertEquals("deep", new String(in.readAllBytes()));
         in.close();
@@ -95,14 +95,14 @@ public class ArchiveFilesystemTest {
         assertTrue(fs instanceof JarFilesystem);
         URI root = fs.getRootDirectory();
         assertArrayEquals(new String[] { "docs" }, fs.listDirectories(root));
-        assertArrayEquals(new String[] { "readme" }, fs.list2(root));
+        assertArrayEquals(new String[] { "readme" }, fs.listFilesOnly(root));
         assertArrayEquals(new String[] { "guide" }, fs.listDirectories(root.resolve("docs")));
         URI intro = root.resolve("docs/guide/intro.txt");
-        assertEquals(12, fs.lastChanged(intro));
+        assertEquals(12, fs.length(intro));
         assertEquals(1500000000000L, fs.lastModified2(intro));
         assertEquals("introduction", new String(fs.openInput(intro).readAllBytes()));
-        assertNull(fs.list2(root.resolve("docs/missing")));
-        assertFalse(fs.isHidden(root.resolve("docs/missing")));
+        assertNull(fs.listFilesOnly(root.resolve("docs/missing")));
+        assertFalse(fs.exists(root.resolve("docs/missing")));
     }
 
     @Test(expected = IOException.class)
@@ -132,7 +132,7 @@ public class ArchiveFilesystemTest {
         assertEquals("ttxt", fs.getType(f));
         assertEquals(4, fs.getSize(f));
         assertEquals("RSRC", new String(fs.openInputStream(f).readAllBytes()));
-        assertEquals(4, fs.length2(f) & 4);
+        assertEquals(4, fs.getAttributes(f) & 4);
         assertNull(fs.readBytes(root.resolve("a")));
     }
 }

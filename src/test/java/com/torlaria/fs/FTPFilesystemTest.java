@@ -55,8 +55,8 @@ public class FTPFilesystemTest {
     public void uploadsListsAndDownloadsWithEvents() throws Exception {
         write("/a.txt", "hello", false);
         write("/a.txt", " world", true);
-        assertArrayEquals(new String[] { "a.txt" }, fs.list2(path("")));
-        assertEquals(11, fs.lastChanged(path("/a.txt")));
+        assertArrayEquals(new String[] { "a.txt" }, fs.listFilesOnly(path("")));
+        assertEquals(11, fs.length(path("/a.txt")));
         InputStream in = fs.openInput(path("/a.txt"));
         assertEquals("hello world", new String(in.readAllBytes(), "UTF-8"));
         in.close();
@@ -69,14 +69,14 @@ public class FTPFilesystemTest {
         write("/a", "", false);
         assertTrue(fs.makeDirectory(path("/sub")));
         assertArrayEquals(new String[] { "sub" }, fs.listDirectories(path("")));
-        assertArrayEquals(new String[] { "a" }, fs.list2(path("")));
-        assertTrue(fs.canWrite2(path("/sub")));
+        assertArrayEquals(new String[] { "a" }, fs.listFilesOnly(path("")));
+        assertTrue(fs.isDirectory(path("/sub")));
 
         assertTrue(fs.rename(path("/a"), path("/sub/b")));
-        assertNull(fs.list2(path("")));
-        assertArrayEquals(new String[] { "b" }, fs.list2(path("/sub")));
+        assertNull(fs.listFilesOnly(path("")));
+        assertArrayEquals(new String[] { "b" }, fs.listFilesOnly(path("/sub")));
         assertTrue(fs.delete2(path("/sub/b")));
-        assertNull(fs.list2(path("/sub")));
+        assertNull(fs.listFilesOnly(path("/sub")));
         assertTrue(fs.removeDirectory(path("/sub")));
         assertNull(fs.listDirectories(path("")));
         assertTrue(!fs.delete2(path("/sub/b")));

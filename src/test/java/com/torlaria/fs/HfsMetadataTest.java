@@ -70,7 +70,7 @@ public class HfsMetadataTest {
         assertEquals("TEXT", sfm.getCreator(letter));
         assertEquals("ttxt", sfm.getType(letter));
         assertEquals(4, sfm.getSize(letter));
-        assertEquals(4, sfm.length2(letter) & 4);
+        assertEquals(4, sfm.getAttributes(letter) & 4);
         assertEquals(0x4000, new HFSFInfo(sfm.readBytes(letter)).getFlags());
 
         sfm.setCreator(letter, "ttro");
@@ -98,7 +98,7 @@ public class HfsMetadataTest {
         NTFS_SFM_Filesystem sfm = new NTFS_SFM_Filesystem(lf, lf.parsePath(tmp.getRoot().getPath()));
         URI plain = sfm.getRootDirectory().resolve("plain");
         assertArrayEquals(new byte[32], sfm.readBytes(plain));
-        assertEquals(0, sfm.length2(plain) & 4);
+        assertEquals(0, sfm.getAttributes(plain) & 4);
     }
 
     @Test

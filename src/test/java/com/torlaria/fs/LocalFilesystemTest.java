@@ -51,35 +51,35 @@ public class LocalFilesystemTest {
     @Test
     public void listsNamesSizesDatesAndFolders() throws IOException {
         assertTrue(fs instanceof UnixFilesystem);
-        String[] dirs = fs.listDirectories(dir), files = fs.list2(dir);
+        String[] dirs = fs.listDirectories(dir), files = fs.listFilesOnly(dir);
         Arrays.sort(dirs);
         Arrays.sort(files);
         assertArrayEquals(new String[] { "dirlink", "sub" }, dirs);
         assertArrayEquals(new String[] { "link", "top.txt" }, files);
         URI top = dir.resolve("top.txt");
-        assertEquals(3, fs.lastChanged(top));
+        assertEquals(3, fs.length(top));
         assertEquals(new File(root, "top.txt").lastModified(), fs.lastModified2(top), 60000);
-        assertTrue(fs.canWrite2(dir.resolve("sub")));
-        assertTrue(fs.isDirectory2(top));
+        assertTrue(fs.isDirectory(dir.resolve("sub")));
+        assertTrue(fs.isFile2(top));
         assertArrayEquals(new String[] { "deeper" }, fs.listDirectories(dir.resolve("sub")));
     }
 
     @Test
     public void linksResolveToTheirTargets() throws IOException {
         URI link = dir.resolve("link");
-        assertTrue(fs.isExecutable(link));
-        assertFalse(fs.isExecutable(dir.resolve("top.txt")));
+        assertTrue(fs.isLink(link));
+        assertFalse(fs.isLink(dir.resolve("top.txt")));
         assertEquals(dir.resolve("sub/data.txt"), fs.resolveLink(link));
-        assertEquals(12, fs.lastChanged(link));
-        assertTrue(fs.canWrite2(dir.resolve("dirlink")));
-        assertArrayEquals(new String[] { "data.txt" }, fs.list2(dir.resolve("dirlink")));
+        assertEquals(12, fs.length(link));
+        assertTrue(fs.isDirectory(dir.resolve("dirlink")));
+        assertArrayEquals(new String[] { "data.txt" }, fs.listFilesOnly(dir.resolve("dirlink")));
     }
 
     @Test
     public void aMissingPathIsNeitherFoundNorListed() throws IOException {
         URI missing = dir.resolve("missing");
-        assertFalse(fs.isHidden(missing));
-        assertNull(fs.list2(missing));
+        assertFalse(fs.exists(missing));
+        assertNull(fs.listFilesOnly(missing));
         assertNull(new FSFile(fs, missing).list());
         try {
             fs.openInput(missing);
@@ -90,12 +90,12 @@ public class LocalFilesystemTest {
 
     @Test
     public void aFileWrittenThroughTheFilesystemIsListed() throws IOException {
-        assertFalse(Arrays.asList(fs.list2(dir)).contains("new.txt"));
+        assertFalse(Arrays.asList(fs.listFilesOnly(dir)).contains("new.txt"));
         OutputStream out = new FSFile(fs, dir.resolve("new.txt")).openOutputStream();
         out.write("data".getBytes());
         out.close();
-        assertTrue(Arrays.asList(fs.list2(dir)).contains("new.txt"));
-        assertEquals(4, fs.lastChanged(dir.resolve("new.txt")));
+        assertTrue(Arrays.asList(fs.listFilesOnly(dir)).contains("new.txt"));
+        assertEquals(4, fs.length(dir.resolve("new.txt")));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class LocalFilesystemTest {
         String[] dirs = fs.listDirectories(sub);
         Arrays.sort(dirs);
         assertArrayEquals(new String[] { "deeper", "later" }, dirs);
-        assertTrue(fs.canWrite2(sub));
+        assertTrue(fs.isDirectory(sub));
     }
 
     @Test

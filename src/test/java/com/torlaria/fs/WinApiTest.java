@@ -67,13 +67,13 @@ public class WinApiTest {
         LocalFilesystemTest.write(new File(tmp.getRoot(), ".hidden"), "");
         NativeWindowsFilesystem fs = new NativeWindowsFilesystem();
         URI dir = fs.parsePath("Z:" + tmp.getRoot().getPath().replace('/', '\\'));
-        assertTrue(fs.canWrite2(dir));
+        assertTrue(fs.isDirectory(dir));
         assertEquals("sub", fs.listDirectories(dir)[0]);
-        assertEquals(2, fs.list2(dir).length);
+        assertEquals(2, fs.listFilesOnly(dir).length);
         URI a = dir.resolve("a.txt");
-        assertEquals(5, fs.lastChanged(a));
-        assertEquals(0, fs.length2(a) & 4);
-        assertEquals(4, fs.length2(dir.resolve(".hidden")) & 4);
+        assertEquals(5, fs.length(a));
+        assertEquals(0, fs.getAttributes(a) & 4);
+        assertEquals(4, fs.getAttributes(dir.resolve(".hidden")) & 4);
         assertEquals("hello", new String(fs.openInput(a).readAllBytes()));
     }
 

@@ -158,7 +158,7 @@ public class TargetTreeListView extends TreeListView
             }
             Filesystem fs = ((com.torlaria.splash.FileTreeNode) nodes[i]).getFilesystem();
             URI path = ((com.torlaria.splash.FileTreeNode) nodes[i]).getUri();
-            if(fs.canWrite2(path))
+            if(fs.isDirectory(path))
             {
                 factory.mount(folder.resolve(path.getName()), new FilesystemEntityFactory(fs, path));
             }

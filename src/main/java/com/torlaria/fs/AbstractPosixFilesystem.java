@@ -106,7 +106,7 @@ public abstract class AbstractPosixFilesystem extends AbstractFilesystem impleme
         if (path.isRoot())
             return true;
         PosixInode inode = getInode(path);
-        return inode != null && inode.isRegularFile();
+        return inode != null && inode.isDirectory();
     }
 
     public boolean isFile2(URI path) {
@@ -115,7 +115,7 @@ public abstract class AbstractPosixFilesystem extends AbstractFilesystem impleme
 
     public boolean isDevice(URI path) {
         PosixInode inode = getInode(path);
-        return inode != null && inode.isDirectory();
+        return inode != null && inode.isDevice();
     }
 
     public boolean isLink(URI path) {

@@ -166,7 +166,7 @@ public class FTPFilesystem extends AbstractPosixFilesystem
                 infoCache.put(inode.path, inode);
 
                 /** sort the entry into the directory or the file list */
-                if (inode.isRegularFile())
+                if (inode.isDirectory())
                     expd.addElement(inode.path.getName());
                 else
                     exp.addElement(inode.path.getName());

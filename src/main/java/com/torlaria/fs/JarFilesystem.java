@@ -95,7 +95,7 @@ public class JarFilesystem extends AbstractPosixFilesystem implements Serializab
     for (int i = 0; list != null && i < list.size(); i++) {
       PosixInode entry = (PosixInode) list.elementAt(i);
       infoCache.put(entry.path, entry);
-      if (entry.isRegularFile())
+      if (entry.isDirectory())
         directories.addElement(entry.path.getName());
       else
         files.addElement(entry.path.getName());

@@ -87,7 +87,7 @@ public class PosixInode implements PosixModeConstants, Cloneable
 	 * Return true if this inode (or its link target) is a block or
 	 * character device.
 	 */
-	public boolean isDirectory ()
+	public boolean isDevice ()
 	{
 		int modes = mode;
 
@@ -103,7 +103,7 @@ public class PosixInode implements PosixModeConstants, Cloneable
 	/*******************************************************************
 	 * Return true if this inode (or its link target) is a directory.
 	 */
-	public boolean isRegularFile ()
+	public boolean isDirectory ()
 	{
 		int modes = mode;
 

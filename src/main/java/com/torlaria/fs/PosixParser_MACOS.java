@@ -59,7 +59,7 @@ public class PosixParser_MACOS extends PosixParser implements PosixModeConstants
       inode.mode |= READ_MASK;
     }
 
-    final boolean regular =  inode.isRegularFile();
+    final boolean regular =  inode.isDirectory();
 
     // Regular files skip both size fields, so their length is never set from the line.
     if ( regular) {
@@ -114,8 +114,8 @@ public class PosixParser_MACOS extends PosixParser implements PosixModeConstants
      * Append the ".bin" suffix if it is missing.
      */
 
-    if ( inode.isDirectory() && !fileName.endsWith( ".bin" )) {
-      // Every directory name ends up with the ".bin" suffix exactly once.
+    if ( inode.isDevice() && !fileName.endsWith( ".bin" )) {
+      // Every device name ends up with the ".bin" suffix exactly once.
       fileName += ".bin";
     }
 

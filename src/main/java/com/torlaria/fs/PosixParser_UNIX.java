@@ -377,7 +377,7 @@ public class PosixParser_UNIX extends PosixParser implements PosixModeConstants 
 		n.user = lookupGid(t.nextToken());
 		n.group = lookupUid(t.nextToken());
 
-		if (n.isDirectory()) {
+		if (n.isDevice()) {
 			n.length = 0;
 
 			String ln1 = null;

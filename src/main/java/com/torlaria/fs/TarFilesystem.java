@@ -137,7 +137,7 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
         PosixInode target = (PosixInode) entries.get(entry.link);
 
         // flag the link according to the kind of its target
-        if (target != null && target.isRegularFile())
+        if (target != null && target.isDirectory())
           entry.linkMode |= 0x4000;
         else
           entry.linkMode |= 0x8000;
@@ -147,7 +147,7 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
       infoCache.put(pathInDir, entry);
 
       // add entries to file/directory lists
-      if (entry.isRegularFile())
+      if (entry.isDirectory())
         directories.addElement(entry.path.getName());
       else
         files.addElement(entry.path.getName());
@@ -373,9 +373,9 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
         if (type == REC_TYPE_SYMLINK)
           entry.link = entry.path.resolve("..").resolve(linkname);
 
-        // Attribute fields are parsed only for directories. They are not wrapped, so a bad value
+        // Attribute fields are parsed only for devices. They are not wrapped, so a bad value
         // ends loading like any other parse error.
-        if (entry.isDirectory()) {
+        if (entry.isDevice()) {
           entry.attrs = Integer.parseInt(attrOctal, 8);
           entry.extAttrs = Integer.parseInt(extattrOctal, 8);
         }
@@ -460,7 +460,7 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
 
       // The last path component is stored as a leaf holding the inode. Every other component
       // becomes a nested table, created on first use.
-      if (!st.hasMoreElements() && !entry.isRegularFile())
+      if (!st.hasMoreElements() && !entry.isDirectory())
         // store entry as a leaf node
         current.put(key, entry);
       else if (current.containsKey(key))

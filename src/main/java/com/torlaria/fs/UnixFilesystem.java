@@ -186,7 +186,7 @@ public class UnixFilesystem extends LocalPosixFilesystem
       // listing.
       infoCache.put(inode.path, inode);
       
-      if (inode.isRegularFile())
+      if (inode.isDirectory())
         dirs.addElement(inode.path.getName());
       else
         files.addElement(inode.path.getName());

@@ -42,7 +42,7 @@ public class FilesystemEntry extends BaseEntry
   { try { return factory.fs.exists( originalUri );
     }catch ( RemoteException e ){ return false; } }
   
-  public long getSize(){ return getTimestamp(); }
+  public long getAccessDate(){ return getTimestamp(); }
   
   public long getModifiedDate(){ return getTimestamp(); }
     

@@ -37,9 +37,9 @@ public abstract class FsEntry
   public boolean isReadable(){ return true; }
 
   /**
-   * Size and modified date both return getTimestamp unless a subclass overrides them.
+   * Access date and modified date both return getTimestamp unless a subclass overrides them.
    */
-  public long getSize(){ return getTimestamp(); }
+  public long getAccessDate(){ return getTimestamp(); }
 
   public long getModifiedDate(){ return getTimestamp(); }
 

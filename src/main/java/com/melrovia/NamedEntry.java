@@ -40,7 +40,7 @@ public class NamedEntry extends HfsEntity
 
    public long getModifiedTime()
    {
-      return source.getSize();
+      return source.getAccessDate();
    }
 
    public long getAccessTime()

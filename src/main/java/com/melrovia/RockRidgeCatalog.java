@@ -686,7 +686,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
             break;
          }
       }//end switch
-      out.writeTime (entry.getSize ());
+      out.writeTime (entry.getAccessDate ());
       return 5+7+7+7;
    }//end writeTimestampRecord
    

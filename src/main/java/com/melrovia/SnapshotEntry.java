@@ -10,7 +10,7 @@ final class SnapshotEntry extends BaseEntry
   final long createdAt = System.currentTimeMillis();
   
   SnapshotEntry( URI entryUri ){ super( entryUri ); }     
-  public long getSize(){ return getTimestamp(); }
+  public long getAccessDate(){ return getTimestamp(); }
   public long getModifiedDate(){ return getTimestamp(); }    
   public long getTimestamp(){ return createdAt;}
 }

@@ -41,9 +41,10 @@ public class StreamEntity extends FsEntry implements Visitor, Marker {
 	}
 
 	/**
-	 * Size and date are taken from the source's modified and access times, not from its length.
+	 * Access date and modified date are taken from the source's modified and access times, not
+	 * from its length.
 	 */
-	public long getSize() {
+	public long getAccessDate() {
 		return data.getModifiedTime();
 	}
 	

@@ -3,7 +3,7 @@ package com.melrovia;
 import com.torlaria.fs.URI;
 
 /**
- * This entity returns its creation time for its size, modified date
+ * This entity returns its creation time for its access date, modified date
  * and timestamp.
  */
 
@@ -15,8 +15,8 @@ final class TimestampEntity extends BaseEntry {
     
     }
     
-    public long getSize() {
-        // The size reports the creation time, matching the class comment.
+    public long getAccessDate() {
+        // The access date reports the creation time, matching the class comment.
         return timestamp;
     }
     

@@ -256,18 +256,18 @@ public class FilesystemEntityFactory extends EntityFactory
   public static FileEntry statEntry(PosixFilesystem fs, URI uri){
     try {
       // Stays -1 when isDevice is false.
-      int uid = -1, gid = -1;
+      int major = -1, minor = -1;
       if(fs.isDevice(uri)){
-        uid = fs.getUid(uri);
-        gid = fs.getGid(uri);
+        major = fs.getDeviceMajor(uri);
+        minor = fs.getDeviceMinor(uri);
       }
       // For this branch a second FileEntry built from the resolved link target is attached.
       if(fs.isLink(uri)){
         URI linkURI = fs.resolveLink(uri);
-        return new FileEntry(fs.getLinkCount(uri), fs.getDeviceId(uri), fs.getMode(uri), uid, gid,
-          new FileEntry(fs.getLinkCount(linkURI), fs.getDeviceId(linkURI), fs.getMode(linkURI)));
+        return new FileEntry(fs.getMode(uri), fs.getUid(uri), fs.getGid(uri), major, minor,
+          new FileEntry(fs.getMode(linkURI), fs.getUid(linkURI), fs.getGid(linkURI)));
       } else {
-        return new FileEntry(fs.getLinkCount(uri), fs.getDeviceId(uri), fs.getMode(uri), uid, gid);
+        return new FileEntry(fs.getMode(uri), fs.getUid(uri), fs.getGid(uri), major, minor);
       }
     } catch(RemoteException re){
       // Any remote failure yields null instead of a partial entry.

@@ -133,27 +133,27 @@ public abstract class AbstractPosixFilesystem extends AbstractFilesystem impleme
         return inode == null ? 0 : inode.lastModified;
     }
 
-    public int getLinkCount(URI path) {
+    public int getMode(URI path) {
         PosixInode inode = getInode(path);
         return inode == null ? 0 : inode.mode;
     }
 
-    public int getDeviceId(URI path) {
+    public int getUid(URI path) {
         PosixInode inode = getInode(path);
         return inode == null ? -1 : inode.user;
     }
 
-    public int getMode(URI path) {
+    public int getGid(URI path) {
         PosixInode inode = getInode(path);
         return inode == null ? -1 : inode.group;
     }
 
-    public int getUid(URI path) {
+    public int getDeviceMajor(URI path) {
         PosixInode inode = getInode(path);
         return inode == null ? -1 : inode.attrs;
     }
 
-    public int getGid(URI path) {
+    public int getDeviceMinor(URI path) {
         PosixInode inode = getInode(path);
         return inode == null ? -1 : inode.extAttrs;
     }

@@ -9,12 +9,20 @@ import java.rmi.RemoteException;
 public interface PosixFilesystem extends Filesystem, PosixModeConstants {
 
   /**
-   * Get the identifier for the user that owns this Inode.
+   * Get the major device number of this Inode (set for block and character devices only).
    * @param path {@link URI} path name of the file to check
-   * @return int user identifier
+   * @return int major device number
    * @throws RemoteException in case of error during request to filesystem
    */
-  int getUid( URI path) throws RemoteException;
+  int getDeviceMajor( URI path) throws RemoteException;
+
+  /**
+   * Get the minor device number of this Inode (set for block and character devices only).
+   * @param path {@link URI} path name of the file to check
+   * @return int minor device number
+   * @throws RemoteException in case of error during request to filesystem
+   */
+  int getDeviceMinor( URI path) throws RemoteException;
 
   /**
    * Get the identifier for the group that owns this Inode.
@@ -35,17 +43,9 @@ public interface PosixFilesystem extends Filesystem, PosixModeConstants {
   int getMode( URI path) throws RemoteException;
 
   /**
-   * Get the Number of links to this Inode.
-   * @param path {@link URI} path name of the file to check
-   * @return int Number of links
-   * @throws RemoteException in case of error during request to filesystem
-   */
-  int getLinkCount( URI path) throws RemoteException;
-
-  /**
-   * Get the device ID (major, minor numbers) of this Inode.
+   * Get the identifier for the user that owns this Inode.
    * @param path {@link URI} path name of the file to check
    * @throws RemoteException in case of error during request to filesystem
    */
-  int getDeviceId( URI path) throws RemoteException;
+  int getUid( URI path) throws RemoteException;
 }

@@ -53,7 +53,7 @@ public class FileTreeNode implements TreeNode {
             int flags = 0;
             try {
                 PosixFilesystem pfs = (PosixFilesystem) filesystemPanel.filesystem;
-                flags = pfs.getLinkCount(uri);
+                flags = pfs.getMode(uri);
             } catch (RemoteException e) {};
             // If the call fails, flags stays 0 and that value is formatted.
             permissions = FileSystemTreeModel.formatPermissions(flags);
@@ -66,7 +66,7 @@ public class FileTreeNode implements TreeNode {
             int ownerId = -1;
             try {
                 PosixFilesystem pfs = (PosixFilesystem) filesystemPanel.filesystem;
-                ownerId = pfs.getDeviceId(uri);
+                ownerId = pfs.getUid(uri);
             } catch (RemoteException e) {};
             // Both -1 and a failed call map to the shared zero Integer.
             if (ownerId == -1) { this.ownerId = FileSystemTreeModel.zeroInteger(); }
@@ -82,7 +82,7 @@ public class FileTreeNode implements TreeNode {
             int groupId = -1;
             try {
                 PosixFilesystem pfs = (PosixFilesystem) filesystemPanel.filesystem;
-                groupId = pfs.getMode(uri);
+                groupId = pfs.getGid(uri);
             } catch (RemoteException e) {};
             if (groupId == -1) { this.groupId = FileSystemTreeModel.zeroInteger(); }
             else {

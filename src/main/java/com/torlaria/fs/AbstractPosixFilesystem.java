@@ -41,9 +41,9 @@ public abstract class AbstractPosixFilesystem extends AbstractFilesystem impleme
     protected abstract InputStream openInputStream(URI path) throws IOException;
 
     /** Creates or truncates path. */
-    protected abstract OutputStream openOutputStream(URI path) throws IOException;
+    protected abstract OutputStream createOutputStream(URI path) throws IOException;
 
-    protected abstract OutputStream createOutputStream(URI path, boolean append) throws IOException;
+    protected abstract OutputStream openOutputStream(URI path, boolean append) throws IOException;
 
     private void clearCaches() {
         infoCache = new Hashtable();
@@ -163,11 +163,11 @@ public abstract class AbstractPosixFilesystem extends AbstractFilesystem impleme
     }
 
     public OutputStream createOutput(URI path) throws IOException {
-        return RemoteOutputStream.wrap(openOutputStream(path));
+        return RemoteOutputStream.wrap(createOutputStream(path));
     }
 
     public OutputStream openOutput(URI path, boolean append) throws IOException {
-        return RemoteOutputStream.wrap(createOutputStream(path, append));
+        return RemoteOutputStream.wrap(openOutputStream(path, append));
     }
 
     /** Deletes a file or an empty directory; false where the filesystem cannot. */

@@ -80,16 +80,16 @@ public class FTPFilesystem extends AbstractPosixFilesystem
         return ftp.get(path.getPath());
         }
 
-    protected OutputStream openOutputStream(URI path)
+    protected OutputStream createOutputStream(URI path)
         throws IOException
         {
         return ftp.put(path.getPath());
         }
 
-    protected OutputStream createOutputStream(URI path, boolean append)
+    protected OutputStream openOutputStream(URI path, boolean append)
         throws IOException
         {
-        // A non-append open goes through createOutput rather than openOutputStream directly.
+        // A non-append open goes through createOutput rather than createOutputStream directly.
         if (!append)
             return createOutput(path);
         return ftp.append(path.getPath());

@@ -119,11 +119,11 @@ public class JarFilesystem extends AbstractPosixFilesystem implements Serializab
     return zip.getInputStream(ze);
   }
 
-  protected OutputStream openOutputStream(URI path) throws IOException {
+  protected OutputStream createOutputStream(URI path) throws IOException {
     throw new IOException("JarFilesystem: Read-only filesystem");
   }
 
-  protected OutputStream createOutputStream(URI path, boolean append) throws IOException {
+  protected OutputStream openOutputStream(URI path, boolean append) throws IOException {
     throw new IOException("JarFilesystem: Read-only filesystem");
   }
 

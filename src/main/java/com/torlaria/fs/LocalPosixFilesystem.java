@@ -58,18 +58,18 @@ public abstract class LocalPosixFilesystem extends AbstractPosixFilesystem {
     }
 
     @Override
-    protected OutputStream openOutputStream(URI parsedPath) throws IOException {
+    protected OutputStream createOutputStream(URI parsedPath) throws IOException {
 	// false passes through as the append flag, so the file is truncated.
 	return openOutput(parsedPath, false);
     }
 
     @Override
-    protected OutputStream createOutputStream(URI parsedPath, boolean forceCreation) 
+    protected OutputStream openOutputStream(URI parsedPath, boolean append) 
 	throws IOException {
 	URI rlink = resolveLink(parsedPath);
 	   // Checked before opening, because FileOutputStream creates the file.
 	   boolean flagNotExist = !exists(rlink);
-	   OutputStream os = new FileOutputStream(rlink.getPath(), forceCreation);
+	   OutputStream os = new FileOutputStream(rlink.getPath(), append);
 	   // Only a newly created file changes the listings of the link's parent and the target's
 	   // parent.
 	   if (flagNotExist) {

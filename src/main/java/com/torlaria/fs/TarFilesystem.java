@@ -170,11 +170,11 @@ public class TarFilesystem extends AbstractPosixFilesystem implements Serializab
       dirsCache.put(dir, emptyStringArray);
   }
 
-  protected OutputStream openOutputStream(URI path) throws IOException {
+  protected OutputStream createOutputStream(URI path) throws IOException {
     throw new IOException("TarFilesystem: Read-only filesystem");
   }
 
-  protected OutputStream createOutputStream(URI path, boolean createIfNeeded) throws IOException {
+  protected OutputStream openOutputStream(URI path, boolean append) throws IOException {
     throw new IOException("TarFilesystem: Read-only filesystem");
   }
 

@@ -83,11 +83,11 @@ public class AppleUnixFilesystem extends FilterFilesystem implements HFSFilesyst
 		return info == null ? null : Arrays.copyOf(info, 32);
 	}
 
-	public String getType(URI path) throws IOException {
+	public String getCreator(URI path) throws IOException {
 		return new HFSFInfo(readBytes(path)).getCreator();
 	}
 
-	public String getCreator(URI path) throws IOException {
+	public String getType(URI path) throws IOException {
 		return new HFSFInfo(readBytes(path)).getType();
 	}
 

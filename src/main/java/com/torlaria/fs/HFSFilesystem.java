@@ -9,11 +9,11 @@ import java.io.InputStream;
 public interface HFSFilesystem extends Filesystem
     {
     /** Returns the creator code, as MacOSFilesystem and NTFS_SFM_Filesystem do. */
-    String getType(URI path)
+    String getCreator(URI path)
     throws IOException;
 
     /** Returns the file type code, as MacOSFilesystem and NTFS_SFM_Filesystem do. */
-    String getCreator(URI path)
+    String getType(URI path)
     throws IOException;
 
     /** Returns the 32 bytes of Finder info (FInfo and FXInfo), or null if there are none. */

@@ -72,14 +72,14 @@ public class MacOSFilesystem
    /**
     * Returns the Finder creator code as a string.
     */
-   public String getType(URI parsedPath) throws IOException {
+   public String getCreator(URI parsedPath) throws IOException {
       MacFileForker forker = MacFileForker.MakeOne(getMacFilePathname(parsedPath));
       if (forker == null)
          return null;
       MacCatalogInfo mci = forker.getCatalogInfo(false);
       if (mci == null)
          return null;
-      // Despite the name, this reads the creator field.
+      // This reads the creator field.
       return MacEscaping.getOSTypeString(mci.getFileCreator());
    }
 
@@ -164,14 +164,14 @@ public class MacOSFilesystem
    /**
     * Returns the Finder file type as a string.
     */
-   public String getCreator(URI parsedPath) throws IOException {
+   public String getType(URI parsedPath) throws IOException {
       MacFileForker forker = MacFileForker.MakeOne(getMacFilePathname(parsedPath));
       if (forker == null)
          return null;
       MacCatalogInfo mci = forker.getCatalogInfo(false);
       if (mci == null)
          return null;
-      // Despite the name, this reads the file type field.
+      // This reads the file type field.
       return MacEscaping.getOSTypeString(mci.getFileType());
    }
 
@@ -235,20 +235,6 @@ public class MacOSFilesystem
    /**
     * Sets the Finder creator code.
     */
-   public void setType(URI parsedPath, String type) throws IOException {
-      MacFileForker forker = MacFileForker.MakeOne(getMacFilePathname(parsedPath));
-      if (forker == null)
-         return;
-      MacCatalogInfo mci = forker.getCatalogInfo(false);
-      if (mci == null)
-         return;
-      // Despite the method name, the string is stored as the creator code.
-      mci.setFileCreator(toOSType(type));
-   }
-
-   /**
-    * Sets the Finder file type.
-    */
    public void setCreator(URI parsedPath, String creator) throws IOException {
       MacFileForker forker = MacFileForker.MakeOne(getMacFilePathname(parsedPath));
       if (forker == null)
@@ -256,8 +242,22 @@ public class MacOSFilesystem
       MacCatalogInfo mci = forker.getCatalogInfo(false);
       if (mci == null)
          return;
-      // Despite the method name, the string is stored as the file type.
-      mci.setFileType(toOSType(creator));
+      // The string is stored as the creator code.
+      mci.setFileCreator(toOSType(creator));
+   }
+
+   /**
+    * Sets the Finder file type.
+    */
+   public void setType(URI parsedPath, String type) throws IOException {
+      MacFileForker forker = MacFileForker.MakeOne(getMacFilePathname(parsedPath));
+      if (forker == null)
+         return;
+      MacCatalogInfo mci = forker.getCatalogInfo(false);
+      if (mci == null)
+         return;
+      // The string is stored as the file type.
+      mci.setFileType(toOSType(type));
    }
 
    /**

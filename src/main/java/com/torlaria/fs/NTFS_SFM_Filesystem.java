@@ -117,7 +117,7 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 	}
 
 
-	public String getType(URI path)
+	public String getCreator(URI path)
 		throws IOException, RemoteException {
 
 		HFSFInfo info = new HFSFInfo(readBytes(path));
@@ -204,7 +204,7 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 	public URI getRootDirectory() { return getCurrentDirectory().getRoot(); }
 
 
-	public String getCreator(URI path)
+	public String getType(URI path)
 		throws IOException, RemoteException {
 
 		HFSFInfo info = new HFSFInfo(readBytes(path));
@@ -268,12 +268,12 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 
 	}
 
-	public void setType(URI path, String type)
+	public void setCreator(URI path, String creator)
 		throws IOException, RemoteException {
 
 		byte[] bytes = readBytes(path);
 		HFSFInfo info = new HFSFInfo(bytes);
-		info.setCreator(type);
+		info.setCreator(creator);
 		info.pack(bytes);
 		writeAfpInfo(path, bytes);
 
@@ -330,12 +330,12 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 
 	}
 
-	public void setCreator(URI path, String creator)
+	public void setType(URI path, String type)
 		throws IOException, RemoteException {
 
 		byte[] bytes = readBytes(path);
 		HFSFInfo info = new HFSFInfo(bytes);
-		info.setType(creator);
+		info.setType(type);
 		info.pack(bytes);
 		writeAfpInfo(path, bytes);
 

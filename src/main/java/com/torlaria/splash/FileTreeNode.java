@@ -102,7 +102,7 @@ public class FileTreeNode implements TreeNode {
             try {
                 HFSFilesystem hfs = (HFSFilesystem) filesystemPanel.filesystem;
                 // A non-HFS filesystem gives a ClassCastException here, which is not caught.
-                fileType = hfs.getCreator(uri);
+                fileType = hfs.getType(uri);
             } catch (IOException e) {
                 // TODO: LOCALIZE
                 this.fileType="????";
@@ -119,7 +119,7 @@ public class FileTreeNode implements TreeNode {
             }
             try {
                 HFSFilesystem hfs = (HFSFilesystem) filesystemPanel.filesystem;
-                creator = hfs.getType(uri);
+                creator = hfs.getCreator(uri);
             } catch (IOException e) {
                 // TODO: LOCALIZE
                 this.creator="????";

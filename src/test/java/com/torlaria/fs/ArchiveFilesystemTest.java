@@ -128,8 +128,8 @@ public class ArchiveFilesystemTest {
         HFSFilesystem fs = (HFSFilesystem) AppleUnixFilesystem.wrapIfHfs(jar);
         URI root = fs.getRootDirectory(), f = root.resolve("a/f.txt");
         assertArrayEquals(new String[] { "a" }, fs.listDirectories(root));
-        assertEquals("TEXT", fs.getCreator(f));
-        assertEquals("ttxt", fs.getType(f));
+        assertEquals("TEXT", fs.getType(f));
+        assertEquals("ttxt", fs.getCreator(f));
         assertEquals(4, fs.getSize(f));
         assertEquals("RSRC", new String(fs.openInputStream(f).readAllBytes()));
         assertEquals(4, fs.getAttributes(f) & 4);

@@ -67,15 +67,15 @@ public class HfsMetadataTest {
         Filesystem lf = LocalFilesystem.getInstance();
         NTFS_SFM_Filesystem sfm = new NTFS_SFM_Filesystem(lf, lf.parsePath(dir.getPath()));
         URI letter = sfm.getRootDirectory().resolve("Letter");
-        assertEquals("TEXT", sfm.getCreator(letter));
-        assertEquals("ttxt", sfm.getType(letter));
+        assertEquals("TEXT", sfm.getType(letter));
+        assertEquals("ttxt", sfm.getCreator(letter));
         assertEquals(4, sfm.getSize(letter));
         assertEquals(4, sfm.getAttributes(letter) & 4);
         assertEquals(0x4000, new HFSFInfo(sfm.readBytes(letter)).getFlags());
 
-        sfm.setCreator(letter, "ttro");
-        assertEquals("ttro", sfm.getCreator(letter));
-        assertEquals("ttxt", sfm.getType(letter));
+        sfm.setType(letter, "ttro");
+        assertEquals("ttro", sfm.getType(letter));
+        assertEquals("ttxt", sfm.getCreator(letter));
     }
 
     @Test
@@ -107,8 +107,8 @@ public class HfsMetadataTest {
         Filesystem lf = LocalFilesystem.getInstance();
         NTFS_SFM_Filesystem sfm = new NTFS_SFM_Filesystem(lf, lf.parsePath(tmp.getRoot().getPath()));
         URI plain = sfm.getRootDirectory().resolve("plain");
-        sfm.setCreator(plain, "TEXT");
-        assertEquals("TEXT", sfm.getCreator(plain));
+        sfm.setType(plain, "TEXT");
+        assertEquals("TEXT", sfm.getType(plain));
         assertEquals(60, new File(tmp.getRoot(), "plain:AFP_AfpInfo").length());
     }
 

@@ -139,9 +139,9 @@ public class BinHexEntity extends HfsEntity {
 		return source.equals(other.source);
 	}
 
-	public long getAccessTime()
+	public long getCreationTime()
 	{
-		return source.getModifiedDate();
+		return source.getCreationDate();
 	}
 
 	public InputStream openStream()

@@ -44,7 +44,7 @@ public class FilesystemEntry extends BaseEntry
   
   public long getAccessDate(){ return getTimestamp(); }
   
-  public long getModifiedDate(){ return getTimestamp(); }
+  public long getCreationDate(){ return getTimestamp(); }
     
   private Filesystem getFilesystem(){ return factory.fs; }
   

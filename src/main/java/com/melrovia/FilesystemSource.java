@@ -95,7 +95,7 @@ public class FilesystemSource extends StreamSource {
     /**
      * It's all the same date.
      */
-    public long getModifiedTime()
+    public long getAccessTime()
     {
         return getTimestamp();
     }
@@ -103,7 +103,7 @@ public class FilesystemSource extends StreamSource {
     /**
      * It's all the same date.
      */
-    public long getAccessTime()
+    public long getCreationTime()
     {
         return getTimestamp();
     }

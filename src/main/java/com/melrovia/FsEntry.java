@@ -37,11 +37,11 @@ public abstract class FsEntry
   public boolean isReadable(){ return true; }
 
   /**
-   * Access date and modified date both return getTimestamp unless a subclass overrides them.
+   * Access date and creation date both return getTimestamp unless a subclass overrides them.
    */
   public long getAccessDate(){ return getTimestamp(); }
 
-  public long getModifiedDate(){ return getTimestamp(); }
+  public long getCreationDate(){ return getTimestamp(); }
 
   public abstract long getTimestamp();
 

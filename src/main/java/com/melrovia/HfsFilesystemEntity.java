@@ -70,7 +70,7 @@ public class HfsFilesystemEntity extends HfsEntity {
     /**
      * It's all the same date.
      */
-    public long getModifiedTime()
+    public long getAccessTime()
     {
         return getTimestamp();
     }
@@ -78,7 +78,7 @@ public class HfsFilesystemEntity extends HfsEntity {
     /**
      * It's all the same date.
      */
-    public long getAccessTime()
+    public long getCreationTime()
     {
         return getTimestamp();
     }

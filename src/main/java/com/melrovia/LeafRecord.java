@@ -189,7 +189,7 @@ final class LeafRecord {
 				break;
 
 			default:
-				out.writeLongBE(IsoImageWriter.toHfsDate(entry.getModifiedDate()));
+				out.writeLongBE(IsoImageWriter.toHfsDate(entry.getCreationDate()));
 				out.writeLongBE(IsoImageWriter.toHfsDate(entry.getTimestamp()));
 				break;
 			}
@@ -242,7 +242,7 @@ final class LeafRecord {
 				break;
 
 			default:
-				out.writeLongBE(IsoImageWriter.toHfsDate(entry.getModifiedDate()));
+				out.writeLongBE(IsoImageWriter.toHfsDate(entry.getCreationDate()));
 				out.writeLongBE(IsoImageWriter.toHfsDate(entry.getTimestamp()));
 				break;
 			}

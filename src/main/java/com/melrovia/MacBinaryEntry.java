@@ -236,7 +236,7 @@ public class MacBinaryEntry extends HfsEntity
       return source.equals(other.source);
    }
 
-   public long getAccessTime()
+   public long getCreationTime()
    {
       return creationDate;
    }

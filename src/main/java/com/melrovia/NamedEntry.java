@@ -38,14 +38,14 @@ public class NamedEntry extends HfsEntity
       return false;
    }
 
-   public long getModifiedTime()
+   public long getAccessTime()
    {
       return source.getAccessDate();
    }
 
-   public long getAccessTime()
+   public long getCreationTime()
    {
-      return source.getModifiedDate();
+      return source.getCreationDate();
    }
 
    public InputStream openStream() throws IOException

@@ -681,7 +681,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
          
          default:
          {
-            out.writeTime (entry.getModifiedDate ());
+            out.writeTime (entry.getCreationDate ());
             out.writeTime (entry.getTimestamp ());
             break;
          }

@@ -11,6 +11,6 @@ final class SnapshotEntry extends BaseEntry
   
   SnapshotEntry( URI entryUri ){ super( entryUri ); }     
   public long getAccessDate(){ return getTimestamp(); }
-  public long getModifiedDate(){ return getTimestamp(); }    
+  public long getCreationDate(){ return getTimestamp(); }    
   public long getTimestamp(){ return createdAt;}
 }

@@ -41,15 +41,15 @@ public class StreamEntity extends FsEntry implements Visitor, Marker {
 	}
 
 	/**
-	 * Access date and modified date are taken from the source's modified and access times, not
+	 * Access date and creation date are taken from the source's access and creation times, not
 	 * from its length.
 	 */
 	public long getAccessDate() {
-		return data.getModifiedTime();
+		return data.getAccessTime();
 	}
 	
-	public long getModifiedDate() {
-		return data.getAccessTime();
+	public long getCreationDate() {
+		return data.getCreationTime();
 	}
 
 	/**

@@ -27,13 +27,13 @@ public abstract class StreamSource implements Visitor {
 	/**
 	 * Defer to our timestamp.
 	 */
-	public long getModifiedTime() {
+	public long getAccessTime() {
 		return getTimestamp();
 	}
 	/**
 	 * Defer to our timestamp.
 	 */
-	public long getAccessTime() {
+	public long getCreationTime() {
 		return getTimestamp();
 	}
 	

@@ -3,7 +3,7 @@ package com.melrovia;
 import com.torlaria.fs.URI;
 
 /**
- * This entity returns its creation time for its access date, modified date
+ * This entity returns its creation time for its access date, creation date
  * and timestamp.
  */
 
@@ -20,7 +20,7 @@ final class TimestampEntity extends BaseEntry {
         return timestamp;
     }
     
-    public long getModifiedDate() {
+    public long getCreationDate() {
         return timestamp;
     }
     

@@ -7,11 +7,11 @@ public class TimestampedEntry extends BaseEntry
 
 
   /**
-   * Set once when the object is built; access date, modified date and timestamp all return it.
+   * Set once when the object is built; access date, creation date and timestamp all return it.
    */
   long createdAt = System.currentTimeMillis();
   public TimestampedEntry( URI entryUri ){ super( entryUri ); }
   public long getAccessDate(){ return createdAt; }
-  public long getModifiedDate(){ return createdAt; }
+  public long getCreationDate(){ return createdAt; }
   public long getTimestamp(){ return createdAt; }
 }

@@ -184,7 +184,7 @@ public class BinHexEntity extends HfsEntity {
 		// Must match openStream(): raw source length when undecoded, data fork length when
 		// decoded.
 		if(!decoded) {
-			return source.getResourceSize();
+			return source.getDataLength();
 		} else {
 			return dataLength;
 		}

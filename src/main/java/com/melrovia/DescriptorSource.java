@@ -90,7 +90,7 @@ public class DescriptorSource implements Visitor {
 					parents.addElement(new Integer(i));
 				} else if (entries[j] instanceof StreamEntity) {
 					StreamEntity file = (StreamEntity) entries[j];
-					writer.allocator.sectionForSize(file, file.getResourceSize());
+					writer.allocator.sectionForSize(file, file.getDataLength());
 				}
 			}
 			contents.addElement(entries);
@@ -214,7 +214,7 @@ public class DescriptorSource implements Visitor {
 				} else {
 					StreamEntity file = (StreamEntity) entry;
 					writeRecord(out, file, token(i, j), writer.allocator.sectionFor(file).getAllocation(),
-							file.getResourceSize(), systemUse[i][j]);
+							file.getDataLength(), systemUse[i][j]);
 				}
 				writeEntryRecords(out, entry, token(i, j), length, i);
 				offset = next;

@@ -37,7 +37,7 @@ final class EntryResourceFork extends ResourceFork {
 
 	public long getLength()
 	{
-		return source.resourceFork.getResourceSize();
+		return source.resourceFork.getDataLength();
 	}
 
 	public int hashCode()

@@ -56,10 +56,10 @@ public class FilesystemEntry extends BaseEntry
   public int hashCode(){ return hash;}
 
   /**
-   * Bit 4 of the value getAttributes returns marks a directory; a remote failure reads as not a
-   * directory.
+   * Bit 4 of the value getAttributes returns marks a hidden entry; a remote failure reads as not
+   * hidden.
    */
-  public boolean isDirectory()
+  public boolean isHidden()
   { try { return (factory.fs.getAttributes(originalUri ) & 4L) != 0L ;
     }catch ( RemoteException e ){ return false; }
   }

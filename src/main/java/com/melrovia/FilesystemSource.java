@@ -148,10 +148,10 @@ public class FilesystemSource extends StreamSource {
 		return hash;
 	}
 
-	public boolean isCompressed() {
+	public boolean isHidden() {
         try {
-            // Bit 4 of the value returned by getAttributes decides compression; a remote failure reports
-            // uncompressed.
+            // Bit 4 of the value returned by getAttributes decides whether it is hidden; a remote failure
+            // reports not hidden.
             return (factory.fs.getAttributes(uri) & 4L) != 0;
         } catch(RemoteException ex) {
             return false;

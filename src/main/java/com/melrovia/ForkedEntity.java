@@ -67,7 +67,7 @@ public class ForkedEntity extends HfsEntity {
 	 * Return the length of the data fork stream.
 	 */
 	public long getLength() {
-		return dataFork.getResourceSize();
+		return dataFork.getDataLength();
 	}
 	
 	public int hashCode() {

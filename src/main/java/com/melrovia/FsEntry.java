@@ -61,7 +61,7 @@ public abstract class FsEntry
 
   public int hashCode(){ return canonicalUri.hashCode(); }
 
-  public boolean isDirectory(){ return false; }
+  public boolean isHidden(){ return false; }
 
   /**
    * Clones the display URI before renaming it, so a URI shared with the canonical or original one

@@ -242,17 +242,17 @@ Marker {
 			desktopFolder = new FileInfoEntity(
 					new EntityURI("\ue001Desktop"),
 					new FinderInfoEntry(this));
-			allocator.sectionForSize(desktopFolder, desktopFolder.getResourceSize());
+			allocator.sectionForSize(desktopFolder, desktopFolder.getDataLength());
 			allocator.sectionForSize(desktopFolder.getKind(), desktopFolder.getKind().getLength());
 			desktopDb = new FileInfoEntity(
 					new EntityURI("\ue001Desktop DB"),
 					new ExtentsBTreeEntry(this));
-			allocator.sectionForSize(desktopDb, desktopDb.getResourceSize());
+			allocator.sectionForSize(desktopDb, desktopDb.getDataLength());
 			allocator.sectionForSize(desktopDb.getKind(), desktopDb.getKind().getLength());
 			desktopDf = new FileInfoEntity(
 					new EntityURI("\ue001Desktop DF"),
 					new CatalogBTreeEntry(this));
-			allocator.sectionForSize(desktopDf, desktopDf.getResourceSize());
+			allocator.sectionForSize(desktopDf, desktopDf.getDataLength());
 			allocator.sectionForSize(desktopDf.getKind(), desktopDf.getKind().getLength());
 		}
 		image.notifyProgress(

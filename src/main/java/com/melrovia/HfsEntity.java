@@ -85,10 +85,10 @@ public abstract class HfsEntity extends StreamSource {
 	}
 
 	/**
-	 * If this entity's compressed flag (0x4000) is set.
+	 * If this entity's invisible flag (0x4000) is set.
 	 */
-	public boolean isCompressed() {
-        // Reads bit 0x4000 of the Finder flags, e.g. flags 0x4100 report compressed.
+	public boolean isHidden() {
+        // Reads bit 0x4000 of the Finder flags, e.g. flags 0x4100 report hidden.
         return (info.getFlags() & 0x4000) != 0;
 	}
 

@@ -77,9 +77,9 @@ public class HfsEntry extends BaseEntry
   public byte getXflags(){ return finderInfo.getXflags(); }
 
   /**
-   * Directory when bit 14 of the Finder info flags is set, e.g. flags 0x4000.
+   * Hidden when bit 14 of the Finder info flags is set, e.g. flags 0x4000.
    */
-  public boolean isDirectory()
+  public boolean isHidden()
   { if ( finderInfo != null )
     { return ( finderInfo.getFlags() & 1 << 14 ) != 0 ;
     }

@@ -229,7 +229,7 @@ public class IsoImageWriter
       {
         StreamEntity file = (StreamEntity) entries[i];
         map.extentSize++;
-        allocator.sectionForSize(file, file.getResourceSize());
+        allocator.sectionForSize(file, file.getDataLength());
         if (file instanceof FileInfoEntity && ((FileInfoEntity) file).getKind() != null)
         {
           ResourceFork fork = ((FileInfoEntity) file).getKind();

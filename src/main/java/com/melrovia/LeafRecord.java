@@ -153,11 +153,11 @@ final class LeafRecord {
 					out.write(32);
 
 				// Bits 0x101 are cleared from the stored flags; 0x4000 is set for icon files and
-				// directories.
+				// hidden entries.
 				int flags2 = fileEntity.getSize2() & ~0x101;
 				if (name.equalsIgnoreCase("icon\r"))
 					flags2 |= 0x4000;
-				if (entry.isDirectory())
+				if (entry.isHidden())
 					flags2 |= 0x4000;
 				out.writeShortBE(flags2);
 				out.writeShortBE(fileEntity.getDepth());
@@ -167,7 +167,7 @@ final class LeafRecord {
 			{
 				out.writeRepeated(0, 8);
 				int flags2 = 0;
-				if (entry.isDirectory())
+				if (entry.isHidden())
 					flags2 |= 0x4000;
 				out.writeShortBE(flags2);
 				out.writeRepeated(0, 6);
@@ -249,12 +249,12 @@ final class LeafRecord {
 			out.writeIntBE(0);
 			HFSDInfo fds = null;
 			// Entries that are not HFS entries, other than the root, get zeroed Finder info apart
-			// from the directory flag.
+			// from the invisible flag.
 			if (!(entry instanceof HfsEntry) && !entry.getDisplayUri().isRoot())
 			{
 				out.writeRepeated(0, 8);
 				int f = 0;
-				if (entry.isDirectory())
+				if (entry.isHidden())
 					f |= 0x4000;
 				out.writeShortBE(f);
 				out.writeRepeated(0, 6);
@@ -270,7 +270,7 @@ final class LeafRecord {
 					fds = fsEntry.getFinderInfo();
 				}
 				int f = fds.getFlags();
-				if (entry.isDirectory())
+				if (entry.isHidden())
 					f |= 0x4000;
 				if (entry.getDisplayUri().isRoot())
 				{

@@ -272,7 +272,7 @@ public class MacBinaryEntry extends HfsEntity
    public long getLength()
    {
       if (!headerParsed)
-         return source.getResourceSize();
+         return source.getDataLength();
       return dataForkLength;
    }
 

@@ -16,7 +16,7 @@ public class NamedEntry extends HfsEntity
       this.source = impl;
       info.setType(tcode);
       info.setCreator(ccode);
-      if (impl.isDirectory())
+      if (impl.isHidden())
       {
          info.setFlags(info.getFlags() | 0x4000);
       }
@@ -70,7 +70,7 @@ public class NamedEntry extends HfsEntity
 
    public long getLength()
    {
-      return source.getResourceSize();
+      return source.getDataLength();
    }
 
    public int hashCode()
@@ -78,8 +78,8 @@ public class NamedEntry extends HfsEntity
       return source.hashCode();
    }
 
-   public boolean isCompressed()
+   public boolean isHidden()
    {
-      return source.isDirectory();
+      return source.isHidden();
    }
 }

@@ -33,10 +33,10 @@ class ReferenceComparator extends com.torlaria.util.AbstractSortableList {
 			case 2:
 			case 3: {
 				// For size modes, non-stream entries count as equal to each other, since they have
-				// no resource size to compare.
+				// no data length to compare.
 				if (!(meF instanceof StreamEntity && otherF instanceof StreamEntity))
 					return true;
-				return ((StreamEntity) meF).getResourceSize() == ((StreamEntity) otherF).getResourceSize();
+				return ((StreamEntity) meF).getDataLength() == ((StreamEntity) otherF).getDataLength();
 			}
 			default:
 				return meF.getFileName().compareTo(otherF.getFileName()) == 0;
@@ -59,18 +59,18 @@ class ReferenceComparator extends com.torlaria.util.AbstractSortableList {
 		if (me instanceof FsEntry) {
 			FsEntry meF = (FsEntry) me;
 			FsEntry otherF = (FsEntry) other;
-			// 1: name descending, 2/3: resource size, 4/5: timestamp, otherwise name ascending
+			// 1: name descending, 2/3: data length, 4/5: timestamp, otherwise name ascending
 			switch (owner.sectionFlags) {
 			case 1:
 				return meF.getFileName().compareTo(otherF.getFileName()) > 0;
 			case 3:
 				if (!(meF instanceof StreamEntity && otherF instanceof StreamEntity))
 					return false;
-				return ((StreamEntity) meF).getResourceSize() > ((StreamEntity) otherF).getResourceSize();
+				return ((StreamEntity) meF).getDataLength() > ((StreamEntity) otherF).getDataLength();
 			case 2:
 				if (!(meF instanceof StreamEntity && otherF instanceof StreamEntity))
 					return false;
-				return ((StreamEntity) meF).getResourceSize() < ((StreamEntity) otherF).getResourceSize();
+				return ((StreamEntity) meF).getDataLength() < ((StreamEntity) otherF).getDataLength();
 			case 5:
 				return meF.getTimestamp() > otherF.getTimestamp();
 			case 4:

@@ -115,7 +115,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
             if (children[i] instanceof StreamEntity){
                StreamEntity sym = (StreamEntity)children[i];
                FileSection section = writer.allocator.sectionForSize (
-                  sym,sym.getResourceSize ());
+                  sym,sym.getDataLength ());
                if (section != null){
                   Visitor stream = writer.allocator.getEntity (section);
                   if (stream == null)
@@ -832,7 +832,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
       }
       else{
          FileSection section = writer.allocator.sectionForSize (
-            entry,entry.getResourceSize ());
+            entry,entry.getDataLength ());
          if (section != null){
             Visitor stream = writer.allocator.getEntity (section);
             if (stream == null)
@@ -887,7 +887,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
                            if (entry instanceof StreamEntity)
                               writer.allocator.createSection (
                                  (StreamEntity)entry,
-                                 ((StreamEntity)entry).getResourceSize (),
+                                 ((StreamEntity)entry).getDataLength (),
                                  false);
                         }//end if file.isSymlink ()
                      }
@@ -901,7 +901,7 @@ public class RockRidgeCatalog extends DescriptorSource implements PosixModeConst
                   if (entry instanceof StreamEntity)
                      writer.allocator.createSection (
                         (StreamEntity)entry,
-                        ((StreamEntity)entry).getResourceSize (),
+                        ((StreamEntity)entry).getDataLength (),
                         false);
                }//end if linkTarget == null
             }//end if instanceof Labeled

@@ -69,15 +69,15 @@ public class StreamEntity extends FsEntry implements Visitor, Marker {
 		return data.getFactory();
 	}
 
-	public long getResourceSize() {
+	public long getDataLength() {
 		return data.getLength();
 	}
 
 	/**
-	 * An entity counts as a directory when its source reports that it is compressed.
+	 * An entity counts as hidden when its source reports that it is hidden.
 	 */
-	public boolean isDirectory() {
-		return data.isCompressed();
+	public boolean isHidden() {
+		return data.isHidden();
 	}
 
 	/**

@@ -105,10 +105,10 @@ public abstract class StreamSource implements Visitor {
 	}
 	
 	/**
-	 * Returns true if this stream is already compressed.
-	 * Default is uncompressed.
+	 * Returns true if this stream is hidden.
+	 * Default is not hidden.
 	 */
-	public boolean isCompressed() {
+	public boolean isHidden() {
 	    return false; 
 	}
 

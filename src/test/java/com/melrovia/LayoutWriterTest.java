@@ -46,7 +46,7 @@ public class LayoutWriterTest {
         FsEntry[] list = factory.listEntries(dir, context);
         for (int i = 0; list != null && i < list.length; i++) {
             entries.add(list[i].getUri().getPath().replace('\uE001', '/') + " " + list[i].getClass().getSimpleName()
-                        + (list[i] instanceof StreamEntity ? " " + ((StreamEntity) list[i]).getResourceSize() : ""));
+                        + (list[i] instanceof StreamEntity ? " " + ((StreamEntity) list[i]).getDataLength() : ""));
             if (list[i] instanceof BaseEntry)
                 walk(factory, context, list[i].getUri(), entries);
         }

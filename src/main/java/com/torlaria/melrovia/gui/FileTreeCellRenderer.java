@@ -181,7 +181,7 @@ class FileTreeCellRenderer
             setForeground(linkColor);
             }
           }
-        // The fonts are captured from the first rendered label and reused; directories are shown
+        // The fonts are captured from the first rendered label and reused; hidden entries are shown
         // in italics.
         if (originalFont == null)
           {
@@ -190,7 +190,7 @@ class FileTreeCellRenderer
             italicFont = new Font(originalFont.getName(), Font.ITALIC,
                                 originalFont.getSize());
           }
-        if (((FileTreeNode)_nodeObject).entry.isDirectory())
+        if (((FileTreeNode)_nodeObject).entry.isHidden())
           jl.setFont(italicFont);
         else
           jl.setFont(originalFont);

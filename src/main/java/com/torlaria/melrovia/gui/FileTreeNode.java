@@ -148,7 +148,7 @@ public class FileTreeNode implements TreeNode
 				}
 			else
 				{
-                        long sz=((StreamEntity)entry).getResourceSize();
+                        long sz=((StreamEntity)entry).getDataLength();
                         if (entry instanceof FileInfoEntity)
                             {
                             sz+=((FileInfoEntity)entry).getKind().getLength();

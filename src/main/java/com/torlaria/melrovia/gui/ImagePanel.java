@@ -524,7 +524,7 @@ public class ImagePanel extends JPanel
                 ++this.filesWritten;
                 // Only stream entries count as files; a file-info entry also adds its resource
                 // fork length, so a 1000-byte entry with a 200-byte fork adds 1200 bytes.
-                this.bytesWritten += ((StreamEntity) file).getResourceSize();
+                this.bytesWritten += ((StreamEntity) file).getDataLength();
                 if (file instanceof FileInfoEntity) {
                     final ResourceFork fork = ((FileInfoEntity) file).getKind();
                     if (fork != null) {

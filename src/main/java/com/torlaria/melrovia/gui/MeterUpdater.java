@@ -341,8 +341,8 @@ final class MeterUpdater
                   }
                   
                   // Otherwise assume it has a size...                    
-                  totalBytes += entity.getResourceSize();
-                  totalHere.bytes += entity.getResourceSize();
+                  totalBytes += entity.getDataLength();
+                  totalHere.bytes += entity.getDataLength();
                 
                   // File info entries may also have a non-zero sized "kind"...
                   if (!(entity instanceof FileInfoEntity))
@@ -351,7 +351,7 @@ final class MeterUpdater
                   }
                   
                   ResourceFork kind;
-                  // The kind resource adds its length on top of the main resource size.
+                  // The kind resource adds its length on top of the data length.
                   kind = ((FileInfoEntity)entity).getKind();
                   if (kind != null)
                   {

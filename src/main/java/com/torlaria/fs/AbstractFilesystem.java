@@ -136,8 +136,8 @@ public abstract class AbstractFilesystem implements Filesystem {
      * @param path A URI.
      * @return The name of the given URI.
      */
-    public static String getHost(final URI path) {
-        // Returns the name of the URI, despite the method's name.
+    public static String getName(final URI path) {
+        // Returns the name of the URI.
         return path.getName();
     }
 
@@ -145,8 +145,8 @@ public abstract class AbstractFilesystem implements Filesystem {
      * @param path A URI.
      * @return The parent of the given URI.
      */
-    public static String getQuery(final URI path) {
-        // Returns the parent of the URI, despite the method's name.
+    public static String getParent(final URI path) {
+        // Returns the parent of the URI.
         return path.getParent();
     }
 

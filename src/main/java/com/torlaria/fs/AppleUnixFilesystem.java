@@ -105,12 +105,12 @@ public class AppleUnixFilesystem extends FilterFilesystem implements HFSFilesyst
 	 * Adds bit 4 when the Finder invisible flag is set.
 	 */
 	public long getAttributes(URI path) throws RemoteException {
-		long length = super.getAttributes(path);
+		long attributes = super.getAttributes(path);
 		try {
 			if ((new HFSFInfo(readBytes(path)).getFlags() & 0x4000) != 0)
-				length |= 4L;
+				attributes |= 4L;
 		} catch (IOException e) { }
-		return length;
+		return attributes;
 	}
 
 	protected String[] filterNames(URI dir, String[] names) {

@@ -98,7 +98,7 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 
 		try {
 
-			long length =
+			long attributes =
 				super.getAttributes(path);
 
 			HFSFInfo info =
@@ -108,9 +108,9 @@ public class NTFS_SFM_Filesystem extends FilterFilesystem implements
 			// readBytes reads that bit back as byte 8 bit 0x40.
 			if ((info.getFlags() & 0x4000)
 				!=
-				0) length |= 4L;
+				0) attributes |= 4L;
 
-			return length;
+			return attributes;
 
 		} catch (IOException x) { return 0L; }
 

@@ -59,10 +59,10 @@ public class PosixParser_MACOS extends PosixParser implements PosixModeConstants
       inode.mode |= READ_MASK;
     }
 
-    final boolean regular =  inode.isDirectory();
+    final boolean directory =  inode.isDirectory();
 
-    // Regular files skip both size fields, so their length is never set from the line.
-    if ( regular) {
+    // Directories skip both size fields, so their length is never set from the line.
+    if ( directory) {
       tok.nextToken();
       tok.nextToken();
     }

@@ -66,7 +66,7 @@ public class WindowsFilesystem
 
 	public boolean exists (URI uri)
 	{
-		boolean hidden = false;
+		boolean exists = false;
 
 		// Only a bare drive root such as "C:" or "C:\" is matched against the drive list here.
 		if (isDevice(uri))
@@ -84,14 +84,14 @@ public class WindowsFilesystem
 				// Drives are compared case-insensitively, so "c:\" matches "C:".
 				String [] drives = getDrives();
 
-				for (int i = 0; i < drives.length && !hidden; ++i)
-					hidden = path.equalsIgnoreCase(drives[i]);
+				for (int i = 0; i < drives.length && !exists; ++i)
+					exists = path.equalsIgnoreCase(drives[i]);
 			}
 		}
 		else
-			hidden = super.exists(uri);
+			exists = super.exists(uri);
 
-		return (hidden);
+		return (exists);
 	}
 
 
@@ -387,7 +387,7 @@ public class WindowsFilesystem
 
 	public boolean isDevice (URI uri)
 	{
-		boolean readable = false;
+		boolean driveRoot = false;
 		String path = uri.getPath();
 
 		// Accepts "C:" and "C:\" only; "C:\x" or "CC:" give false.
@@ -397,11 +397,11 @@ public class WindowsFilesystem
 			{
 				char drive = Character.toUpperCase(path.charAt(0));
 
-				readable = (drive >= 'A' && drive <= 'Z');
+				driveRoot = (drive >= 'A' && drive <= 'Z');
 			}
 		}
 
-		return (readable);
+		return (driveRoot);
 	}
 
 

@@ -136,8 +136,8 @@ public class FilesystemEntityFactory extends EntityFactory
       if(macFS){
         entity = new FileInfoEntity(uri, (HfsFilesystemEntity) source);
       } else {
-        boolean dirLike = fs.isLink(absolute);
-        if(dirLike){
+        boolean link = fs.isLink(absolute);
+        if(link){
           entity = new FilesystemEntity(this, uri, source, absolute);
         } else {
           entity = new StreamEntity(uri, source);
@@ -206,7 +206,7 @@ public class FilesystemEntityFactory extends EntityFactory
     absolute = resolveUri(uri);
     if(absolute == null) return null;
     try {
-      return filterExisting(absolute, fs.listDirectories(absolute));
+      return filterReadable(absolute, fs.listDirectories(absolute));
     } catch(RemoteException ex) {
       return null;
     }
@@ -247,7 +247,7 @@ public class FilesystemEntityFactory extends EntityFactory
     absolute = resolveUri(uri);
     if(absolute == null) return null;
     try {
-      return filterExisting(absolute, fs.listFilesOnly(absolute));
+      return filterReadable(absolute, fs.listFilesOnly(absolute));
     } catch(RemoteException ex) {
       return null;
     }
@@ -277,20 +277,20 @@ public class FilesystemEntityFactory extends EntityFactory
 
 
   /**
-   * Throws out any file names whose Fileobject doesn't exist in
+   * Throws out any file names whose Fileobject can't be read in
    * the uri directory
    */
-  private String[] filterExisting(URI uri, String[] names)
+  private String[] filterReadable(URI uri, String[] names)
    throws RemoteException {
      if(names == null) return null;
-     // Stays null while every name exists, so the original array is returned without copying.
+     // Stays null while every name can be read, so the original array is returned without copying.
      Vector entries = null;
      for(int i=0;i<names.length;i++){
        URI resolved = uri.resolve(names[i]);
        if(fs.canRead(resolved)){
          if(entries != null) entries.addElement(names[i]);
        } else {
-         // On the first missing name, the names already checked are copied in before continuing.
+         // On the first unreadable name, the names already checked are copied in before continuing.
          if(entries == null){
            entries = new Vector();
            for(int k=0;k<i;k++){
@@ -300,7 +300,7 @@ public class FilesystemEntityFactory extends EntityFactory
        }
      }
      if(entries == null) return names;
-     // If every name is missing the result is null, not an empty array.
+     // If every name is unreadable the result is null, not an empty array.
      if(entries.size() == 0) return null;
      String[] fentries = new String[entries.size()];
      entries.copyInto(fentries);

@@ -1,5 +1,6 @@
 package com.torlaria.crypto;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +54,7 @@ public class ElGamalCiphertext
         if (len == -1) throw new EOFException();
 
         byte[] arr = new byte[len];
-        readFully(in, arr);
+        new DataInputStream(in).readFully(arr);
 
         BigInteger gam = new BigInteger(1, arr);
 
@@ -61,22 +62,11 @@ public class ElGamalCiphertext
         if (len == -1) throw new EOFException();
 
         arr = new byte[len];
-        readFully(in, arr);
+        new DataInputStream(in).readFully(arr);
         BigInteger del = new BigInteger(1, arr);
 
         return (new ElGamalCiphertext(gam, del));
     }	// END readCiphertext(InputStream)
-
-    private static void readFully(InputStream in, byte[] arr) throws IOException
-    {
-        int off = 0;
-        while (off < arr.length)
-        {
-            int n = in.read(arr, off, arr.length - off);
-            if (n == -1) throw new EOFException();
-            off += n;
-        }
-    }
 
 
 }

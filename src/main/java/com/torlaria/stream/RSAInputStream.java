@@ -3,6 +3,7 @@ package com.torlaria.stream;
 import com.torlaria.crypto.RSAKeyPair;
 import com.torlaria.crypto.RSAPublicKey;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,14 +33,7 @@ public class RSAInputStream
 			throw new EOFException();
 		}
 		byte[] keyBytes = new byte[n];
-		int off = 0;
-		while (off < n) {
-			int r = this.source.read(keyBytes, off, n - off);
-			if (r == -1) {
-				throw new EOFException();
-			}
-			off += r;
-		}
+		new DataInputStream(this.source).readFully(keyBytes);
 		BigInteger cipherKey = new BigInteger(keyBytes);
 		BigInteger key;
 		if (this.publicKey != null)  {

@@ -19,24 +19,13 @@ public class HtmlWriter extends FilterWriter {
 	
 	public void writeParam(final String name, final String value)
 		throws IOException {
-		writeStartTagWithAttrs("param", "name=\"" + escapeAttr(name) + "\" value=\"" + escapeAttr(value) + '"');
+		// write(String) passes every character through writeEscapedChar.
+		out.write("<param name=\"");
+		write(String.valueOf(name));
+		out.write("\" value=\"");
+		write(String.valueOf(value));
+		out.write("\" >");
 		writeNewline();
-	}
-	
-	private static String escapeAttr(final String s) {
-		String text = String.valueOf(s);
-		StringBuffer buf = new StringBuffer(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char ch = text.charAt(i);
-			switch (ch) {
-			case '<': buf.append("&lt;"); break;
-			case '>': buf.append("&gt;"); break;
-			case '&': buf.append("&amp;"); break;
-			case '\"': buf.append("&quot;"); break;
-			default: buf.append(ch); break;
-			}
-		}
-		return buf.toString();
 	}
 	
 	public void closeTag()

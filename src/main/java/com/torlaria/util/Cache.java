@@ -184,12 +184,8 @@ public class Cache extends Hashtable {
 
 		misses++;
 
-		// Room is made before swapping in, because swapIn increases size. A removed key can still
-		// be in the LRU list and swapping it out frees nothing, so the next one is taken.
-		Object tail;
-		while(size >= maxSize && (tail = lruQueue.removeTail()) != null) {
-			swapOut(tail);
-		}
+		// Room is made before swapping in, because swapIn increases size.
+		makeRoom();
 
 		swapIn(key);
 
@@ -253,11 +249,7 @@ public class Cache extends Hashtable {
 
 			misses++;
 
-			Object tail;
-			while(size >= maxSize && (tail = lruQueue.removeTail()) != null) {
-				// swap out if necessary to make room for this item
-				swapOut(tail);
-			}
+			makeRoom();
 
 			// this thing is swapped; swapIn already counts it in size
 			swapIn(key);
@@ -266,11 +258,7 @@ public class Cache extends Hashtable {
 			lruQueue.moveToFront(key);
 			return oldValue;
 		} else {
-			Object tail;
-			while(size >= maxSize && (tail = lruQueue.removeTail()) != null) {
-				// swap out if necessary to make room for this item
-				swapOut(tail);
-			}
+			makeRoom();
 		}
 
 		Object ret = super.put(key, value);
@@ -342,6 +330,17 @@ public class Cache extends Hashtable {
 
 		} catch(IOException ex) {
 			ex.printStackTrace(System.err);
+		}
+	}
+
+	/**
+	 * Swaps out the least recently used values until there is room for one more. A removed key
+	 * can still be in the LRU list and swapping it out frees nothing, so the next one is taken.
+	 */
+	private void makeRoom() {
+		Object tail;
+		while(size >= maxSize && (tail = lruQueue.removeTail()) != null) {
+			swapOut(tail);
 		}
 	}
 

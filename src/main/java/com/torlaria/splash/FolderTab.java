@@ -18,6 +18,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.beans.Beans;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -222,7 +223,7 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 		for (int i = 0; i < items.size(); i++)
 		{
 			NamedValue namedValue= (NamedValue) items.elementAt(i);
-			if (text == null ? namedValue.text == null : text.equals(namedValue.text))
+			if (Objects.equals(text, namedValue.text))
 				return namedValue.flag;
 		}
 		return false;
@@ -266,7 +267,7 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 		for (int i = 0; i < items.size(); i++)
 		{
 			NamedValue namedValue= (NamedValue) items.elementAt(i);
-			if (text == null ? namedValue.text == null : text.equals(namedValue.text))
+			if (Objects.equals(text, namedValue.text))
 				return i;
 		}
 		return -1;
@@ -319,7 +320,7 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 		for (int i = 0; i < items.size(); i++)
 		{
 			NamedValue namedValue= (NamedValue) items.elementAt(i);
-			if (text == null ? namedValue.text == null : text.equals(namedValue.text))
+			if (Objects.equals(text, namedValue.text))
 				return namedValue.value;
 		}
 		return null;
@@ -651,7 +652,7 @@ public class FolderTab extends Canvas implements ItemSelectable, MouseListener, 
 		for (int i = 0; i < items.size(); i++)
 		{
 			NamedValue namedValue= (NamedValue) items.elementAt(i);
-			if (text == null ? namedValue.text == null : text.equals(namedValue.text))
+			if (Objects.equals(text, namedValue.text))
 			{
 				namedValue.flag = flag;
 				return;

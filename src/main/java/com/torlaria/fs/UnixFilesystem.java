@@ -49,12 +49,13 @@ public class UnixFilesystem extends LocalPosixFilesystem
       // The cache is keyed by the resolved target. Symlinks and missing entries are never
       // invalidated here.
       PosixInode info = (PosixInode) infoCache.get(target);
+      Long listed = (Long) listedTimes.get(target);
       // Update if stale and the file still exists
       if ( (info != null)
         && (!info.isSymlink())
         && (info.isExists())
-        && (listedTimes.get(target) != null)
-        && (((Long) listedTimes.get(target)).longValue() != new File(target.getPath()).lastModified()))
+        && (listed != null)
+        && (listed.longValue() != new File(target.getPath()).lastModified()))
         {
         invalidateCache(target);
         // The directory itself stays known for the next check.

@@ -13,7 +13,7 @@ public final class DesCipher implements Cipher {
 	// The P permutation table
 	private final static int[] pPermutationTable = {15, 6, 19, 20, 28, 11, 27, 16, 0, 14, 22, 25, 4, 17, 30, 9, 1, 7, 23, 13, 31, 26, 2, 8, 18, 12, 29, 5, 21, 10, 3, 24};
 	// The key permutation table
-	private final static int[] keyPc1Table = {56, 48, 40, 32, 24, 16, 8, 0, 57, 49, 41, 33, 25, 17, 9, 1, 58, 50, 42, 34, 26, 18, 10, 2, 59, 51, 43, 35, 62, 54, 46, 38, 30, 22, 14, 6, 61, 53, 47, 37, 29, 21, 13, 5, 60, 52, 44, 36, 28, 20, 12, 4, 27, 19, 11, 3};
+	private final static int[] keyPc1Table = {56, 48, 40, 32, 24, 16, 8, 0, 57, 49, 41, 33, 25, 17, 9, 1, 58, 50, 42, 34, 26, 18, 10, 2, 59, 51, 43, 35, 62, 54, 46, 38, 30, 22, 14, 6, 61, 53, 45, 37, 29, 21, 13, 5, 60, 52, 44, 36, 28, 20, 12, 4, 27, 19, 11, 3};
 	// The key compression permutation table
 	private final static int[] keyPc2Table = {13, 16, 10, 23, 0, 4, 2, 27, 14, 5, 20, 9, 22, 18, 11, 3, 25, 7, 15, 6, 26, 19, 12, 1, 40, 51, 30, 36, 46, 54, 29, 39, 50, 44, 32, 47, 43, 48, 38, 55, 33, 52, 45, 41, 49, 35, 28, 31};
 	// The key expansion permutation table
@@ -63,7 +63,7 @@ public final class DesCipher implements Cipher {
 		long longBytes = bytesToLong(toEncode);
 		long workBlock = initialPermutation(longBytes);
 
-		for(int ii = 15; ii >= 0; ii--) {
+		for(int ii = 0; ii < 16; ii++) {
 			workBlock = feistelRound(workBlock, subKeys[ii]);
 		}
 
@@ -86,7 +86,7 @@ public final class DesCipher implements Cipher {
 		long longBytes = bytesToLong(toDecrypt);
 		long workBlock = initialPermutation(longBytes);
 
-		for(int ii = 0; ii < 16; ii++) {
+		for(int ii = 15; ii >= 0; ii--) {
 			workBlock = feistelRound(workBlock, subKeys[ii]);
 		}
 

@@ -71,6 +71,18 @@ public class StreamCodingTest {
     }
 
     @Test
+    public void desStreamBlocksAreStandardDes() throws Exception {
+        // the FIPS 81 example: key 0123456789abcdef, "Now is t" -> 3fa40e8a984d4815
+        byte[] key = { 0x01, 0x23, 0x45, 0x67, (byte) 0x89, (byte) 0xab, (byte) 0xcd, (byte) 0xef };
+        ByteArrayOutputStream sealed = new ByteArrayOutputStream();
+        OutputStream dout = new DesOutputStream(sealed, key, DesOutputStream.MODE_ENCRYPT);
+        dout.write("Now is t".getBytes("ASCII"));
+        dout.flush();
+        assertArrayEquals(new byte[] { 8, 0x3f, (byte) 0xa4, 0x0e, (byte) 0x8a, (byte) 0x98, 0x4d, 0x48, 0x15 },
+                sealed.toByteArray());
+    }
+
+    @Test
     public void base64EncodingIsReadBackByTheDecoder() {
         assertEquals("TWFu", Base64Encoder.encode("Man".getBytes()));
         assertEquals("TWE=", Base64Encoder.encode("Ma".getBytes()));

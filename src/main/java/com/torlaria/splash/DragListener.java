@@ -37,9 +37,7 @@ class DragListener extends MouseAdapter implements MouseMotionListener
 		// A move that would put the window's corner off the top or left edge is ignored.
 		if (x2 < 0 || y2 < 0) return;
 		
-		// The reference is reset after each move, so the next drag event re-anchors before moving
-		// again.
-		pressPoint = null;
+		// The press point stays: it is in the component's coordinates, which move with the window.
 		FTPStatusPanel.getWindow(window).setLocation(x2, y2);
 	}
 	

@@ -43,7 +43,7 @@ public class PathTable extends Hashtable {
   public synchronized void clear() {
     super.clear();
     if(policy != null) {
-      policy.clear();
+      policy.reset();
     }
   }
 

@@ -7,6 +7,7 @@ public class UniqueQueue extends Vector {
 
    private Hashtable indexMap = new Hashtable();
    private int       count    = 0;
+   private int       polled   = 0;
 
    /**
     * Clears the elements, the index of slot positions and the count together so they stay in step.
@@ -15,6 +16,7 @@ public class UniqueQueue extends Vector {
       removeAllElements();
       indexMap.clear();
       count = 0;
+      polled = 0;
    }
 
    public int getCount() {
@@ -31,6 +33,7 @@ public class UniqueQueue extends Vector {
          if (size() > 0){
             value = firstElement();
             removeElementAt(0);
+            polled++;
             if (value != null) {
                indexMap.remove(value);
             }
@@ -43,20 +46,18 @@ public class UniqueQueue extends Vector {
    }
 
    /**
-    * indexMap records the slot index each value was appended at; the count rises only for values
-    * not yet mapped.
+    * indexMap records the slot index each value was appended at, counted from the first slot ever
+    * appended, so polled slots are taken off; the count rises only for values not yet mapped.
     */
    public void offer(Object value) {
       Integer i = (Integer)indexMap.get(value);
       if(i != null){
-         // an element already queued is cleared from its slot and not added again
-         setElementAt(null, i.intValue());
-         indexMap.put(value, i);
-         return;
+         // an element already queued is cleared from its slot and added again at the end
+         setElementAt(null, i.intValue() - polled);
       } else{
          count++;
-         i = new Integer(size());
       }
+      i = new Integer(size() + polled);
       addElement(value);
       indexMap.put(value, i);
    }

@@ -58,4 +58,17 @@ public class BaseUtilitiesTest {
             cache.deleteFile();
         }
     }
+
+    @Test
+    public void pathTableEvictsTheLeastRecentlyPutPath() {
+        PathTable table = new PathTable(2);
+        for (String path : new String[] { "/a", "/b", "/c", "/c", "/d", "/e" })
+            table.put(path, path);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("/d", "/e")), table.keySet());
+        table.clear();
+        table.put("/d", "again");
+        table.put("/f", "f");
+        table.put("/g", "g");
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("/f", "/g")), table.keySet());
+    }
 }

@@ -275,9 +275,9 @@ public class TableStore extends Cache implements Serializable
        */
       if( table != null )
       {
-        // union returns a new table and leaves this one unchanged, and that result is discarded
-        // here.
-        table.union( gtable.getTable( key ) );
+        // union returns a new table and leaves this one unchanged, so the result is put in its
+        // place.
+        put( key, table.union( gtable.getTable( key ) ) );
       }
       else
       {

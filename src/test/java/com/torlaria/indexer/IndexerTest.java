@@ -84,6 +84,17 @@ public class IndexerTest {
         words.discard();
     }
 
+    @Test
+    public void mergeKeepsTheOtherStoresEntriesForASharedWord() {
+        TableStore store = new TableStore(new LowerCaseNormalizer(), new Vector());
+        TableStore other = new TableStore(new LowerCaseNormalizer(), new Vector());
+        store.getOrCreateTable("apple", 0).addCount(0, 1);
+        other.getOrCreateTable("apple", 1).addCount(1, 2);
+        store.merge(other);
+        assertEquals(1, store.getTable("apple").getCount(0));
+        assertEquals(2, store.getTable("apple").getCount(1));
+    }
+
     @Test(expected = IOException.class)
     public void missingIndex() throws IOException {
         new ByteArrayStore(new File(tmp.getRoot(), "none"));

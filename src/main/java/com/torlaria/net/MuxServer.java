@@ -95,8 +95,11 @@ public class MuxServer extends Thread
 	    {
 		DataInputStream ins = new DataInputStream(
 		  socket.getInputStream());
+		// A client that sends no channel number in time is dropped, so the next can be accepted.
+		socket.setSoTimeout(1000);
 		MuxServerSocket mux = 
 		    (MuxServerSocket)sessions.get(new Integer(ins.readInt()));
+		socket.setSoTimeout(0);
 		if (mux == null)
 		{
 		    socket.close();

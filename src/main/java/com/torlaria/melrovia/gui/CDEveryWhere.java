@@ -396,6 +396,7 @@ public final class CDEveryWhere {
 											+ inFile);
 							ObjectInputStream ois = new ObjectInputStream(
 									new FileInputStream(inFile));
+							ois.setObjectInputFilter(MainRootPane.LAYOUT_FILTER);
 							info = (CDInfo)ois.readObject();
 							rf = (EntityFactory)ois.readObject();
 							ois.close();

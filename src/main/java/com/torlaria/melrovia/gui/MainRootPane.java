@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Reader;
@@ -139,6 +140,18 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
 
     /** Image directory preferences key */
     public static final String KEY_DIR_ISO = "dir.iso";
+
+    /**
+     * The classes a layout file may hold (what saveLayoutTo writes); reading one refuses any other. The number
+     * format of the mounts brings the java.text classes, a Hashtable checks its table as Map$Entry[], and a
+     * source icon holds its AccessibleImageIcon once an assistive technology has asked for it.
+     */
+    public static final ObjectInputFilter LAYOUT_FILTER = ObjectInputFilter.Config.createFilter(
+            "com.torlaria.**;com.melrovia.**;java.lang.Enum;java.lang.Integer;java.lang.Long;java.lang.Number;"
+            + "java.lang.Object;java.lang.String;java.math.RoundingMode;java.net.URL;java.text.DecimalFormat;"
+            + "java.text.DecimalFormatSymbols;java.text.Format;java.text.NumberFormat;java.util.Hashtable;"
+            + "java.util.Locale;java.util.Map$Entry;java.util.Vector;javax.swing.ImageIcon;"
+            + "javax.swing.ImageIcon$AccessibleImageIcon;!*");
 
     // Fields
     private Gate chooserGuard = new Gate();
@@ -1209,6 +1222,7 @@ public final class MainRootPane extends JRootPane implements LicenseListener, Ch
             setBusy(true);
             try {
                 ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+                in.setObjectInputFilter(LAYOUT_FILTER);
                 CDInfo newInfo = (CDInfo) in.readObject();
                 EntityFactory factory = (EntityFactory) in.readObject();
                 Vector v = (Vector) in.readObject();

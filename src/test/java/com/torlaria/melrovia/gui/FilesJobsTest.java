@@ -10,12 +10,15 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
@@ -32,6 +35,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicFileChooserUI;
+import javax.swing.plaf.metal.MetalIconFactory;
 import javax.swing.tree.TreePath;
 
 import org.junit.Assume;
@@ -39,6 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.torlaria.dnd.DropEvent;
+import com.torlaria.fs.LocalFilesystem;
 import com.torlaria.splash.FTPConnectPanel;
 import com.torlaria.splash.FileChooserField;
 import com.torlaria.splash.FileSystemTreeModel;
@@ -249,6 +254,19 @@ public class FilesJobsTest
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { pane.loadLayout(layout); } });
         assertEquals(before, shown("/"));
         assertEquals("sub a.txt", shown("/docs"));
+
+        // a layout holding a class that layouts do not hold (a Metal icon) is refused with the error message
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(layout))) {
+            out.writeObject(properties.getCDInfo());
+            out.writeObject(properties.getEntityFactory());
+            out.writeObject(new Vector<>(Arrays.asList(new Source("odd", null, LocalFilesystem.getInstance(), "odd",
+                    new MetalIconFactory.FileIcon16()))));
+        }
+        SwingUtilities.invokeLater(new Runnable() { public void run() { pane.loadLayout(layout); } });
+        waitFor(() -> find(null, JOptionPane.class, null) != null);
+        assertEquals(JOptionPane.ERROR_MESSAGE, ((JOptionPane) find(null, JOptionPane.class, null)).getMessageType());
+        press("OK");
+        waitFor(() -> find(null, JOptionPane.class, null) == null);
     }
 
     @Test

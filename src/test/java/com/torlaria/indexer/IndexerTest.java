@@ -88,11 +88,16 @@ public class IndexerTest {
     public void mergeKeepsTheOtherStoresEntriesForASharedWord() {
         TableStore store = new TableStore(new LowerCaseNormalizer(), new Vector());
         TableStore other = new TableStore(new LowerCaseNormalizer(), new Vector());
-        store.getOrCreateTable("apple", 0).addCount(0, 1);
-        other.getOrCreateTable("apple", 1).addCount(1, 2);
-        store.merge(other);
-        assertEquals(1, store.getTable("apple").getCount(0));
-        assertEquals(2, store.getTable("apple").getCount(1));
+        try {
+            store.getOrCreateTable("apple", 0).addCount(0, 1);
+            other.getOrCreateTable("apple", 1).addCount(1, 2);
+            store.merge(other);
+            assertEquals(1, store.getTable("apple").getCount(0));
+            assertEquals(2, store.getTable("apple").getCount(1));
+        } finally {
+            store.deleteFile();
+            other.deleteFile();
+        }
     }
 
     @Test(expected = IOException.class)

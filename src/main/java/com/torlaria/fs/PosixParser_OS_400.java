@@ -62,10 +62,11 @@ public class PosixParser_OS_400 extends PosixParser implements PosixModeConstant
     }
     else {
       // With any other field count the last token is taken as the name and no type is known. An
-      // empty line leaves the name null, and the endsWith call below then throws.
+      // empty line names no entry.
       while ( tok.hasMoreElements() ) {
         name = tok.nextToken();
       }
+      if ( name == null) return null;
     }
 
     boolean isDir = name.endsWith( "/");

@@ -5,6 +5,7 @@ import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.Vector;
 
 //
@@ -17,6 +18,7 @@ public class MuxServerSocket extends ServerSocket
     Vector pending = new Vector();
     MuxServer server;
     InetAddress bindAddress;
+    boolean closed;
 
     public MuxServerSocket (MuxServer server, int port)
       throws IOException
@@ -52,6 +54,8 @@ public class MuxServerSocket extends ServerSocket
 	{
 	    while (true)
 	    {
+		if (closed)
+		    throw new SocketException("Socket is closed");
 		if (pending.size() != 0)
 		    break;
 		wait();
@@ -71,9 +75,23 @@ public class MuxServerSocket extends ServerSocket
 	pending.addElement(socket);
     }
 
-    public void close()
+    public synchronized void close()
     {
 	server.removeSession(port);
+	// queued sockets that no accept took are closed, and a waiting accept is woken
+	closed = true;
+	for (int i = 0; i < pending.size(); i++)
+	{
+	    try
+	    {
+		((Socket)pending.elementAt(i)).close();
+	    }
+	    catch (IOException e)
+	    {
+	    }
+	}
+	pending.removeAllElements();
+	notifyAll();
     }
 
     public InetAddress getInetAddress()

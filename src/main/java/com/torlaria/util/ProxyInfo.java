@@ -18,7 +18,7 @@ public class ProxyInfo {
 	 */
 	void init(ProxyFactory factory) {
 		byte[] bytes = ProxyFactory.buildClassBytes(factory);
-		Class c = new Loader(interfaces[0].getClassLoader()).define(factory.proxyClassName(), bytes);
+		Class c = new Loader(interfaces[0].getClassLoader(), interfaces).define(factory.proxyClassName(), bytes);
 		try {
 			c.getField(ProxyFactory.getInfoField()).set(null, this);
 		} catch (ReflectiveOperationException e) {
@@ -105,10 +105,25 @@ public class ProxyInfo {
 		return String.valueOf(proxy.getInvoker());
 	}
 
-	/** Defines one generated class. */
+	/**
+	 * Defines one generated class. What the first interface's loader does not see comes from the
+	 * other interfaces' loaders or from this program's.
+	 */
 	private static final class Loader extends ClassLoader {
-		Loader(ClassLoader parent) {
+		private final Class[] interfaces;
+
+		Loader(ClassLoader parent, Class[] interfaces) {
 			super(parent);
+			this.interfaces = interfaces;
+		}
+
+		protected Class findClass(String name) throws ClassNotFoundException {
+			for (int i = 1; i < interfaces.length; i++)
+				try {
+					return Class.forName(name, false, interfaces[i].getClassLoader());
+				} catch (ClassNotFoundException e) {
+				}
+			return Class.forName(name, false, ProxyInfo.class.getClassLoader());
 		}
 
 		Class define(String name, byte[] bytes) {

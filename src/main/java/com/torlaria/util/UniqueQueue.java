@@ -36,12 +36,12 @@ public class UniqueQueue extends Vector {
             polled++;
             if (value != null) {
                indexMap.remove(value);
+               count--;
             }
          } else{
             break;
          }
       }
-      count--;
       return value;
    }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeNotNull;
 
+import com.torlaria.fs.PosixInode;
+import com.torlaria.fs.PosixParser;
 import com.torlaria.fs.PosixParser_Default;
 import com.torlaria.fs.PosixParser_UNIX;
 import com.torlaria.fs.PosixParser_WINDOWS_NT;
@@ -13,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -120,6 +123,16 @@ public class FTPTest {
         FTP noAnswer = new FTP(ftp.getUrl());
         noAnswer.setHook(f -> null);
         assertEquals(PosixParser_Default.class, noAnswer.getParser().getClass());
+
+        // an OS/400 listing's blank line names no entry
+        FTP os400 = new FTP(ftp.getUrl());
+        os400.setHook(f -> "OS/400");
+        PosixParser parser = os400.getParser();
+        PosixInode[] listing = parser.parseAll(parser.toUri("/"),
+          new StringReader("QSYS 1024 03/04/99 10:00:00 *STMF a.txt\n\nQSYS *DIR lib/\n"));
+        assertEquals(2, listing.length);
+        assertEquals("a.txt", listing[0].getPath().getName());
+        assertTrue(listing[1].isDirectory());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.torlaria.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 
 import org.junit.Test;
 
@@ -23,6 +25,35 @@ public class MuxServerTest {
                 Socket served = channel.accept()) {
             client.getOutputStream().write(42);
             assertEquals(42, served.getInputStream().read());
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void closingAChannelClosesItsQueueAndWakesAccept() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        MuxServer server = new MuxServer(loopback, 0);
+        server.start();
+        while (server.getLocalPort() == -1)
+            Thread.sleep(10);
+        MuxServerSocket queued = server.openChannel(8);
+        try (Socket client = new MuxClientSocket(loopback, 8, server.getLocalPort())) {
+            while (queued.pending.isEmpty())
+                Thread.sleep(10);
+            queued.close();
+            assertEquals(-1, client.getInputStream().read());
+        }
+        final ServerSocket waited = server.openChannel(9);
+        new Thread(() -> {
+            try {
+                Thread.sleep(200);
+                waited.close();
+            } catch (Exception e) {
+            }
+        }).start();
+        try {
+            waited.accept();
+            fail();
+        } catch (SocketException e) {
         }
     }
 }

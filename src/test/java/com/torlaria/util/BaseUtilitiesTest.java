@@ -70,5 +70,10 @@ public class BaseUtilitiesTest {
         table.put("/f", "f");
         table.put("/g", "g");
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("/f", "/g")), table.keySet());
+        // polling an empty queue leaves its count as it was
+        UniqueQueue queue = new UniqueQueue();
+        assertEquals(null, queue.poll());
+        queue.offer("/h");
+        assertEquals(1, queue.getCount());
     }
 }

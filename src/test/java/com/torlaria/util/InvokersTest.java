@@ -93,6 +93,11 @@ public class InvokersTest {
         assertEquals("Hello, Bob", greeter.greet("Bob"));
         assertEquals(0, greeter.count());
         assertEquals("english", greeter.toString());
+        // the proxy of a platform interface still reaches this program's classes
+        javax.swing.event.ChangeListener listener = (javax.swing.event.ChangeListener)
+            ReflectionHelper.invokeMethod(javax.swing.event.ChangeListener.class, "stateChanged", new English(), "hello");
+        listener.stateChanged(new javax.swing.event.ChangeEvent(this));
+        assertEquals("english", listener.toString());
     }
 
     @Test

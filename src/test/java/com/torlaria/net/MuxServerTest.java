@@ -15,10 +15,7 @@ public class MuxServerTest {
     @Test(timeout = 10000)
     public void aSilentClientDoesNotHoldUpTheNext() throws Exception {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        MuxServer server = new MuxServer(loopback, 0);
-        server.start();
-        while (server.getLocalPort() == -1)
-            Thread.sleep(10);
+        MuxServer server = startedServer(loopback);
         ServerSocket channel = server.openChannel(7);
         try (Socket silent = new Socket(loopback, server.getLocalPort());
                 Socket client = new MuxClientSocket(loopback, 7, server.getLocalPort());
@@ -31,10 +28,7 @@ public class MuxServerTest {
     @Test(timeout = 10000)
     public void closingAChannelClosesItsQueueAndWakesAccept() throws Exception {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        MuxServer server = new MuxServer(loopback, 0);
-        server.start();
-        while (server.getLocalPort() == -1)
-            Thread.sleep(10);
+        MuxServer server = startedServer(loopback);
         MuxServerSocket queued = server.openChannel(8);
         try (Socket client = new MuxClientSocket(loopback, 8, server.getLocalPort())) {
             while (queued.pending.isEmpty())
@@ -55,5 +49,13 @@ public class MuxServerTest {
             fail();
         } catch (SocketException e) {
         }
+    }
+
+    private static MuxServer startedServer(InetAddress loopback) throws InterruptedException {
+        MuxServer server = new MuxServer(loopback, 0);
+        server.start();
+        while (server.getLocalPort() == -1)
+            Thread.sleep(10);
+        return server;
     }
 }

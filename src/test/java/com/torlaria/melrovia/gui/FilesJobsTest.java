@@ -6,6 +6,7 @@ import static com.torlaria.melrovia.gui.MainWindowTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.io.File;
@@ -313,7 +314,11 @@ public class FilesJobsTest
         ((JTextField) find((FileChooserField) find(null, FileChooserField.class, null), JTextField.class, null))
                 .setText(new File(data, "docs").getPath());
         press("Next >");
-        waitFor(() -> find(null, JLabel.class, "Acrobat Reader for Windows") != null);
+        // Both pages are built at once, so wait until Next has shown the reader page
+        waitFor(() -> {
+            Component label = find(null, JLabel.class, "Acrobat Reader for Windows");
+            return label != null && label.isShowing();
+        });
         JLabel windows = (JLabel) find(null, JLabel.class, "Acrobat Reader for Windows");
         ((JTextField) find((FileChooserField) windows.getParent().getComponent(1), JTextField.class, null))
                 .setText(new File(data, "arch.zip").getPath());
